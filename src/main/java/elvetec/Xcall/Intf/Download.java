@@ -1,0 +1,153 @@
+package elvetec.Xcall.Intf;
+
+import android.os.Handler;
+import android.os.Message;
+
+import elvetec.Xcall.Common;
+import elvetec.Xcall.Debug;
+import elvetec.Xcall.XcallCallback;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+
+public class Download {
+
+	private static boolean downloadFile(String urlstr, String fname, Handler handler) {
+		int ret = 0;
+		int recvcount = 0;
+		
+		HttpURLConnection conn = null;
+		InputStream input = null;
+		OutputStream os = null;
+		
+		String info = urlstr;
+
+		try {
+			URL url = new URL(urlstr);
+			conn = (HttpURLConnection) url.openConnection();
+			conn.setConnectTimeout(30 * 1000);
+			conn.setReadTimeout(30 * 1000);
+			input = conn.getInputStream();
+
+			if (handler != null) {
+				Message msg = new Message();
+				msg.what = 1;	// progress
+				msg.arg1 = input.available();
+				msg.arg2 = 0;
+				msg.obj = urlstr;
+				handler.sendMessage(msg);
+			}
+
+			File file = Common.getTmpFile(".tmp");
+			os = new FileOutputStream(file);
+			
+			int readbytes = 0;
+			byte[] bytes = new byte[32 * 1024];
+
+			while ((readbytes = input.read(bytes)) != -1) {
+				os.write(bytes, 0, readbytes);
+				if (handler != null) {
+					recvcount += readbytes;
+					Message msg = new Message();
+					msg.what = 1;	// progress
+					msg.arg1 = input.available();
+					msg.arg2 = recvcount;
+					msg.obj = urlstr;
+					handler.sendMessage(msg);
+				}
+			}
+		
+			if (os != null) {
+				os.flush();
+			}
+
+			File _file = new File(fname);
+			
+			if (_file.exists()) {
+				_file.delete();
+			}
+			if (!_file.getParentFile().exists()) {
+				_file.getParentFile().mkdirs();
+			}
+			if (!file.renameTo(_file)) {
+				ret = 102;	// rename failed
+			}
+			file.delete();
+
+		} catch (MalformedURLException e) {
+			Debug.printStackTrace(e);
+			ret = 103;	// bad url
+			info = e.getMessage();
+		} catch (IOException e) {
+			Debug.printStackTrace(e);
+			ret = 100;	// io error
+			info = e.getMessage();
+		} finally {
+			try {
+				if (os != null) {
+					os.close();
+				}
+				if (input != null) {
+					input.close();
+				}
+				if (conn != null) {
+					conn.disconnect();
+				}
+			} catch (IOException e) {
+				Debug.printStackTrace(e);
+				Debug.Log("Download", "IOException fname="+fname+",urlstr="+urlstr);
+			}
+		}
+
+		if (handler != null) {
+			Message msg = new Message();
+			msg.what = 2;	// complete
+			msg.arg1 = ret;
+			msg.arg2 = recvcount;
+			msg.obj = info;
+			handler.sendMessage(msg);
+		}
+		
+		return (ret==0);
+	}
+
+	public static void downloadFile(final String urlstr, final String fname, final XcallCallback cb) {
+
+		if (!Common.checkNetwork()) {
+			Message msg = new Message();
+			msg.what = 2;	// complete
+			msg.arg1 = 100;	// io error
+			msg.arg2 = 0;
+			msg.obj = null;
+			if (cb != null) {
+				cb.execute(msg);
+			}
+		} else {
+			Handler handler = new Handler() {
+				@Override
+				public void handleMessage(Message msg) {
+					if (cb != null) {
+						cb.execute(msg);
+					}
+				}
+			};
+		
+			Thread dlThread = new Thread(new Runnable() {
+						@Override
+						public void run() {
+							Download.downloadFile(urlstr, fname, handler);
+						}
+					}
+		);
+		
+		dlThread.start();
+		}
+	}
+
+}

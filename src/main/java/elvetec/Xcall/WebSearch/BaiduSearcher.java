@@ -1,0 +1,63 @@
+package elvetec.Xcall.WebSearch;
+
+import elvetec.Xcall.Common;
+import elvetec.Xcall.Debug;
+import elvetec.Xcall.XcallCallback;
+
+public class BaiduSearcher extends WebSearcher{
+	private String logTag = ".BaiduSearcher";
+	
+    public void searchHtml(String keyword, XcallCallback cb)
+    {
+    	super.searchHtml(keyword, cb,"Baidu");	
+    }
+    
+	/**
+	 * Reads the result count from a downloaded page between two fixed markers. It returns 0 for an
+	 * empty file, a missing marker, or a number that is not a plain integer. For example, "About
+	 * 1,234 results" fails to parse and yields 0.
+	 */
+	protected int resolveWebSearchCount(String fname) {
+		String datastr = Common.readFileToString(fname);
+
+		Debug.Log(logTag, "resolveWebSearchCount, datastr("+ datastr.length()+"):"+datastr);
+		int count = 0;
+		if ("".equals(datastr))
+		{
+			return count;
+		}
+		String sstr = "<div id=resultStats>About";
+		String estr = "results<nobr>";
+
+		try {
+			int s = datastr.indexOf(sstr);
+			if (s >= 0) {
+				int e = datastr.indexOf(estr, s + sstr.length());
+				// The end marker must lie past the start marker's end, so the text between them
+				// has at least one character.
+				if (e > s + sstr.length()) {
+					String cstr = datastr.substring(s + sstr.length(), e);
+					Debug.Log(logTag, "resolveWebSearchCount cstr=["+cstr+"]");
+					count	= Integer.valueOf(cstr.trim());
+				}
+				else
+				{
+					Debug.Log(logTag, "Not found estr");
+				}
+			}
+			else
+			{
+				Debug.Log(logTag, "Not found sstr");
+			}
+		} 
+		catch(IndexOutOfBoundsException e)
+		{
+			Debug.printStackTrace(e);
+		}
+		catch(NumberFormatException e)
+		{
+			Debug.printStackTrace(e);			
+		}
+		return count;
+	}
+}

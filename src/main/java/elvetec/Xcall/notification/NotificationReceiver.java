@@ -1,0 +1,22 @@
+package elvetec.Xcall.notification;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import elvetec.Xcall.XcallService;
+
+public class NotificationReceiver extends BroadcastReceiver{
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		if(context != null)
+		{
+			NotificationOp.updateNotification(context, "");
+			Intent sintent = new Intent(context, XcallService.class);
+			sintent.putExtra("elvetec.Xcall.extra.XCS_START_FROM", ".NotificationReceiver");
+			context.startService(sintent);
+		}
+	}
+
+}

@@ -1,0 +1,15 @@
+package elvetec.Xcall.userinfo;
+
+/**
+ * One message row; name starts as "" and list readers never set it null.
+ */
+public class SMSInfo {
+	
+	public String name = "";
+	public String number;
+	public long time;
+	public String smsbody;
+	public int location;
+	public int readflg;
+
+}
