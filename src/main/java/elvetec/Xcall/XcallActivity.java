@@ -655,7 +655,7 @@ public class XcallActivity extends Activity implements View.OnClickListener, Vie
 
 		mPopupWindow = new PopupWindow(aboutpopunwindwow,LayoutParams.FILL_PARENT,LayoutParams.FILL_PARENT);
 		mPopupWindow.setAnimationStyle(R.style.PopupAboutAnim);
-		mPopupWindow.showAtLocation(this.findViewById(R.id.layoutMain), Gravity.CENTER, 0, 0);
+		mPopupWindow.showAtLocation((View) this.findViewById(R.id.layoutMain), Gravity.CENTER, 0, 0);
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event)

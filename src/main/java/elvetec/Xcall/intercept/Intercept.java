@@ -294,7 +294,7 @@ public class Intercept {
 			}
 
 			try {
-				iTelephony.endCall();
+				ITelephony.class.getMethod("endCall").invoke(iTelephony);
 			} catch (Exception e) {
 				Debug.printStackTrace(e);
 			}

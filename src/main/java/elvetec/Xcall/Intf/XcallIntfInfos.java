@@ -1,0 +1,164 @@
+package elvetec.Xcall.Intf;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+
+import elvetec.Xcall.Common;
+import elvetec.Xcall.Debug;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.ArrayList;
+
+/**
+ * Reply of /infos.php for one number: the base info counters and a page of comments, newest
+ * first. InfosActivity downloads it into its cache files, reads them through this class and
+ * saves the merged main list back with saveToFile.
+ */
+public class XcallIntfInfos extends XcallIntfResult {
+	public class InfoObject{
+		// Field names are the JSON keys read and written by Gson.
+		private String on;		// who said it (the poster)
+		private String ed;		// time of the comment, "yyyy-MM-dd HH:mm:ss"
+		private String ct;		// the comment text
+		private String ol;		// where the poster is from (location)
+
+		public String getOn() {
+			return on;
+		}
+		public String getEd() {
+			return ed;
+		}
+		public String getCt() {
+			return ct;
+		}
+		public String getOl() {
+			return ol;
+		}
+	}
+	private int exc;	// exposure count
+	private int sc;		// query count (hotness)
+	private int ai;		// alert index
+	private int esc;
+	private int esv;
+	private int est;
+	private ArrayList<InfoObject> cts;
+
+	public XcallIntfInfos(){
+	}
+	public XcallIntfInfos(String fname){
+		loadFromFile(fname);
+	}
+	/**
+	 * The counters and the comment list are replaced together; the list is shared, not copied.
+	 */
+	protected boolean Assign(XcallIntfInfos result){
+		if(result==null) return false;
+		super.Assign(result);
+		exc = result.exc;
+		sc = result.sc;
+		ai = result.ai;
+		esc = result.esc;
+		esv = result.esv;
+		est = result.est;
+		cts = result.cts;
+		return true;
+	}
+	public int getExc() {
+		return exc;
+	}
+	public void setExc(int exc) {
+		this.exc = exc;
+	}
+	public int getSc() {
+		return sc;
+	}
+	public void setSc(int sc) {
+		this.sc = sc;
+	}
+	public int getAi() {
+		return ai;
+	}
+	public void setAi(int ai) {
+		this.ai = ai;
+	}
+	public int getEsc() {
+		return esc;
+	}
+	public void setEsc(int esc) {
+		this.esc = esc;
+	}
+	public int getEsv() {
+		return esv;
+	}
+	public void setEsv(int esv) {
+		this.esv = esv;
+	}
+	public int getEst() {
+		return est;
+	}
+	public void setEst(int est) {
+		this.est = est;
+	}
+	public ArrayList<InfoObject> getCTS() {
+		return cts;
+	}
+	public void setCTS(ArrayList<InfoObject> cts) {
+		this.cts = cts;
+	}
+	@Override
+	public boolean loadFromFile(String fname){
+		try{
+			final String tag = ".XcallIntfInfos";
+			String jsonData=Common.readFileToString(fname);
+			// An empty read keeps the current fields and returns false.
+			if("".equals(jsonData))
+				return false;
+			Debug.Log(tag,jsonData);
+			Gson gson= new Gson();
+			// Gson parses into the runtime class, and Assign copies the result in.
+			XcallIntfInfos result=gson.fromJson(jsonData,this.getClass());
+			return Assign(result);
+		} catch(JsonSyntaxException e){
+			Debug.printStackTrace(e);
+			// Invalid JSON is deleted so the cache is not parsed again.
+			try{
+				File file = new File(fname);
+				file.delete();
+			}catch(SecurityException e1){
+				Debug.printStackTrace(e1);
+			}
+			return false;
+		}
+	}
+	public boolean saveToFile(String fname){
+		final String tag = ".XcallIntfInfos";
+		Gson gson= new Gson();
+		String jsonData= gson.toJson(this);
+		Debug.Log(tag,jsonData);
+		boolean ret = false;
+		OutputStream out = null;
+		try {
+			File file = new File(fname);
+			// This overwrites the whole file; a write error returns false and can leave it partial.
+			out = new FileOutputStream(file);
+			out.write(jsonData.getBytes());
+			out.flush();
+			ret = true;
+		} catch (FileNotFoundException e) {
+			Debug.printStackTrace(e);
+		} catch (IOException e) {
+			Debug.printStackTrace(e);
+		} finally{
+			try {
+				if(out !=null)out.close();
+			} catch (IOException e) {
+				Debug.printStackTrace(e);
+			}
+		}
+		return ret;
+	}
+}
