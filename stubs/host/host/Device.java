@@ -18,14 +18,32 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
+import server.StubServer;
+
 /**
  * Stand-in for the phone the app runs on, for the start command and the tests: a mounted storage
- * card and the number data libraries that the app's update would have installed.
+ * card, the number data libraries that the app's update would have installed, and the network:
+ * the interface server stand-in (stubs/server) as the HTTP proxy.
  */
 public class Device {
 
 	/** Sample number data (lop.dat, xcm.dat), as the library update unpacks them. */
 	public static final File LIB_DATA = new File("stubs/data/lib");
+
+	/**
+	 * Starts the interface server stand-in once per JVM and makes it the JVM's HTTP proxy, so the
+	 * app's URLs reach it as written; returns its port.
+	 */
+	public static synchronized int startServer() throws IOException {
+		String port = System.getProperty("stubs.server.port");
+		if (port == null) {
+			port = String.valueOf(new StubServer().start());
+			System.setProperty("stubs.server.port", port);
+			System.setProperty("http.proxyHost", "127.0.0.1");
+			System.setProperty("http.proxyPort", port);
+		}
+		return Integer.parseInt(port);
+	}
 
 	public static void mountStorage() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

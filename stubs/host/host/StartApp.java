@@ -38,6 +38,7 @@ public class StartApp {
 		Device.mountStorage();
 		Device.installLib(app);
 		Device.bindServices(app);
+		System.out.println("interface server stand-in on port " + Device.startServer());
 
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
 		ResolveInfo launcher = app.getPackageManager().queryIntentActivities(launch, 0).get(0);
