@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.os.Environment;
+import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
@@ -17,6 +18,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.function.BooleanSupplier;
 
 import server.StubServer;
 
@@ -43,6 +45,21 @@ public class Device {
 			System.setProperty("http.proxyPort", port);
 		}
 		return Integer.parseInt(port);
+	}
+
+	/**
+	 * Lets the main looper run what the app's network threads post to it until done holds (at
+	 * most 10 s); returns done's last answer.
+	 */
+	public static boolean runUntil(BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				return false;
+			Thread.sleep(20);
+			Shadows.shadowOf(Looper.getMainLooper()).idle();
+		}
+		return true;
 	}
 
 	public static void mountStorage() {
