@@ -524,7 +524,7 @@ public class BlackWhiteActivity extends Activity implements
 					initdata();
 					nChkNum = 0;
 					blackwhiteinfos.Save();
-					RefreshListView();
+					RefreshData();
 				}
 			}
 			break;
