@@ -369,12 +369,12 @@ public class BlackWhiteTest {
 
 	@Test
 	public void rowMenuActions() throws Exception {
-		seed(entry("13800138000", 0, 0, false) + "," + entry("13912345678", 0, 1, false));
+		seed(entry("13800138077", 0, 0, false) + "," + entry("13912345678", 0, 1, false));
 		BlackWhiteActivity lists = openLists();
 		menu(lists, 0, app.getString(R.string.view_more_info));
 		Intent info = shadowOf(lists).getNextStartedActivity();
 		assertEquals(InfosActivity.class.getName(), info.getComponent().getClassName());
-		assertEquals("13800138000", info.getStringExtra("number"));
+		assertEquals("13800138077", info.getStringExtra("number"));
 		menu(lists, 0, app.getString(R.string.report_it));
 		Intent report = shadowOf(lists).getNextStartedActivity();
 		assertEquals(ReportActivity.class.getName(), report.getComponent().getClassName());
@@ -384,11 +384,11 @@ public class BlackWhiteTest {
 		menu(lists, 0, app.getString(R.string.sendmsg));
 		Intent sms = shadowOf(lists).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
-		assertEquals("smsto:13800138000", sms.getDataString());
+		assertEquals("smsto:13800138077", sms.getDataString());
 		menu(lists, 0, app.getString(R.string.call));
 		Intent call = shadowOf(lists).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
-		assertEquals("tel:13800138000", call.getDataString());
+		assertEquals("tel:13800138077", call.getDataString());
 
 		lists.findViewById(R.id.btnTabWhite).performClick();
 		idle();
