@@ -2,15 +2,19 @@ package host;
 
 import android.app.Application;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.os.Environment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -41,6 +45,23 @@ public class Device {
 			Intent intent = new Intent().setClassName(app, info.name);
 			Service service = Robolectric.buildService(Class.forName(info.name).asSubclass(Service.class), intent).create().get();
 			Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, info.name), service.onBind(intent));
+		}
+	}
+
+	/**
+	 * Lets broadcasts reach the manifest's receivers as the system routes them: by each intent filter
+	 * with its priority and data type (Robolectric registers a manifest receiver under its actions only).
+	 */
+	public static void routeBroadcasts(Application app) throws Exception {
+		PackageManager pm = app.getPackageManager();
+		for (ActivityInfo info : pm.getPackageInfo(app.getPackageName(), PackageManager.GET_RECEIVERS).receivers) {
+			for (ShadowApplication.Wrapper w : Shadows.shadowOf(app).getRegisteredReceivers()) {
+				if (w.broadcastReceiver.getClass().getName().equals(info.name))
+					app.unregisterReceiver(w.broadcastReceiver);
+			}
+			BroadcastReceiver receiver = Class.forName(info.name).asSubclass(BroadcastReceiver.class).newInstance();
+			for (IntentFilter filter : Shadows.shadowOf(pm).getIntentFiltersForReceiver(new ComponentName(app, info.name)))
+				app.registerReceiver(receiver, filter);
 		}
 	}
 

@@ -269,7 +269,7 @@ public class Intercept {
 			if(WhiteNumber.check(number)) flag =  false;
 			else if(XCM.Check(number)) 
 			{
-				if(Config.getControlLong(context, Config.keyDealType) == 1)
+				if(Config.getControlInteger(context, Config.keyDealType) == 1)
 					flag = true;
 			}
 		}
@@ -467,14 +467,14 @@ public class Intercept {
 		
 		if (act.equals(ACT_SMS_RECEIVED))
 		{
-			if(Config.getControlLong(context, Config.keyTipType) == 1)
+			if(Config.getControlInteger(context, Config.keyTipType) == 1)
 			{
 				Vibrator vib= (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 				// Waits 50 ms, then vibrates for 200 ms; the -1 means the pattern is not repeated.
 				long[] pattern = {50, 200};
 				vib.vibrate(pattern,-1);
 			}
-			else if(Config.getControlLong(context, Config.keyTipType) == 2) {
+			else if(Config.getControlInteger(context, Config.keyTipType) == 2) {
 				//准备播放提示音
 				Uri alert = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 				MediaPlayer mp1 =new MediaPlayer();
@@ -486,13 +486,14 @@ public class Intercept {
 				
 				//判断当前模式是否可以播放
 				AudioManager apAudioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-				// The notification sound is only prepared when the notification stream volume is
+				// The notification sound is only played when the notification stream volume is
 				// not zero.
 				if (apAudioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION) != 0) {
 					mp1.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);//设置非静音时，播放器音乐的来源
 					mp1.setLooping(false);//设置不循环播放
 					try {
 						mp1.prepare();//播放器进行缓冲
+						mp1.start();
 					} catch (Exception e) {
 						Debug.printStackTrace(e);
 					}

@@ -303,7 +303,7 @@ public class InterceptRecords {
 		InterceptObject obj = new InterceptObject();
 		obj.setId(getMaxId() + 1);
 		obj.setNumber(number);
-		obj.setName(name);
+		obj.setName(name == null ? "" : name);
 		obj.setTime(time);
 		obj.setType(type);
 		obj.setDttype(dttype);
