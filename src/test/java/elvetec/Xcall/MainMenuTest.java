@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -25,6 +27,7 @@ import java.time.Duration;
 
 import elvetec.Shipian.R;
 import elvetec.Xcall.Update.UpdateActivity;
+import elvetec.Xcall.Update.UpdateService;
 import elvetec.Xcall.blackwhite.BlackWhiteActivity;
 import elvetec.Xcall.follow.FollowActivity;
 import elvetec.Xcall.intercept.record.InterceptRecordActivity;
@@ -56,6 +59,8 @@ public class MainMenuTest {
 	public void panelMenuAndAboutOpenWhatTheyName() throws Exception {
 		Device.mountStorage();
 		Device.bindServices(app);
+		// Offline, so that only the about popup's update button starts an update check.
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		activity = Robolectric.buildActivity(XcallActivity.class).setup().get();
 
 		// The panel slides out 2 s after the screen opens; btnInOut slides it in again.
@@ -94,11 +99,14 @@ public class MainMenuTest {
 		assertEquals(SuggestActivity.class.getName(), started());
 		assertFalse(about.isShowing());
 
-		// The update check runs in UpdateService, which says so in a toast.
+		// The update check runs in UpdateService, which tells of it and of its answer.
 		about = about();
+		shadowOf(activity).clearStartedServices();
 		about.getContentView().findViewById(R.id.updatebtn).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("正在检查新版本"));
 		assertFalse(about.isShowing());
+		assertEquals(UpdateService.class.getName(), shadowOf(activity).getNextStartedService().getComponent().getClassName());
+		assertTrue(ShadowToast.showedToast("正在检查新版本，请稍候..."));
+		assertEquals(app.getString(R.string.submitnonet), ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -7,12 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.telephony.SmsManager;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -25,11 +29,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import elvetec.Shipian.R;
 import elvetec.Xcall.Common;
@@ -41,10 +48,15 @@ public class ShareTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private XcallActivity main;
 
+	private ActivityController<ShMsgSelActivity> selScreen;
+
 	@Before
 	public void setUp() throws Exception {
 		Device.mountStorage();
 		Device.bindServices(app);
+	}
+
+	private void startMain() {
 		main = Robolectric.buildActivity(XcallActivity.class).setup().get();
 	}
 
@@ -52,7 +64,8 @@ public class ShareTest {
 	private ShMsgSelActivity open(int button) {
 		shadowOf(main).clearNextStartedActivities();
 		main.findViewById(button).performClick();
-		return Robolectric.buildActivity(ShMsgSelActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		selScreen = Robolectric.buildActivity(ShMsgSelActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+		return selScreen.get();
 	}
 
 	private static String text(ShMsgSelActivity sel) {
@@ -71,6 +84,9 @@ public class ShareTest {
 
 	@Test
 	public void messagesPageAndSmsSendsTheShownOne() {
+		// Offline, no server text is known: all three are the default recommendation.
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		startMain();
 		ShMsgSelActivity sel = open(R.id.share2sms);
 		String msg = text(sel);
 		assertTrue(msg, msg.contains("http://vendor.example/product.php?pid=Shipian"));
@@ -90,7 +106,38 @@ public class ShareTest {
 	}
 
 	@Test
+	public void sinaSignsInThroughOAuthAndPostsTheServersText() throws Exception {
+		Device.startServer();
+		startMain();
+		// The server's share texts arrive with the server list that the main screen fetches.
+		assertTrue(Device.runUntil(() -> new File(app.getFilesDir(), "hosts.list").exists()));
+		ShMsgSelActivity sel = open(R.id.sina);
+		sel.findViewById(R.id.btnNext).performClick();
+		assertTrue(text(sel).startsWith("来电先查号码"));
+
+		sel.findViewById(R.id.btnShare).performClick();
+		Intent signIn = shadowOf(sel).getNextStartedActivity();
+		WebViewActivity webScreen = Robolectric.buildActivity(WebViewActivity.class, signIn).setup().get();
+		WebView web = webScreen.findViewById(R.id.web);
+		String authUrl = shadowOf(web).getLastLoadedUrl();
+		assertTrue(authUrl, authUrl.startsWith(WeiboConfig.AUTHORIZATIONURL_SINA + "?oauth_token="));
+
+		// The user signs in on that page; its form's answer sends the browser to the callback.
+		HttpURLConnection form = (HttpURLConnection) new URL(authUrl + "&userId=me&passwd=pw").openConnection();
+		form.setInstanceFollowRedirects(false);
+		String callback = form.getHeaderField("Location");
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, callback));
+		assertTrue(webScreen.isFinishing());
+		selScreen.newIntent(shadowOf(webScreen).getNextStartedActivity());
+
+		String[] tokens = TokenFetchStore.fetchsinatoken(sel);
+		assertTrue(tokens[0].startsWith("at") && tokens[1].startsWith("secretat"));
+		assertEquals(app.getString(R.string.shareok), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void sinaGoesToTheInstalledClient() throws Exception {
+		startMain();
 		install("com.sina.weibo", "text/plain");
 		ShMsgSelActivity sel = open(R.id.sina);
 		sel.findViewById(R.id.btnNext).performClick();
@@ -103,6 +150,7 @@ public class ShareTest {
 
 	@Test
 	public void tencentSignsInStoresTokensAndPosts() {
+		startMain();
 		ShMsgSelActivity sel = open(R.id.tengxun);
 		sel.findViewById(R.id.btnShare).performClick();
 		ShadowActivity.IntentForResult auth = shadowOf(sel).getNextStartedActivityForResult();
@@ -122,6 +170,7 @@ public class ShareTest {
 
 	@Test
 	public void moreShareAndApkOverBluetooth() throws Exception {
+		startMain();
 		main.findViewById(R.id.share2more).performClick();
 		Intent chooser = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -136,7 +185,7 @@ public class ShareTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent bt = shadowOf(main).getNextStartedActivity();
 		assertEquals("com.android.bluetooth", bt.getPackage());
-		File copy = new File(((android.net.Uri) bt.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+		File copy = new File(((Uri) bt.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
 		assertEquals(new File(app.getApplicationInfo().sourceDir).length(), copy.length());
 		assertEquals(Common.getBasePath(), copy.getParent());
 	}
