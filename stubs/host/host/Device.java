@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.os.Environment;
+import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
@@ -17,15 +18,49 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.function.BooleanSupplier;
+
+import server.StubServer;
 
 /**
  * Stand-in for the phone the app runs on, for the start command and the tests: a mounted storage
- * card and the number data libraries that the app's update would have installed.
+ * card, the number data libraries that the app's update would have installed, and the network:
+ * the interface server stand-in (stubs/server) as the HTTP proxy.
  */
 public class Device {
 
 	/** Sample number data (lop.dat, xcm.dat), as the library update unpacks them. */
 	public static final File LIB_DATA = new File("stubs/data/lib");
+
+	/**
+	 * Starts the interface server stand-in once per JVM and makes it the JVM's HTTP proxy, so the
+	 * app's URLs reach it as written; returns its port.
+	 */
+	public static synchronized int startServer() throws IOException {
+		String port = System.getProperty("stubs.server.port");
+		if (port == null) {
+			port = String.valueOf(new StubServer().start());
+			System.setProperty("stubs.server.port", port);
+			System.setProperty("http.proxyHost", "127.0.0.1");
+			System.setProperty("http.proxyPort", port);
+		}
+		return Integer.parseInt(port);
+	}
+
+	/**
+	 * Lets the main looper run what the app's network threads post to it until done holds (at
+	 * most 10 s); returns done's last answer.
+	 */
+	public static boolean runUntil(BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				return false;
+			Thread.sleep(20);
+			Shadows.shadowOf(Looper.getMainLooper()).idle();
+		}
+		return true;
+	}
 
 	public static void mountStorage() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
