@@ -264,6 +264,10 @@ public class StubServer {
 			json(ex, 404, map("status", "unknown request " + path));
 			return;
 		}
+		// a test can make one path answer an error status: system property stubs.server.status.<path>
+		String status = System.getProperty("stubs.server.status." + path);
+		if (status != null)
+			r.put("status", status);
 		json(ex, 200, r);
 	}
 

@@ -1270,7 +1270,7 @@ public class XcallActivity extends Activity implements View.OnClickListener, Vie
 			};
 		}
 		boolean isAutoUpdate = Config.getControlBoolean(XcallActivity.this, Config.keyAutoUpdateVer);
-		long nNetType = Config.getControlLong(XcallActivity.this, Config.keyNetType);
+		long nNetType = Config.getControlInteger(XcallActivity.this, Config.keyNetType);
 		// Updates without asking when keyNetType is 1, or when it is 0 and Wi-Fi is on. Any other
 		// value shows the dialog instead.
 		if (isAutoUpdate && ((nNetType == 0 && Common.isWifiEnabled(this)) || nNetType == 1))
@@ -1317,7 +1317,7 @@ public class XcallActivity extends Activity implements View.OnClickListener, Vie
 		// same network rule, otherwise it asks first. When auto-update is off, UpdateActivity
 		// opens after the update starts.
 		boolean bAutoUpdateLibFlag = Config.getControlBoolean(XcallActivity.this, Config.keyAutoUpdateLib);
-		long nNetType = Config.getControlLong(XcallActivity.this, Config.keyNetType);
+		long nNetType = Config.getControlInteger(XcallActivity.this, Config.keyNetLibType);
 		if (UpdS == null) // 如果服务connection未启动
 		{
 			connLoadLib = new ServiceConnection()

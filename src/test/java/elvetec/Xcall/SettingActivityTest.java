@@ -25,6 +25,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 import elvetec.Shipian.R;
 import host.Device;
@@ -40,6 +43,9 @@ public class SettingActivityTest {
 		Device.mountStorage();
 		Device.installLib(app);
 		Device.bindServices(app);
+		Device.startServer();
+		// the day's update check is done already
+		Config.setControlLong(app, Config.keyLastCheckTimestamp, System.currentTimeMillis());
 		XcallActivity main = Robolectric.buildActivity(XcallActivity.class).setup().get();
 		main.findViewById(R.id.btnConfig).performClick();
 		settings = Robolectric.buildActivity(SettingActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
@@ -117,6 +123,26 @@ public class SettingActivityTest {
 		assertNull(shadowOf(nm).getNotification(R.id.main_notify_layout));
 		flip(R.id.slipBtnBar);
 		assertNotNull(shadowOf(nm).getNotification(R.id.main_notify_layout));
+	}
+
+	private boolean broadcast(String action) {
+		for (Intent intent : shadowOf(app).getBroadcastIntents())
+			if (action.equals(intent.getAction()))
+				return true;
+		return false;
+	}
+
+	@Test
+	public void versionAndLibRowsCheckThroughUpdateService() throws Exception {
+		String hosts = new File(app.getFilesDir(), "hosts.list").getPath();
+		assertTrue(Device.runUntil(() -> Common.readFileToString(hosts).contains("FAIL") && Common.readFileToString(hosts).contains("DB down")));
+		settings.findViewById(R.id.setting_latest_lib).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("正在检查库，请稍候...", ShadowToast.getTextOfLatestToast());
+		assertTrue(Device.runUntil(() -> broadcast(XcallReceiver.ACT_UPDATE_LIB)));
+		settings.findViewById(R.id.setting_latest_version).performClick();
+		assertEquals("正在检查新版本，请稍候...", ShadowToast.getTextOfLatestToast());
+		assertTrue(Device.runUntil(() -> broadcast(XcallReceiver.ACT_UPDATE_APK)));
 	}
 
 	@Test
