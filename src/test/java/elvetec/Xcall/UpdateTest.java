@@ -186,8 +186,13 @@ public class UpdateTest {
 	}
 
 	@Test
-	public void badStatusAndNetworkErrorAreShown() throws Exception {
+	public void notNeededBadStatusAndNetworkErrorAreShown() throws Exception {
 		UpdateActivity update = openUpdateScreen();
+		// the server's version is the one installed
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 2;
+		update.findViewById(R.id.btnCheckVersion).performClick();
+		waitFor(() -> state(update).startsWith("已经是最新版本"));
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 1;
 		System.setProperty("stubs.server.status./xclib/check.php", "DB busy");
 		System.setProperty("stubs.server.status./xcapk/checkapk.php", "DB busy");
 		try {
