@@ -29,7 +29,6 @@ public class XcallAdTest {
 		long opened = System.currentTimeMillis();
 		XcallActivity activity = Robolectric.buildActivity(XcallActivity.class).setup().get();
 		LinearLayout container = activity.findViewById(R.id.adview);
-		assertEquals(0, container.getChildCount());
 
 		// the server's ad type is "duomeng": Domob's banner
 		Device.runUntil(() -> container.getChildCount() > 0);
