@@ -76,7 +76,7 @@ public class FollowCommon {
 		
 								followObj = followIntf.createFollowObject();
 								ArrayList<FollowObject> objList = followIntf.getFollows();
-								if (objList != null && objList.size() > FOLLOW_MAX_NUM)
+								if (objList != null && objList.size() >= FOLLOW_MAX_NUM)
 								{
 									Common.showToast(myContext, myContext.getString(R.string.follow_is_maximum));
 								}
@@ -167,7 +167,7 @@ public class FollowCommon {
 	
 					followObj = followIntf.createFollowObject();
 					ArrayList<FollowObject> objList = followIntf.getFollows();
-					if (objList != null && objList.size() > FOLLOW_MAX_NUM)
+					if (objList != null && objList.size() >= FOLLOW_MAX_NUM)
 					{
 						isRet = false;
 						if (showhint) {
