@@ -69,6 +69,8 @@ public class FollowTest {
 		Device.bindServices(app);
 		Device.installLib(app);
 		Device.startServer();
+		// the main screen's daily update check (J9) has run today: its downloads would outlive the test
+		Config.setControlLong(app, Config.keyLastCheckTimestamp, System.currentTimeMillis());
 		store("{}");
 	}
 
