@@ -3,9 +3,6 @@ package elvetec.Xcall.Intf;
 import android.content.Context;
 import android.os.Message;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
-
 import elvetec.Xcall.Common;
 import elvetec.Xcall.Debug;
 import elvetec.Xcall.XcallCallback;
@@ -43,9 +40,11 @@ public class XcallIntfCheckRunning extends XcallIntfResult {
 	/**
 	 * Every field is replaced together; a key missing from the JSON sets its field to null.
 	 */
-	protected boolean Assign(XcallIntfCheckRunning result){
-		if(result==null) return false;
-		super.Assign(result);
+	@Override
+	protected boolean Assign(XcallIntfResult r){
+		if(r==null) return false;
+		super.Assign(r);
+		XcallIntfCheckRunning result = (XcallIntfCheckRunning) r;
 		dbstatus = result.dbstatus;
 		ad = result.ad;
 		apkurl = result.apkurl;
@@ -87,31 +86,6 @@ public class XcallIntfCheckRunning extends XcallIntfResult {
 	}
 	public ArrayList<ServerObject> getHostsBak() {
 		return hosts_bak;
-	}
-	@Override
-	public boolean loadFromFile(String fname){
-		try{
-			final String tag = ".XcallIntfCheckRunning";
-			String jsonData=Common.readFileToString(fname);
-			// An empty read keeps the current fields and returns false.
-			if("".equals(jsonData))
-				return false;
-			Debug.Log(tag,jsonData);
-			Gson gson= new Gson();
-			// Gson parses into the runtime class, and Assign copies the result in.
-			XcallIntfCheckRunning result=gson.fromJson(jsonData,this.getClass());
-			return Assign(result);
-		} catch(JsonSyntaxException e){
-			Debug.printStackTrace(e);
-			// Invalid JSON is deleted so it is not parsed again.
-			try{
-				File file = new File(fname);
-				file.delete();
-			}catch(SecurityException e1){
-				Debug.printStackTrace(e1);
-			}
-			return false;
-		}
 	}
 	/**
 	 * Asks the server that CheckRunning currently picks (the default one while no list is known).

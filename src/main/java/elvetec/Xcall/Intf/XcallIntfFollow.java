@@ -2,9 +2,6 @@ package elvetec.Xcall.Intf;
 
 import android.os.Message;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
-
 import elvetec.Xcall.Common;
 import elvetec.Xcall.Debug;
 import elvetec.Xcall.RetCode;
@@ -13,10 +10,6 @@ import elvetec.Xcall.XcallCallback;
 import elvetec.Xcall.follow.FollowCommon;
 
 import java.io.File;
-import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.OutputStream;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 
@@ -55,9 +48,11 @@ public class XcallIntfFollow extends XcallIntfResult {
 	/**
 	 * d and the list are replaced together; the list is shared, not copied.
 	 */
-	protected boolean Assign(XcallIntfFollow result){
-		if(result==null) return false;
-		super.Assign(result);
+	@Override
+	protected boolean Assign(XcallIntfResult r){
+		if(r==null) return false;
+		super.Assign(r);
+		XcallIntfFollow result = (XcallIntfFollow) r;
 		d = result.d;
 		follows = result.follows;
 		return true;
@@ -88,31 +83,6 @@ public class XcallIntfFollow extends XcallIntfResult {
 	}
 	public boolean loadDefault() {
 		return loadFromFile(FollowCommon.filePathName);
-	}
-	@Override
-	public boolean loadFromFile(String fname){
-		try{
-			final String tag = ".XcallIntfFollow";
-			String jsonData=Common.readFileToString(fname);
-			// An empty read (a freshly created list file) keeps the current fields.
-			if("".equals(jsonData))
-				return false;
-			Debug.Log(tag,jsonData);
-			Gson gson= new Gson();
-			// Gson parses into the runtime class, and Assign copies the result in.
-			XcallIntfFollow result=gson.fromJson(jsonData,this.getClass());
-			return Assign(result);
-		} catch(JsonSyntaxException e){
-			Debug.printStackTrace(e);
-			// Invalid JSON is deleted so it is not parsed again.
-			try{
-				File file = new File(fname);
-				file.delete();
-			}catch(SecurityException e1){
-				Debug.printStackTrace(e1);
-			}
-			return false;
-		}
 	}
 	/**
 	 * request is d + "|" + the followed numbers joined by ",", or "" when nothing is followed.
@@ -175,30 +145,6 @@ public class XcallIntfFollow extends XcallIntfResult {
 		});
 	}
 	public boolean saveToFile(){
-		final String tag = ".XcallIntfFollow";
-		Gson gson= new Gson();
-		String jsonData= gson.toJson(this);
-		Debug.Log(tag,jsonData);
-		boolean ret = false;
-		OutputStream out = null;
-		try {
-			File file = new File(FollowCommon.filePathName);
-			// This overwrites the stored list; a write error returns false and can leave it partial.
-			out = new FileOutputStream(file);
-			out.write(jsonData.getBytes());
-			out.flush();
-			ret = true;
-		} catch (FileNotFoundException e) {
-			Debug.printStackTrace(e);
-		} catch (IOException e) {
-			Debug.printStackTrace(e);
-		} finally{
-			try {
-				if(out !=null)out.close();
-			} catch (IOException e) {
-				Debug.printStackTrace(e);
-			}
-		}
-		return ret;
+		return saveToFile(FollowCommon.filePathName);
 	}
 }

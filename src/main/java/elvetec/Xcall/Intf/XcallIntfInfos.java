@@ -1,16 +1,5 @@
 package elvetec.Xcall.Intf;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
-
-import elvetec.Xcall.Common;
-import elvetec.Xcall.Debug;
-
-import java.io.File;
-import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.OutputStream;
 import java.util.ArrayList;
 
 /**
@@ -55,9 +44,11 @@ public class XcallIntfInfos extends XcallIntfResult {
 	/**
 	 * The counters and the comment list are replaced together; the list is shared, not copied.
 	 */
-	protected boolean Assign(XcallIntfInfos result){
-		if(result==null) return false;
-		super.Assign(result);
+	@Override
+	protected boolean Assign(XcallIntfResult r){
+		if(r==null) return false;
+		super.Assign(r);
+		XcallIntfInfos result = (XcallIntfInfos) r;
 		exc = result.exc;
 		sc = result.sc;
 		ai = result.ai;
@@ -108,57 +99,5 @@ public class XcallIntfInfos extends XcallIntfResult {
 	}
 	public void setCTS(ArrayList<InfoObject> cts) {
 		this.cts = cts;
-	}
-	@Override
-	public boolean loadFromFile(String fname){
-		try{
-			final String tag = ".XcallIntfInfos";
-			String jsonData=Common.readFileToString(fname);
-			// An empty read keeps the current fields and returns false.
-			if("".equals(jsonData))
-				return false;
-			Debug.Log(tag,jsonData);
-			Gson gson= new Gson();
-			// Gson parses into the runtime class, and Assign copies the result in.
-			XcallIntfInfos result=gson.fromJson(jsonData,this.getClass());
-			return Assign(result);
-		} catch(JsonSyntaxException e){
-			Debug.printStackTrace(e);
-			// Invalid JSON is deleted so the cache is not parsed again.
-			try{
-				File file = new File(fname);
-				file.delete();
-			}catch(SecurityException e1){
-				Debug.printStackTrace(e1);
-			}
-			return false;
-		}
-	}
-	public boolean saveToFile(String fname){
-		final String tag = ".XcallIntfInfos";
-		Gson gson= new Gson();
-		String jsonData= gson.toJson(this);
-		Debug.Log(tag,jsonData);
-		boolean ret = false;
-		OutputStream out = null;
-		try {
-			File file = new File(fname);
-			// This overwrites the whole file; a write error returns false and can leave it partial.
-			out = new FileOutputStream(file);
-			out.write(jsonData.getBytes());
-			out.flush();
-			ret = true;
-		} catch (FileNotFoundException e) {
-			Debug.printStackTrace(e);
-		} catch (IOException e) {
-			Debug.printStackTrace(e);
-		} finally{
-			try {
-				if(out !=null)out.close();
-			} catch (IOException e) {
-				Debug.printStackTrace(e);
-			}
-		}
-		return ret;
 	}
 }

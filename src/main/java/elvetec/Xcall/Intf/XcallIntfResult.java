@@ -7,10 +7,14 @@ import elvetec.Xcall.Common;
 import elvetec.Xcall.Debug;
 
 import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 
 /**
  * Base of the interface replies. Every reply of the interface server carries status, "OK" or an
- * error text; the subclasses add their own Gson fields and overload Assign with their own type.
+ * error text; the subclasses add their own Gson fields and copy them in Assign.
  */
 public class XcallIntfResult {
 	// Field names are the JSON keys read and written by Gson.
@@ -57,5 +61,35 @@ public class XcallIntfResult {
 			}
 			return false;
 		}
+	}
+	/**
+	 * Writes this object's Gson JSON to fname.
+	 */
+	public boolean saveToFile(String fname){
+		final String tag = ".XcallIntfResult";
+		Gson gson= new Gson();
+		String jsonData= gson.toJson(this);
+		Debug.Log(tag,jsonData);
+		boolean ret = false;
+		OutputStream out = null;
+		try {
+			File file = new File(fname);
+			// This overwrites the whole file; a write error returns false and can leave it partial.
+			out = new FileOutputStream(file);
+			out.write(jsonData.getBytes());
+			out.flush();
+			ret = true;
+		} catch (FileNotFoundException e) {
+			Debug.printStackTrace(e);
+		} catch (IOException e) {
+			Debug.printStackTrace(e);
+		} finally{
+			try {
+				if(out !=null)out.close();
+			} catch (IOException e) {
+				Debug.printStackTrace(e);
+			}
+		}
+		return ret;
 	}
 }
