@@ -52,7 +52,9 @@ public class StartApp {
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		if (next != null) {
 			activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+			// 3 s on the screen: what its network threads and timers post is handled as it comes
+			for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(50))
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		}
 		System.out.println("showing " + activity.getClass().getName());
 
