@@ -6,20 +6,14 @@ import android.telephony.SmsMessage;
 import android.telephony.TelephonyManager;
 import android.util.Base64;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
-
 import elvetec.Xcall.Common;
 import elvetec.Xcall.Debug;
+import elvetec.Xcall.Intf.XcallIntfResult;
 import elvetec.Xcall.google.mmssys.pdu.GenericPdu;
 import elvetec.Xcall.google.mmssys.pdu.PduParser;
 import elvetec.Xcall.userinfo.ContactInfos;
 
 import java.io.File;
-import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -32,7 +26,7 @@ import java.util.Date;
  * An MMS record keeps the PDU bytes in wapurl as Base64 (NO_WRAP); Common.DecodeToBytes turns
  * them back into bytes.
  */
-public class InterceptRecords {
+public class InterceptRecords extends XcallIntfResult {
 
 	public static class InterceptObject {
 		// Field names are the JSON keys of the stored file.
@@ -118,59 +112,24 @@ public class InterceptRecords {
 	}
 
 	/**
-	 * Replaces the list with the file's records. A missing or empty file leaves the list empty; a
-	 * file that is not valid JSON is deleted.
+	 * Replaces the list with the loaded records; loadFromFile leaves the list empty for a missing
+	 * or empty file and deletes one that is not valid JSON.
 	 */
-	private boolean loadFromFile(String fname) {
-		try {
-			String jsonData = Common.readFileToString(fname);
-			if ("".equals(jsonData))
-				return false;
-			Debug.Log(logTag, jsonData);
-			InterceptRecords result = new Gson().fromJson(jsonData, InterceptRecords.class);
-			if (result == null || result.list == null)
-				return false;
-			list = result.list;
-			return true;
-		} catch (JsonSyntaxException e) {
-			Debug.printStackTrace(e);
-			try {
-				File file = new File(fname);
-				file.delete();
-			} catch (SecurityException e1) {
-				Debug.printStackTrace(e1);
-			}
+	@Override
+	protected boolean Assign(XcallIntfResult r) {
+		if (r == null || ((InterceptRecords) r).list == null)
 			return false;
-		}
+		super.Assign(r);
+		list = ((InterceptRecords) r).list;
+		return true;
 	}
 
 	private boolean saveToFile() {
-		String jsonData = new Gson().toJson(this);
-		Debug.Log(logTag, jsonData);
-		boolean ret = false;
-		OutputStream out = null;
-		try {
-			File file = new File(fileName);
-			File dir = file.getParentFile();
-			if (dir != null && !dir.exists())
-				dir.mkdirs();
-			// Truncates the file, so each save replaces the whole list.
-			out = new FileOutputStream(file);
-			out.write(jsonData.getBytes());
-			out.flush();
-			ret = true;
-		} catch (FileNotFoundException e) {
-			Debug.printStackTrace(e);
-		} catch (IOException e) {
-			Debug.printStackTrace(e);
-		} finally {
-			try {
-				if (out != null) out.close();
-			} catch (IOException e) {
-				Debug.printStackTrace(e);
-			}
-		}
-		return ret;
+		File dir = new File(fileName).getParentFile();
+		if (dir != null && !dir.exists())
+			dir.mkdirs();
+		// Truncates the file, so each save replaces the whole list.
+		return saveToFile(fileName);
 	}
 
 	public ArrayList<InterceptObject> getList() {
