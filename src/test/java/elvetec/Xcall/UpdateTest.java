@@ -91,9 +91,9 @@ public class UpdateTest {
 		return main;
 	}
 
-	/** The main screen started a day after the last check. */
-	private XcallActivity nextDay() throws InterruptedException {
-		checkedToday().pause().stop().destroy();
+	/** The main screen started a day after the last check, once the given screen is closed. */
+	private XcallActivity nextDay(ActivityController<XcallActivity> today) throws InterruptedException {
+		today.pause().stop().destroy();
 		Config.setControlLong(app, Config.keyLastCheckTimestamp, System.currentTimeMillis() - 25 * 3600 * 1000L);
 		return Robolectric.buildActivity(XcallActivity.class).setup().get();
 	}
@@ -125,8 +125,9 @@ public class UpdateTest {
 
 	@Test
 	public void dailyCheckOnMainScreenUpdatesLibAndApk() throws Exception {
-		XcallActivity main = nextDay();
-		assertFalse(lookup(main, "15905710000").contains("浙江"));
+		ActivityController<XcallActivity> today = checkedToday();
+		assertFalse(lookup(today.get(), "15905710000").contains("浙江"));
+		XcallActivity main = nextDay(today);
 		waitFor(() -> shadowOf(nm).getNotification(NOTIF) != null);
 		waitFor(() -> libUpdated() && shadowOf(app).peekNextStartedActivity() != null);
 		assertInstallIntent();
@@ -139,7 +140,7 @@ public class UpdateTest {
 		((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
 		Config.setControlInteger(app, Config.keyNetType, 1);
 		Config.setControlInteger(app, Config.keyNetLibType, 0);
-		nextDay();
+		nextDay(checkedToday());
 		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
 		assertInstallIntent();
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
