@@ -963,10 +963,12 @@ public class XcallActivity extends Activity implements View.OnClickListener, Vie
 			{
 				if (FollowCommon.isExistFollow(currNumber))
 				{
-					FollowCommon.CancelFollow(currNumber, this);
+					if (FollowCommon.CancelFollow(currNumber, this))
+						btnFollowIt.setText("加关注");
 				} else
 				{
-					FollowCommon.AddFollow(currNumber, this, true);
+					if (FollowCommon.AddFollow(currNumber, this, true))
+						btnFollowIt.setText("已关注");
 				}
 			}
 			break;

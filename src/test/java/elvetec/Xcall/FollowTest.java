@@ -165,13 +165,16 @@ public class FollowTest {
 	public void followAndCancelFromMainInfoAndReportScreens() throws Exception {
 		XcallActivity main = main();
 		((TextView) main.findViewById(R.id.edittext)).setText("13800138801");
-		main.findViewById(R.id.followbtn).performClick();
+		TextView button = main.findViewById(R.id.followbtn);
+		button.performClick();
 		assertEquals(app.getString(R.string.followok), toast());
 		assertEquals(List.of("13800138801:0"), storedNumbers());
 		assertNotNull(stored().getD());
-		main.findViewById(R.id.followbtn).performClick();
+		assertEquals("已关注", button.getText().toString());
+		button.performClick();
 		assertEquals("取消成功。", toast());
 		assertEquals(List.of(), storedNumbers());
+		assertEquals("加关注", button.getText().toString());
 
 		main.findViewById(R.id.moreinfo).performClick();
 		InfosActivity infos = open(main, InfosActivity.class);
@@ -238,6 +241,16 @@ public class FollowTest {
 		shadowOf(cm).setActiveNetworkInfo(network);	// the app's context outlives this test
 		assertEquals(app.getString(R.string.follow_net_invalid), toast());
 		assertEquals(View.VISIBLE, follow.findViewById(R.id.btnReload).getVisibility());
+
+		System.setProperty("stubs.server.status./follow.php", "DB busy");
+		try {
+			follow.findViewById(R.id.btnReload).performClick();
+			assertEquals(View.INVISIBLE, follow.findViewById(R.id.btnReload).getVisibility());
+			assertTrue(Device.runUntil(() -> follow.findViewById(R.id.btnReload).getVisibility() == View.VISIBLE));
+			assertEquals(View.INVISIBLE, follow.findViewById(R.id.progress_title_reload).getVisibility());
+		} finally {
+			System.clearProperty("stubs.server.status./follow.php");
+		}
 	}
 
 	@Test

@@ -23,6 +23,7 @@ import android.os.Looper;
 import android.os.Vibrator;
 import android.provider.CallLog;
 import android.provider.Telephony;
+import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
 import android.view.MenuItem;
 import android.view.View;
@@ -38,11 +39,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowTelecomManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -60,6 +64,8 @@ import elvetec.Xcall.JNI.LOP;
 import elvetec.Xcall.JNI.XCM;
 import elvetec.Xcall.blackwhite.BlackWhiteActivity;
 import elvetec.Xcall.blackwhite.BlackWhiteInfo;
+import elvetec.Xcall.blackwhite.BlackEditActivity;
+import elvetec.Xcall.blackwhite.WhiteEditActivity;
 import elvetec.Xcall.intercept.Intercept;
 import elvetec.Xcall.intercept.InterceptRecords;
 import elvetec.Xcall.intercept.record.InterceptRecordActivity;
@@ -196,13 +202,29 @@ public class InterceptTest {
 		return ((TextView) v.findViewById(R.id.main_notify_text)).getText().toString();
 	}
 
+	/** Counts the requests to end the call; Robolectric's own endCall only answers false. */
+	@Implements(TelecomManager.class)
+	public static class CountingTelecomManager extends ShadowTelecomManager {
+		static int ended;
+
+		@Implementation
+		@Override
+		public boolean endCall() {
+			ended++;
+			return true;
+		}
+	}
+
 	@Test
+	@org.robolectric.annotation.Config(shadows = CountingTelecomManager.class)
 	public void blackListCallIsSilencedEndedRecordedAndNotified() {
 		AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
 		audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
 		callLogHas(BLACK);
+		CountingTelecomManager.ended = 0;
 		call(TelephonyManager.EXTRA_STATE_RINGING, BLACK);
 		assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
+		assertEquals(1, CountingTelecomManager.ended);
 		assertEquals(0, newest(BLACK).getDttype());
 		assertEquals(0, newest(BLACK).getType());
 		assertEquals(app.getString(R.string.intercall, BLACK) + app.getString(R.string.internotes, app.getString(R.string.blacklist)), notificationText());
@@ -416,6 +438,24 @@ public class InterceptTest {
 		assertEquals(BLACK, inserted(CallLog.Calls.CONTENT_URI).getAsString(CallLog.Calls.NUMBER));
 		assertEquals(0, list.getAdapter().getCount());
 		assertTrue(Intercept.getIrList().getList().isEmpty());
+	}
+
+	@Test
+	public void recordsContextMenuAddsTheNumberToBlackOrWhiteList() {
+		blockCallSmsMms();
+		InterceptRecordActivity a = Robolectric.buildActivity(InterceptRecordActivity.class).setup().get();
+		ListView list = a.findViewById(R.id.ictList);
+		String[] opens = { BlackEditActivity.class.getName(), WhiteEditActivity.class.getName() };
+		for (int choice = 0; choice < opens.length; choice++) {
+			contextMenu(list, 0, R.id.kid_addto);
+			AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+			dialog.getListView().performItemClick(null, choice, choice);
+			dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			idle();
+			Intent intent = shadowOf(a).getNextStartedActivity();
+			assertEquals(opens[choice], intent.getComponent().getClassName());
+			assertEquals(BLACK, intent.getStringExtra("number"));
+		}
 	}
 
 	private View notificationView() {

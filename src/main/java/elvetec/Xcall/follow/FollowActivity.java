@@ -222,15 +222,15 @@ public class FollowActivity extends Activity {
 				// loading failed
 				case 2:
 				{
-					// Only arg1 100 or 103 restore the reload button. Any other failure code
-					// leaves the progress bar showing.
+					// Every failure gives the reload button back; arg1 100 or 103 (no network)
+					// also shows the network toast.
+					proBar.setVisibility(View.INVISIBLE);
+					btn_reload.setVisibility(View.VISIBLE);
 					switch(msg.arg1)
 					{
 					case 100:
 					case 103:
 					{
-						proBar.setVisibility(View.INVISIBLE);
-						btn_reload.setVisibility(View.VISIBLE);
 						Common.showToast(FollowActivity.this, getString(R.string.follow_net_invalid));
 						break;
 					}

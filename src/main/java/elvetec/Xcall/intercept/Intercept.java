@@ -6,8 +6,10 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Vibrator;
+import android.telecom.TelecomManager;
 import android.telephony.SmsMessage;
 import android.telephony.TelephonyManager;
 
@@ -294,7 +296,11 @@ public class Intercept {
 			}
 
 			try {
-				ITelephony.class.getMethod("endCall").invoke(iTelephony);
+				// SDK 28 and up end the call through TelecomManager; ITelephony lost endCall there.
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
+					((TelecomManager) context.getSystemService(Context.TELECOM_SERVICE)).endCall();
+				else
+					ITelephony.class.getMethod("endCall").invoke(iTelephony);
 			} catch (Exception e) {
 				Debug.printStackTrace(e);
 			}

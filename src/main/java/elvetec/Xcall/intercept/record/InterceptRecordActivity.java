@@ -252,6 +252,9 @@ public class InterceptRecordActivity extends Activity implements View.OnTouchLis
 	private Button btnCancelAll;
 
 	private static final int DIALOG_COPY = 2;
+	// The number and list choice of the DIALOG_COPY dialog, which is built once and reused.
+	private String addtoNumber;
+	private int addtoWhich = 0;
 
 	@Override
 	protected Dialog onCreateDialog(int id) {
@@ -263,10 +266,14 @@ public class InterceptRecordActivity extends Activity implements View.OnTouchLis
 			dialog = new AlertDialog.Builder(this).setIcon(R.drawable.notibar).setTitle("将号码添加到...").setView(copyView)
 					.setSingleChoiceItems(R.array.select_dialog_items2, 0, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {
+							addtoWhich = whichButton;
 						}
 					}).setPositiveButton("提交", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-
+							// 0 is 黑名单 and 1 is 白名单, the order of select_dialog_items2.
+							Intent intent = new Intent(InterceptRecordActivity.this, addtoWhich == 0 ? BlackEditActivity.class : WhiteEditActivity.class);
+							intent.putExtra("number", addtoNumber);
+							startActivity(intent);
 						}
 					}).setNegativeButton("取消", null).create();
 		}
@@ -327,6 +334,7 @@ public class InterceptRecordActivity extends Activity implements View.OnTouchLis
 		case R.id.kid_addto:
 			// DIALOG_COPY is a managed dialog. onCreateDialog builds it on the first showDialog,
 			// and later calls reuse it.
+			addtoNumber = phoneNum;
 			showDialog(DIALOG_COPY);
 			break;
 		case R.id.kid_restoretomsg:
