@@ -16,6 +16,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -131,8 +132,10 @@ public class BlackWhiteTest {
 		assertTrue(done.getAsBoolean());
 	}
 
-	private BlackWhiteActivity openLists() {
+	private BlackWhiteActivity openLists() throws InterruptedException {
 		XcallActivity main = Robolectric.buildActivity(XcallActivity.class).setup().get();
+		// the screen's worker thread posts its input suggestions; left pending, they reach the next test's set-up
+		waitFor(() -> ((AutoCompleteTextView) main.findViewById(R.id.edittext)).getAdapter() != null);
 		main.findViewById(R.id.btnBW).performClick();
 		return Robolectric.buildActivity(BlackWhiteActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 	}
