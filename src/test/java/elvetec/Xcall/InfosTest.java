@@ -90,7 +90,7 @@ public class InfosTest {
 	public void commentsDownloadedCachedAndPagedWithBaseInfo() throws Exception {
 		InfosActivity infos = open("13912345678");
 		assertEquals("13912345678(" + LOP.getLocation("13912345678") + ")", text(infos, R.id.titleInfo));
-		Device.runUntil(() -> !text(infos, R.id.txvWebCount).endsWith("：0"));
+		Device.runUntil(() -> infos.findViewById(R.id.txvWebCount) != null && !text(infos, R.id.txvWebCount).endsWith("：0"));
 		assertEquals("卖保险的|又是骚扰电话|说我中奖要先交手续费|接通就挂，回拨扣费|一天打来三次，推销贷款|", rows(infos));
 		assertEquals(5, cache("13912345678").size());
 		View base = infos.findViewById(R.id.layoutBaseInfo);
