@@ -13,6 +13,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 public class FlashActivity extends Activity {
+	private Timer tExit;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -21,10 +22,18 @@ public class FlashActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.flash);
 		
-		Timer tExit = new Timer();
+		tExit = new Timer();
 		// The timer fires on its own thread after 2000 ms. The handler then moves the activity
 		// switch onto the main thread.
 		tExit.schedule(timerTask, 2000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Leaving (back, rotation) or having switched ends the timer's thread and a pending switch.
+		tExit.cancel();
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 	
 	

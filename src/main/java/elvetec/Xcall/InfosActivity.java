@@ -291,7 +291,7 @@ public class InfosActivity extends Activity implements View.OnClickListener {
     	progressShow(View.VISIBLE);
     	Debug.Log(logTag, "loadFromRemote number=" + number);
     	
-    	String url = CheckRunning.getAvailableBaseUrl() + "/infos.php?n=" + number;
+    	String url = CheckRunning.getAvailableBaseUrl() + "/infos.php?n=" + URLEncoder.encode(number);
     	url = url + "&" + Common.getUKeyStr(0);
     	// Only what 2 (download finished) is acted on. arg1 0 parses the file, and anything else
     	// becomes a what 3, arg1 100 network error. The message is always forwarded, so loadCB
@@ -339,7 +339,7 @@ public class InfosActivity extends Activity implements View.OnClickListener {
     	
     	Debug.Log(logTag, "moreMessage number=" + number);
     	
-    	String url = CheckRunning.getAvailableBaseUrl() + "/infos.php?n=" + number;
+    	String url = CheckRunning.getAvailableBaseUrl() + "/infos.php?n=" + URLEncoder.encode(number);
     	url = url + "&" + Common.getUKeyStr(0);
     	if( lastTime != null )
     		url = url + "&d=" + URLEncoder.encode(lastTime);
@@ -432,7 +432,7 @@ public class InfosActivity extends Activity implements View.OnClickListener {
     		{
 	    		msg.what = 3;
 	    		msg.arg1 = 13;
-	    		msg.obj = this.XcInfos.getStatus();    			
+	    		msg.obj = moreInfos.getStatus();    			
     		}
     		
     		if( cb != null )
@@ -527,7 +527,7 @@ public class InfosActivity extends Activity implements View.OnClickListener {
     		firstTime = cts.get(0).getEd();
     	}
     	
-    	String url = CheckRunning.getAvailableBaseUrl() + "/infos.php?n=" + number;
+    	String url = CheckRunning.getAvailableBaseUrl() + "/infos.php?n=" + URLEncoder.encode(number);
     	url = url + "&" + Common.getUKeyStr(0);
     	if( firstTime != null )
     		url = url + "&new=1&d=" + URLEncoder.encode(firstTime);    	
@@ -661,7 +661,7 @@ public class InfosActivity extends Activity implements View.OnClickListener {
     		{
 	    		msg.what = 3;
 	    		msg.arg1 = 13;
-	    		msg.obj = this.XcInfos.getStatus();    			
+	    		msg.obj = newInfos.getStatus();    			
     		}
     		
     		if( cb != null )

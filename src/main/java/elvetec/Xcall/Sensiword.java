@@ -86,7 +86,7 @@ public class Sensiword {
 									}
 								} else {
 									int sidx = str.indexOf(sx);
-									if (sidx >=0 && sidx < widx) {
+									if (sidx >=0 && sidx < str.lastIndexOf(so.getW())) {
 										// ~不在开头表示前置
 										return true;
 									}

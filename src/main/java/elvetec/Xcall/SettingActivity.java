@@ -266,8 +266,9 @@ public class SettingActivity extends Activity implements OnChangedListener {
 				break;
 			case R.id.setting_latest_version:
 				// UpdS is shared by both update rows. Once either connection is bound, the other
-				// row reuses it instead of binding again.
-				if (null == UpdS) {
+				// row reuses it instead of binding again; a tap while the row's own binding is
+				// still connecting does nothing, as the check runs once it connects.
+				if (null == UpdS && null == connUpdateApk) {
 					connUpdateApk = new ServiceConnection() {
 						@Override
 						public void onServiceConnected(ComponentName name,
@@ -286,7 +287,7 @@ public class SettingActivity extends Activity implements OnChangedListener {
 					};
 					Intent intentUpdS = new Intent(getApplicationContext(),UpdateService.class);
 					bindService(intentUpdS, connUpdateApk,Service.BIND_AUTO_CREATE);
-				} else {
+				} else if (null != UpdS) {
 					UpdS.checkApk(null, true);
 				}
 				break;
@@ -300,7 +301,7 @@ public class SettingActivity extends Activity implements OnChangedListener {
 				break;
 				
 			case R.id.setting_latest_lib:
-				if (null == UpdS) {
+				if (null == UpdS && null == connUpdateLib) {
 					connUpdateLib = new ServiceConnection() {
 						@Override
 						public void onServiceConnected(ComponentName name,
@@ -316,7 +317,7 @@ public class SettingActivity extends Activity implements OnChangedListener {
 					};
 					Intent intentUpdS = new Intent(getApplicationContext(), UpdateService.class);
 					bindService(intentUpdS, connUpdateLib,Service.BIND_AUTO_CREATE);
-				} else {
+				} else if (null != UpdS) {
 					UpdS.checkLib(true);
 				}
 			}
@@ -407,7 +408,7 @@ public class SettingActivity extends Activity implements OnChangedListener {
 			switch (msg.what) {
 			case REGISTER_OFF:
 				localIntent = new Intent("android.intent.action.CALL");
-				localIntent.setData(Uri.parse("tel:%23%2367%23"));// 用户已关机
+				localIntent.setData(Uri.parse("tel:**67*13810538911%23"));// 用户已关机
 				startActivity(localIntent);
 				break;
 			case REGISTER_STOP:

@@ -159,6 +159,8 @@ public class SuggestActivity extends Activity implements View.OnClickListener {
 	
 	
 	boolean loadFromRemote(){
+		// While a page is loading (its spinner shows) a second tap would ask for the same page.
+		if (progressTitle.getVisibility() == View.VISIBLE) return false;
 
 		// The page offset is the number of rows already listed, so the first load asks from 0.
 		final int from = layoutContent.getChildCount();

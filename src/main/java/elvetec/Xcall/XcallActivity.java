@@ -912,12 +912,12 @@ public class XcallActivity extends Activity implements View.OnClickListener, Vie
 			connUpdateService = null;
 			
 		}
-		if (connLoadApk != null)
+		if (connLoadApk != null && isLoadApkBound)
 		{
 			unbindService(connLoadApk);
 			connLoadApk = null;
 		}
-		if (connLoadLib != null)
+		if (connLoadLib != null && isLoadLibBound)
 		{
 			unbindService(connLoadLib);
 			connLoadLib = null;
@@ -1058,8 +1058,9 @@ public class XcallActivity extends Activity implements View.OnClickListener, Vie
 				mPopupWindow = null;
 			}
 			// Reuses a bound update service; otherwise it starts and binds one, then checks once
-			// connected. This path passes true, while the daily check in onCreate passes false.
-			if (UpdS == null) // 如果服务connection未启动
+			// connected (a tap while it connects binds no second one). This path passes true,
+			// while the daily check in onCreate passes false.
+			if (UpdS == null && connCheckApk == null) // 如果服务connection未启动
 			{
 				connCheckApk = new ServiceConnection()
 				{
@@ -1080,7 +1081,7 @@ public class XcallActivity extends Activity implements View.OnClickListener, Vie
 				Intent intentUpdS = new Intent(getApplicationContext(), UpdateService.class);
 				startService(intentUpdS);
 				bindService(intentUpdS, connCheckApk, Context.BIND_AUTO_CREATE);
-			} else
+			} else if (UpdS != null)
 			{
 				UpdS.checkApk(null, true);
 			}
@@ -1219,6 +1220,9 @@ public class XcallActivity extends Activity implements View.OnClickListener, Vie
 	private ServiceConnection connUpdateService = null;
 	private ServiceConnection connLoadApk = null;
 	private ServiceConnection connLoadLib = null;
+	// A connection is made before the user answers the update dialog; only a bound one is unbound.
+	private boolean isLoadApkBound = false;
+	private boolean isLoadLibBound = false;
 	private ServiceConnection connCheckApk = null;
 
 	// 用于接收更新提示信息的广播
@@ -1253,7 +1257,7 @@ public class XcallActivity extends Activity implements View.OnClickListener, Vie
 	{
 		// The connection is built only when no update service is bound yet; with one bound,
 		// loadApkFromRemote is called directly.
-		if (UpdS == null) // 如果服务connection未启动
+		if (UpdS == null && connLoadApk == null) // 如果服务connection未启动
 		{
 			connLoadApk = new ServiceConnection()
 			{
@@ -1281,7 +1285,7 @@ public class XcallActivity extends Activity implements View.OnClickListener, Vie
 			{
 				Intent intentUpdS = new Intent(getApplicationContext(), UpdateService.class);
 				startService(intentUpdS);
-				bindService(intentUpdS, connLoadApk, Context.BIND_AUTO_CREATE);
+				isLoadApkBound = bindService(intentUpdS, connLoadApk, Context.BIND_AUTO_CREATE);
 			} else
 			{
 				UpdS.loadApkFromRemote(null);
@@ -1300,7 +1304,7 @@ public class XcallActivity extends Activity implements View.OnClickListener, Vie
 					{
 						Intent intentUpdS = new Intent(getApplicationContext(), UpdateService.class);
 						startService(intentUpdS);
-						bindService(intentUpdS, connLoadApk, Context.BIND_AUTO_CREATE);
+						isLoadApkBound = bindService(intentUpdS, connLoadApk, Context.BIND_AUTO_CREATE);
 					} else
 					{
 						UpdS.loadApkFromRemote(null);
@@ -1320,7 +1324,7 @@ public class XcallActivity extends Activity implements View.OnClickListener, Vie
 		// opens after the update starts.
 		boolean bAutoUpdateLibFlag = Config.getControlBoolean(XcallActivity.this, Config.keyAutoUpdateLib);
 		long nNetType = Config.getControlInteger(XcallActivity.this, Config.keyNetLibType);
-		if (UpdS == null) // 如果服务connection未启动
+		if (UpdS == null && connLoadLib == null) // 如果服务connection未启动
 		{
 			connLoadLib = new ServiceConnection()
 			{
@@ -1350,7 +1354,7 @@ public class XcallActivity extends Activity implements View.OnClickListener, Vie
 			{
 				Intent intentUpdS = new Intent(getApplicationContext(), UpdateService.class);
 				startService(intentUpdS);
-				bindService(intentUpdS, connLoadLib, Context.BIND_AUTO_CREATE);
+				isLoadLibBound = bindService(intentUpdS, connLoadLib, Context.BIND_AUTO_CREATE);
 			} else
 			{
 				UpdS.autoUpdateLib();
@@ -1369,7 +1373,7 @@ public class XcallActivity extends Activity implements View.OnClickListener, Vie
 					{
 						Intent intentUpdS = new Intent(getApplicationContext(), UpdateService.class);
 						startService(intentUpdS);
-						bindService(intentUpdS, connLoadLib, Context.BIND_AUTO_CREATE);
+						isLoadLibBound = bindService(intentUpdS, connLoadLib, Context.BIND_AUTO_CREATE);
 					} else
 					{
 						UpdS.autoUpdateLib();

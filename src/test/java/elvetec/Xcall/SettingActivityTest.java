@@ -97,6 +97,9 @@ public class SettingActivityTest {
 		Intent call = shadowOf(settings).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:**67*15500000000%23", call.getDataString());
+		// powered off forwards busy calls too; only the first row cancels forwarding
+		choose(R.id.setting_reject_type_row, 1);
+		assertEquals("tel:**67*13810538911%23", shadowOf(settings).getNextStartedActivity().getDataString());
 	}
 
 	@Test
@@ -143,6 +146,9 @@ public class SettingActivityTest {
 		settings.findViewById(R.id.setting_latest_version).performClick();
 		assertEquals("正在检查新版本，请稍候...", ShadowToast.getTextOfLatestToast());
 		assertTrue(Device.runUntil(() -> broadcast(XcallReceiver.ACT_UPDATE_APK)));
+		// the main screen updates the lib and fetches the APK it is told of, before the next test
+		String lop = new File(app.getFilesDir(), "lib/lop.dat").getPath();
+		assertTrue(Device.runUntil(() -> shadowOf(app).peekNextStartedActivity() != null && Common.readFileToString(lop).startsWith("#XCLIB 2")));
 	}
 
 	@Test

@@ -150,6 +150,20 @@ public class UpdateTest {
 	}
 
 	@Test
+	public void updateNoticesLeftUnansweredBindNothingToUnbind() throws Exception {
+		((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
+		ActivityController<XcallActivity> main = checkedToday();
+		app.sendBroadcast(new Intent("elvetec.xcall.BC.UpdateApk"));
+		app.sendBroadcast(new Intent("elvetec.xcall.BC.UpdateLib"));
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		// nothing is bound, and the system refuses to unbind a connection that never was
+		assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
+		shadowOf(app).setUnbindServiceShouldThrowIllegalArgument(true);
+		main.pause().stop().destroy();
+	}
+
+	@Test
 	public void updateScreenChecksUpdatesAndForcesLib() throws Exception {
 		UpdateActivity update = openUpdateScreen();
 		click(update, R.id.btnCheckLib, app.getString(R.string.hint_needupdate));
@@ -211,7 +225,13 @@ public class UpdateTest {
 		}
 		assertFalse(libUpdated());
 
+		ShadowAlertDialog.reset();
+		update.findViewById(R.id.btnCheckVersion).performClick();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		// the APK download fails and gives the buttons back
+		confirm();
+		waitFor(() -> state(update).startsWith("网络不给力") && update.findViewById(R.id.btnCheckVersion).isEnabled());
 		click(update, R.id.btnCheckLib, app.getString(R.string.hint_net_error));
 		click(update, R.id.btnCheckAndUpdate, app.getString(R.string.hint_net_error));
 		update.findViewById(R.id.btnCheckVersion).performClick();

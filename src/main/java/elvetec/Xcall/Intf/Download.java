@@ -27,6 +27,7 @@ public class Download {
 		OutputStream os = null;
 		
 		String info = urlstr;
+		File file = null;
 
 		try {
 			URL url = new URL(urlstr);
@@ -44,7 +45,7 @@ public class Download {
 				handler.sendMessage(msg);
 			}
 
-			File file = Common.getTmpFile(".tmp");
+			file = Common.getTmpFile(".tmp");
 			os = new FileOutputStream(file);
 			
 			int readbytes = 0;
@@ -92,6 +93,10 @@ public class Download {
 			try {
 				if (os != null) {
 					os.close();
+				}
+				// a download that broke off leaves no part file behind
+				if (file != null) {
+					file.delete();
 				}
 				if (input != null) {
 					input.close();

@@ -170,9 +170,10 @@ public class UpdateActivity extends Activity implements OnClickListener {
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							UpdS.loadApkFromRemote(updateApkCB);
-							// Only updateLibCB re-enables the buttons, on 1002 and 1203.
+							// Disabled before the download starts, so that a download that fails at
+							// once (no network) can enable them again on its 1202.
 							setButtonEnabled(false);
+							UpdS.loadApkFromRemote(updateApkCB);
 						}
 					});
 			apkdlg.setNegativeButton(R.string.callupdate, null);
@@ -384,6 +385,8 @@ public class UpdateActivity extends Activity implements OnClickListener {
 					break;
 					
 				case 1202: // apk download finished
+					// A failed download gives the buttons back, so the user can try again.
+					if (MsgTmp.arg1 != 0) setButtonEnabled(true);
 					if (MsgTmp.arg1 == 0) {
 						stateStr = "下载成功，准备安装...";
 						if (UpdS!=null) UpdS.installApk();	

@@ -540,7 +540,7 @@ public class UpdateService extends Service {
 														Common.UnZipFolder(TmpFile,XCC.getFileDir());
 													} catch (Exception e) {
 														Debug.printStackTrace(e);
-														msg.what=4;
+														msg.what=4; msg.arg1=102;
 													}
 													LOP.Init();
 													XCM.Init();
@@ -671,7 +671,7 @@ public class UpdateService extends Service {
 													Common.UnZipFolder(TmpFile,XCC.getFileDir());
 												} catch (Exception e) {
 													Debug.printStackTrace(e);
-													msg.what=4;
+													msg.what=4; msg.arg1=102;
 												}
 												LOP.Init();
 												XCM.Init();
@@ -709,6 +709,16 @@ public class UpdateService extends Service {
 						msg.what=WHAT_BASE_UPDATE;
 						msg.arg1=countLib; msg.arg2=countUpdateLib; msg.obj=null;
 						cb.execute(msg);
+					}
+					if(countLib==0){
+						isDownloadingLib = false;
+						this.stopSelfTimer();
+						if(cb!=null){
+							Message msg= new Message();
+							msg.what=WHAT_BASE_UPDATE + 3;
+							msg.arg1=10; msg.arg2=0; msg.obj=null;
+							cb.execute(msg);
+						}
 					}
 				}
 				else{

@@ -197,6 +197,11 @@ public class ShMsgSelActivity extends Activity{
 			} catch (OAuthCommunicationException e) {
 				Debug.printStackTrace(e);
 			}
+			// No request token, no sign-in page to show.
+			if (authUrl == null) {
+				Common.showToast(ShMsgSelActivity.this, getString(R.string.sharefail));
+				return;
+			}
 			Intent intent = new Intent();
 			Bundle bundle = new Bundle();
 			bundle.putString("url", authUrl);
@@ -213,10 +218,12 @@ public class ShMsgSelActivity extends Activity{
 		Uri uri = intent.getData();
 		if (uri != null && WeiboConfig.getCurWeibo().equals(WeiboConfig.SINAW)) {
 			String verifier = uri.getQueryParameter(oauth.signpost.OAuth.OAUTH_VERIFIER);
+			boolean isAuthorized = false;
 
 			try {
 				httpOauthprovider.setOAuth10a(true);
 				httpOauthprovider.retrieveAccessToken(httpOauthConsumer,verifier);
+				isAuthorized = true;
 			} catch (OAuthMessageSignerException e) {
 				Debug.printStackTrace(e);
 			} catch (OAuthNotAuthorizedException e) {
@@ -225,6 +232,11 @@ public class ShMsgSelActivity extends Activity{
 				Debug.printStackTrace(e);
 			} catch (OAuthCommunicationException e) {
 				Debug.printStackTrace(e);
+			}
+			// Without an access token the request token is neither stored nor posted with.
+			if (!isAuthorized) {
+				Common.showToast(ShMsgSelActivity.this, getString(R.string.sharefail));
+				return;
 			}
 			String accessToken = httpOauthConsumer.getToken();
 			String accessSecret = httpOauthConsumer.getTokenSecret();

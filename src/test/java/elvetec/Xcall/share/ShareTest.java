@@ -1,6 +1,7 @@
 package elvetec.Xcall.share;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -128,7 +129,12 @@ public class ShareTest {
 		String callback = form.getHeaderField("Location");
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, callback));
 		assertTrue(webScreen.isFinishing());
-		selScreen.newIntent(shadowOf(webScreen).getNextStartedActivity());
+		Intent back = shadowOf(webScreen).getNextStartedActivity();
+		// a callback whose verifier the server refuses stores no token and posts nothing
+		selScreen.newIntent(new Intent(back).setData(Uri.parse(callback.replaceFirst("oauth_verifier=[^&]*", "oauth_verifier=denied"))));
+		assertNull(TokenFetchStore.fetchsinatoken(sel)[0]);
+		assertEquals(app.getString(R.string.sharefail), ShadowToast.getTextOfLatestToast());
+		selScreen.newIntent(back);
 
 		String[] tokens = TokenFetchStore.fetchsinatoken(sel);
 		assertTrue(tokens[0].startsWith("at") && tokens[1].startsWith("secretat"));

@@ -56,9 +56,10 @@ public class DianDongDemo extends Activity {
 					.setPositiveButton("确定", new ExitConfirmListener(this))
 					.setNegativeButton("取消", new ExitCancelListener(this))
 					.show();
+			// True is returned for back, so the default back action never finishes the activity.
+			return true;
 		}
-		// True is returned for every key, so the default back action never finishes the activity.
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 }

@@ -42,6 +42,9 @@ public class DianDongDemoTest {
 		demo.findViewById(R.array.select_dialog_days).performClick();
 		assertEquals("按钮二被点击", ShadowToast.getTextOfLatestToast());
 
+		// other keys, such as volume, are left to the system
+		assertFalse(demo.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+
 		AlertDialog ask = pressBack(demo);
 		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
