@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
 import android.text.Spanned;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -56,6 +57,7 @@ import elvetec.Xcall.blackwhite.BlackEditActivity;
 import elvetec.Xcall.blackwhite.WhiteEditActivity;
 import elvetec.Xcall.follow.FollowActivity;
 import elvetec.Xcall.follow.FollowCommon;
+import elvetec.Xcall.follow.FollowViewHolder;
 import host.Device;
 
 @RunWith(RobolectricTestRunner.class)
@@ -331,6 +333,32 @@ public class FollowTest {
 		assertFalse(auto.isChecked());
 		auto.performClick();
 		assertTrue(Config.getControlBoolean(app, Config.keyChkComments));
+	}
+
+	@Test
+	public void deleteAfterTheInfoScreenCancelledAFollow() throws Exception {
+		store("{\"d\":\"2024-01-01 00:00:00\",\"follows\":[{\"n\":\"13800138841\",\"m\":0},{\"n\":\"13800138842\",\"m\":0},"
+				+ "{\"n\":\"13800138843\",\"m\":0}]}");
+		FollowActivity follow = Robolectric.buildActivity(FollowActivity.class).setup().get();
+		rowView(follow, 0, R.id.follow_img).performClick();
+		InfosActivity infos = open(follow, InfosActivity.class);
+		infos.findViewById(R.id.btnOptions).performClick();
+		clickPopup(app.getString(R.string.cancel_to_follow));
+		ListView list = follow.findViewById(R.id.list);
+		list.performItemClick(list.getChildAt(2), 2, 2);
+		follow.findViewById(R.id.btn_del).performClick();
+		assertEquals(List.of("13800138842:0"), storedNumbers());
+	}
+
+	@Test
+	public void reboundRowTellsItsListenerTheNewRow() {
+		FollowViewHolder holder = new FollowViewHolder();
+		holder.init(LayoutInflater.from(app).inflate(R.layout.follow_list_item, null));
+		Object[] told = new Object[1];
+		holder.setListener((box, checked) -> told[0] = box.getTag(R.id.vhk_position), null, null);
+		holder.setData(0, Map.of("no", "13800138861", "lo", "", "m", 0, "select", false));
+		holder.setData(1, Map.of("no", "13800138862", "lo", "", "m", 0, "select", true));	// its recycled view shows another row
+		assertEquals(1, told[0]);
 	}
 
 	@Test

@@ -234,7 +234,8 @@ public class BlackEditActivity extends Activity implements View.OnClickListener 
 
 					String[] numbers, names = null;
 					// Spaces and commas both separate numbers. For example, "123,456" becomes
-					// "123;456" and gives two entries.
+					// "123;456" and gives two entries; the empty pieces of ", " or a leading
+					// separator are skipped.
 					number = number.replaceAll(" ", ";");
 					number = number.replaceAll(",", ";");
 					if (number.contains(";")) {
@@ -243,14 +244,13 @@ public class BlackEditActivity extends Activity implements View.OnClickListener 
 						numbers = new String[] { number };
 					}
 					// Names are used only for imported numbers. They pair with numbers by index,
-					// and a number without a name gets "".
+					// and a number without a name gets "". The import ends each name with ";",
+					// and a name may hold spaces or commas, so only ";" separates names.
 					if (name != null
 							&& !importtype
 									.equalsIgnoreCase(getString(
 											R.string.manualinputnumber)
 											.toString())) {
-						name = name.replaceAll(" ", ";");
-						name = name.replaceAll(",", ";");
 						if (name.contains(";")) {
 							names = name.split(";");
 						} else {
@@ -269,6 +269,9 @@ public class BlackEditActivity extends Activity implements View.OnClickListener 
 					}
 					boolean flag = false;
 					for (int i = 0; i < numbers.length; i++) {
+						if (numbers[i].length() == 0) {
+							continue;
+						}
 						BlackWhiteInfo info = new BlackWhiteInfo();
 						info.setNumber(numbers[i]);
 						if (names != null && i < names.length) {

@@ -142,10 +142,12 @@ public class BlackWhiteViewHolder implements IViewHolder {
 			case 2: {
 				
 				if (tvCall != null) {
+					tvCall.setVisibility(View.VISIBLE);
 					tvCall.setBackgroundResource(R.drawable.tab_notintercept_call);
 				}
 				
 				if (tvMsg != null) {
+					tvMsg.setVisibility(View.VISIBLE);
 					tvMsg.setBackgroundResource(R.drawable.tab_intercept_sms);
 				}
 			}
@@ -164,12 +166,12 @@ public class BlackWhiteViewHolder implements IViewHolder {
 			}
 			if (chkBox != null) {
 				Boolean b = (Boolean) item.get("select");
-				chkBox.setChecked(b);
 				// Tags let the shared listeners recover the row position, its data and this holder
-				// from the clicked view.
+				// from the clicked view. They are set before the check, whose listener reads them.
 				chkBox.setTag(R.id.vhk_position, position);
 				chkBox.setTag(R.id.vhk_data, item);
 				chkBox.setTag(R.id.vhk_holder, this);
+				chkBox.setChecked(b);
 			}
 			if (btnMenu != null) {				
 				btnMenu.setTag(R.id.vhk_position, position);

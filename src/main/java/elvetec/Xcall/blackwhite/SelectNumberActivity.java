@@ -241,6 +241,9 @@ public class SelectNumberActivity extends Activity implements View.OnClickListen
 
 	@Override
 	public void onClick(View v) {
+		// Until the worker has filled the list and the adapter exists, the buttons do nothing.
+		if (mAdapter == null)
+			return;
 		int vid = v.getId();
 		switch (vid) {
 		case R.id.selectallbtn:

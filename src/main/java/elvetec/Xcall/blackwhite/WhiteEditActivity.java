@@ -254,6 +254,7 @@ public class WhiteEditActivity extends Activity implements View.OnClickListener
 						String[] names = null;
 						
 						//处理number,可能有多个号码,以空格、逗号或分号隔开
+						// The empty pieces of ", " or a leading separator are skipped below.
 						number = number.replaceAll(" ", ";");//空格
 				        number = number.replaceAll(",", ";");//逗号
 				        if(number.contains(";"))
@@ -264,7 +265,8 @@ public class WhiteEditActivity extends Activity implements View.OnClickListener
 				        	numbers = new String[]{number};
 				        }
 						// name is set only by onActivityResult. Names pair with numbers by index
-						// and are ignored for manual input.
+						// and are ignored for manual input. The import ends each name with ";",
+						// and a name may hold spaces or commas, so only ";" separates names.
 						if(WhiteEditActivity.this.name != null)
 						{
 							if(importtype.equalsIgnoreCase(WhiteEditActivity.this.getString(R.string.manualinputnumber).toString()))
@@ -272,8 +274,6 @@ public class WhiteEditActivity extends Activity implements View.OnClickListener
 								//手工输入时不使用联系人名
 							} else
 							{
-								name = name.replaceAll(" ", ";");//空格
-								name = name.replaceAll(",", ";");//逗号
 								if(name.contains(";"))
 						        {
 									names = name.split(";");
@@ -292,6 +292,7 @@ public class WhiteEditActivity extends Activity implements View.OnClickListener
 						boolean flag = false;
 						for(int i = 0;i<numbers.length;++i)
 						{
+							if(numbers[i].length() == 0) continue;
 							final BlackWhiteInfo info = new BlackWhiteInfo();  
 							info.setNumber(numbers[i]);
 							// When there are fewer names than numbers, the remaining numbers get
@@ -359,8 +360,8 @@ public class WhiteEditActivity extends Activity implements View.OnClickListener
         			Bundle b = data.getExtras();
         			if(b != null)
         			{
-        				// Extras "numbers" and "names" are split by the same separators at save
-        				// time.
+        				// Extras "numbers" and "names" are split at save time: numbers by spaces,
+        				// commas and ";", names by ";" only.
         				numberedit.setText(b.getString("numbers"));
         				//name
             			name = b.getString("names");

@@ -359,9 +359,9 @@ public class FollowActivity extends Activity {
 	}
 	
 	/**
-	 * Keeps only unselected rows. The same index is used on followData and on the stored follows,
-	 * so both must hold the same numbers in the same order. objList must have at least as many
-	 * entries as followData.
+	 * Keeps only unselected rows. Each row's stored follow is found by its number, because a
+	 * screen opened from here (the number's info) may have cancelled or re-added follows since the
+	 * rows were built; a row whose follow is gone keeps no stored follow.
 	 */
 	public void DelOnClickEvent(View view){
 		followIntf.loadDefault();
@@ -377,13 +377,17 @@ public class FollowActivity extends Activity {
 				Map<String, Object> data = (Map<String, Object>) xcallAdapter.getItem(idx);
 				boolean flag = (Boolean)data.get("select");
 				map = followData.get(idx);
-				FollowObject obj = objList.get(idx);
+				FollowObject obj = null;
+				for(FollowObject o : objList)
+					if(o.getN().equals(map.get("no")))
+						obj = o;
 				if(flag == true)
 					checkedNum--;
 				else
 				{
 					tmpMap.add(map);
-					tmpFollowObj.add(obj);
+					if(obj != null)
+						tmpFollowObj.add(obj);
 				}
 			}
 			

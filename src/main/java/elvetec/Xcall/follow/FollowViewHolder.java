@@ -72,13 +72,13 @@ public class FollowViewHolder implements IViewHolder {
 			if (chkBox != null) {
 				// "select" must be a Boolean whenever the row has a check box.
 				boolean selected = (Boolean)data.get("select");
-				chkBox.setChecked(selected);
 				
 				// Tags are rewritten on every bind because a recycled row may now stand for a
-				// different position.
+				// different position; before the check, whose listener reads them.
 				chkBox.setTag(R.id.vhk_position, position);
 				chkBox.setTag(R.id.vhk_data, data);
 				chkBox.setTag(R.id.vhk_holder, this);
+				chkBox.setChecked(selected);
 			}
 			
 			if (btnMenu != null) {

@@ -15,6 +15,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
@@ -66,8 +67,8 @@ public class BlackWhiteTest {
 			return this;
 		}
 
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+		@Override	// synchronized: a test that holds the provider keeps a reading worker waiting
+		public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			String table = uri.getAuthority() + uri.getPath();
 			String[] cols = columns.getOrDefault(table, new String[] { "_id" });
 			MatrixCursor cursor = new MatrixCursor(cols);
@@ -286,7 +287,7 @@ public class BlackWhiteTest {
 
 	@Test
 	public void importFromContacts() throws Exception {
-		phone.put("com.android.contacts/contacts", "_id,display_name", 1, "Li", 2, "Wang")
+		phone.put("com.android.contacts/contacts", "_id,display_name", 1, "Li Lei", 2, "Wang")
 				.put("com.android.contacts/data/phones", "contact_id,data1", 1, "138-0013-8000", 2, "13912345678");
 		BlackWhiteActivity lists = openLists();
 		Activity edit = openEdit(lists, false);
@@ -297,8 +298,67 @@ public class BlackWhiteTest {
 		returnTo(edit, select);
 		save(lists, edit);
 
-		assertEquals("13800138000(Li)", rowText(lists, R.id.ictList, 0, R.id.topTextView));
+		assertEquals("13800138000(Li Lei)", rowText(lists, R.id.ictList, 0, R.id.topTextView));
 		assertEquals("Wang", stored().get(1).getName());
+	}
+
+	@Test
+	public void importWhiteKeepsNamesWithSpaces() throws Exception {
+		phone.put("com.android.contacts/contacts", "_id,display_name", 1, "Li Lei", 2, "Wang, Jr")
+				.put("com.android.contacts/data/phones", "contact_id,data1", 1, "13800138000", 2, "13912345678");
+		BlackWhiteActivity lists = openLists();
+		Activity edit = openEdit(lists, true);
+		SelectNumberActivity select = importFrom(edit, 3);
+		select.findViewById(R.id.selectallbtn).performClick();
+		select.findViewById(R.id.okbtn).performClick();
+		returnTo(edit, select);
+		save(lists, edit);
+		assertEquals("Li Lei", stored().get(0).getName());
+		assertEquals("Wang, Jr", stored().get(1).getName());
+	}
+
+	@Test
+	public void separatorsAddNoBlankNumbers() throws Exception {
+		BlackWhiteActivity lists = openLists();
+		Activity edit = openEdit(lists, false);
+		((TextView) edit.findViewById(R.id.numberedit)).setText(",13800138000, 13912345678");
+		save(lists, edit);
+		assertEquals("黑名单(2)", title(lists));
+		edit = openEdit(lists, true);
+		((TextView) edit.findViewById(R.id.numberedit)).setText(" 0755  021");
+		save(lists, edit);
+		assertEquals("白名单(2)", title(lists));
+		assertEquals(4, stored().size());
+	}
+
+	@Test
+	public void selectAllWhileNumbersLoad() throws Exception {
+		phone.put("call_log/calls", "number,name,type,date", "13800138000", "Li", 1, "1000");
+		Intent intent = new Intent(app, SelectNumberActivity.class).putExtra("importtype", app.getString(R.string.import_recentcall));
+		SelectNumberActivity select;
+		synchronized (phone) {	// the worker's call log query waits: the numbers are still loading
+			select = Robolectric.buildActivity(SelectNumberActivity.class, intent).setup().get();
+			select.findViewById(R.id.selectallbtn).performClick();
+		}
+		waitFor(() -> ((ListView) select.findViewById(R.id.MultiList)).getChildCount() > 0);
+	}
+
+	private static Map<String, Object> row(String number, int type, int userType, boolean select) {
+		return Map.of("number", number, "type", type, "usertype", userType, "notes", "", "isSeg", false, "name", "", "select", select);
+	}
+
+	@Test
+	public void reboundRowShowsItsIconsAndTellsItsPosition() {
+		View view = LayoutInflater.from(app).inflate(R.layout.multiitem, null);
+		BlackWhiteViewHolder holder = new BlackWhiteViewHolder();
+		holder.init(view);
+		Object[] told = new Object[1];
+		holder.setListener((box, checked) -> told[0] = box.getTag(R.id.vhk_position), null, null);
+		holder.setData(0, row("021", 0, 1, false));	// a white row hides the icons
+		holder.setData(1, row("13800138000", 2, 0, true));	// its recycled view shows a black one
+		assertEquals(View.VISIBLE, view.findViewById(R.id.callimg).getVisibility());
+		assertEquals(View.VISIBLE, view.findViewById(R.id.msgimg).getVisibility());
+		assertEquals(1, told[0]);
 	}
 
 	@Test
