@@ -154,12 +154,13 @@ public class BlackWhiteActivity extends Activity implements
 					switch (mPictures[idx]) {
 					case R.drawable.popup_menu_item_select:
 						if (currItemViewHolder != null) {
-							currItemData.put("select", true);
+							boolean wasSelected = (Boolean) currItemData.put("select", true);
 							currItemViewHolder.setData(currItemPosition,
 									currItemData);
-							// Entering select mode counts this row, so RefreshListView shows the
-							// checkboxes and the button bar.
-							nChkNum++;
+							// Entering select mode counts this row, unless it was already counted,
+							// so RefreshListView shows the checkboxes and the button bar.
+							if (!wasSelected)
+								nChkNum++;
 							RefreshListView();
 						}
 						break;
@@ -176,6 +177,9 @@ public class BlackWhiteActivity extends Activity implements
 									public void onClick(DialogInterface arg0,
 											int arg1) {
 										int usertype;
+										// A selected row leaves the selected count with it.
+										if (currItemData.get("select").equals(true))
+											nChkNum--;
 										// usertype 0 is the black list and 1 is the white list,
 										// matching the split in initdata.
 										if (currTabId == R.id.btnTabBlack) {
@@ -548,6 +552,7 @@ public class BlackWhiteActivity extends Activity implements
 	 */
 	private void RefreshData() {
 		initdata();
+		nChkNum = 0;
 		XcallAdapter xcallAdapter = (XcallAdapter) ictList
 				.getAdapter();
 		for (int i = 0; i < xcallAdapter.getCount(); i++) {
@@ -625,7 +630,9 @@ public class BlackWhiteActivity extends Activity implements
 							// which is the chosen index in typeitems and is stored as the new
 							// intercept type.
 							blackwhiteinfos.modifyInterceptType(number, which);
+							// The rebuilt rows are unselected, so the count starts again.
 							initdata();
+							nChkNum = 0;
 							RefreshListView();
 						}
 						dialog.cancel();

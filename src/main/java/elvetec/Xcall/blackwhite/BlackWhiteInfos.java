@@ -238,8 +238,11 @@ public class BlackWhiteInfos extends XcallIntfResult {
 		} catch (final JsonSyntaxException e) {
 
 			// Unparseable JSON deletes the file so the next load starts empty. cts keeps whatever
-			// it held before.
+			// it held before, or starts empty so later adds work.
 			Debug.printStackTrace(e);
+			if (cts == null) {
+				cts = new ArrayList<BlackWhiteInfo>();
+			}
 
 			try {
 				File file = new File(fname);

@@ -487,8 +487,11 @@ public class FollowActivity extends Activity {
             		dlg.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             			public void onClick(DialogInterface arg0, int arg1) {
             				FollowCommon.CancelFollow(phoneNum, FollowActivity.this);
-            				// Removes the row at the position recorded when the menu was opened.
+            				// Removes the row at the position recorded when the menu was opened,
+            				// and from the selected count if it was selected.
             				// RefreshListData then re-syncs "m" and redraws.
+            				if(currItemData.get("select").equals(true))
+            					checkedNum--;
             				followData.remove(currItemPosition);
             				RefreshListData();
             			}});
@@ -506,13 +509,14 @@ public class FollowActivity extends Activity {
 				
 				case R.drawable.popup_menu_item_select:
 				{
-					// Selecting from the menu raises checkedNum so that RefreshListView shows the
-					// action bar.
+					// Selecting from the menu raises checkedNum, unless the row was already
+					// selected, so that RefreshListView shows the action bar.
 					if(currItemViewHolder != null)
 					{
-						currItemData.put("select", true);
+						boolean wasSelected = (Boolean)currItemData.put("select", true);
 						currItemViewHolder.setData(currItemPosition, currItemData);
-						checkedNum++;
+						if(!wasSelected)
+							checkedNum++;
 						RefreshListView();
 					}
 					break;

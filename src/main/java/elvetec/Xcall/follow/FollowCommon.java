@@ -59,7 +59,7 @@ public class FollowCommon {
 				 	.setView(dialogView) 
 				 	.setPositiveButton(R.string.yesok, new DialogInterface.OnClickListener() { 
 						public void onClick(DialogInterface dialog, int whichButton) {
-							number = etInputNum.getText().toString();
+							number = etInputNum.getText().toString().trim();
 							isExist = false;
 
 							// A number must have at least three characters after trimming, so "12"
@@ -108,8 +108,8 @@ public class FollowCommon {
 										followObj.setM(0);
 		
 										isRet = followIntf.insertFollow(followObj);
-										// The callback receives the entered number and runs only
-										// after a successful insert.
+										// The callback receives the entered number, trimmed, and
+										// runs only after a successful insert.
 										if (callback != null && isRet){
 											callback.execute(number);
 										}
@@ -158,6 +158,8 @@ public class FollowCommon {
 						Common.showToast(context, context.getString(R.string.follow_number_invalid));
 					}
 				}else{
+					// Stored trimmed, as the look-ups, cancel and status updates compare it.
+					followNum = followNum.trim();
 					if (followIntf == null) {
 						followIntf = new XcallIntfFollow();
 					}
@@ -336,10 +338,11 @@ public class FollowCommon {
 		if (!file.exists()) {
 			try {
 				// The result comes from the last step that ran, so an existing file keeps the
-				// folder result.
+				// folder result; a file that cannot be created gives false.
 				isRet = file.createNewFile();
 			} catch (IOException e) {
 				Debug.printStackTrace(e);
+				isRet = false;
 			}
 		}
 		
