@@ -359,9 +359,9 @@ public class FollowActivity extends Activity {
 	}
 	
 	/**
-	 * Keeps only unselected rows. The same index is used on followData and on the stored follows,
-	 * so both must hold the same numbers in the same order. objList must have at least as many
-	 * entries as followData.
+	 * Keeps only unselected rows. Each row's stored follow is found by its number, because a
+	 * screen opened from here (the number's info) may have cancelled or re-added follows since the
+	 * rows were built; a row whose follow is gone keeps no stored follow.
 	 */
 	public void DelOnClickEvent(View view){
 		followIntf.loadDefault();
@@ -377,13 +377,17 @@ public class FollowActivity extends Activity {
 				Map<String, Object> data = (Map<String, Object>) xcallAdapter.getItem(idx);
 				boolean flag = (Boolean)data.get("select");
 				map = followData.get(idx);
-				FollowObject obj = objList.get(idx);
+				FollowObject obj = null;
+				for(FollowObject o : objList)
+					if(o.getN().equals(map.get("no")))
+						obj = o;
 				if(flag == true)
 					checkedNum--;
 				else
 				{
 					tmpMap.add(map);
-					tmpFollowObj.add(obj);
+					if(obj != null)
+						tmpFollowObj.add(obj);
 				}
 			}
 			
@@ -483,8 +487,11 @@ public class FollowActivity extends Activity {
             		dlg.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             			public void onClick(DialogInterface arg0, int arg1) {
             				FollowCommon.CancelFollow(phoneNum, FollowActivity.this);
-            				// Removes the row at the position recorded when the menu was opened.
+            				// Removes the row at the position recorded when the menu was opened,
+            				// and from the selected count if it was selected.
             				// RefreshListData then re-syncs "m" and redraws.
+            				if(currItemData.get("select").equals(true))
+            					checkedNum--;
             				followData.remove(currItemPosition);
             				RefreshListData();
             			}});
@@ -502,13 +509,14 @@ public class FollowActivity extends Activity {
 				
 				case R.drawable.popup_menu_item_select:
 				{
-					// Selecting from the menu raises checkedNum so that RefreshListView shows the
-					// action bar.
+					// Selecting from the menu raises checkedNum, unless the row was already
+					// selected, so that RefreshListView shows the action bar.
 					if(currItemViewHolder != null)
 					{
-						currItemData.put("select", true);
+						boolean wasSelected = (Boolean)currItemData.put("select", true);
 						currItemViewHolder.setData(currItemPosition, currItemData);
-						checkedNum++;
+						if(!wasSelected)
+							checkedNum++;
 						RefreshListView();
 					}
 					break;
