@@ -12,10 +12,13 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
+import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -234,6 +237,19 @@ public class InterceptTest {
 	}
 
 	@Test
+	public void laterCallsLeaveTheRingerModeTheUserSet() {
+		AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+		callLogHas(BLACK);
+		call(TelephonyManager.EXTRA_STATE_RINGING, BLACK);
+		call(TelephonyManager.EXTRA_STATE_IDLE, BLACK);
+		audio.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
+		call(TelephonyManager.EXTRA_STATE_RINGING, NORMAL);
+		call(TelephonyManager.EXTRA_STATE_OFFHOOK, NORMAL);
+		call(TelephonyManager.EXTRA_STATE_IDLE, NORMAL);
+		assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
+	}
+
+	@Test
 	public void badNumberCallBlockedOnlyWithDealTypeOne() {
 		call(TelephonyManager.EXTRA_STATE_RINGING, BAD);
 		call(TelephonyManager.EXTRA_STATE_OFFHOOK, BAD);
@@ -268,6 +284,16 @@ public class InterceptTest {
 		assertEquals(2, newest(NORMAL).getDttype());
 		assertTrue(notificationText().endsWith(app.getString(R.string.internotes, app.getString(R.string.onecall))));
 		assertEquals(1, shadowOf(app.getContentResolver()).getDeleteStatements().size());
+	}
+
+	@Test
+	public void missedCallsCancelPassesOnATelephonyWithoutGetITelephony() {
+		NotificationOp.cancelMissedCallsNotification(new ContextWrapper(app) {
+			@Override
+			public Object getSystemService(String name) {
+				return TELEPHONY_SERVICE.equals(name) ? new Object() : super.getSystemService(name);
+			}
+		});
 	}
 
 	@Test
@@ -409,6 +435,15 @@ public class InterceptTest {
 		idle();
 	}
 
+	private void rowMenu(Activity a, ListView list, int row, int idx) {
+		list.getChildAt(row).findViewById(R.id.btnMenu).performClick();
+		GridView menu = null;
+		for (View v : ((ShadowWindowManagerImpl) Shadow.extract(a.getWindowManager())).getViews())
+			if (v.findViewById(R.id.popup_grid) != null)
+				menu = v.findViewById(R.id.popup_grid);
+		menu.performItemClick(null, idx, 0);
+	}
+
 	private ContentValues inserted(Uri uri) {
 		for (ShadowContentResolver.InsertStatement st : shadowOf(app.getContentResolver()).getInsertStatements())
 			if (st.getUri().equals(uri))
@@ -426,18 +461,49 @@ public class InterceptTest {
 		assertEquals(130, (int) inserted(Telephony.Mms.Inbox.CONTENT_URI).getAsInteger(Telephony.Mms.MESSAGE_TYPE));
 		assertEquals("http://mms.example/m1", inserted(Telephony.Mms.Inbox.CONTENT_URI).getAsString(Telephony.Mms.CONTENT_LOCATION));
 		shadowOf(list).populateItems();
-		list.getChildAt(0).findViewById(R.id.btnMenu).performClick();
-		GridView menu = null;
-		for (View v : ((ShadowWindowManagerImpl) Shadow.extract(a.getWindowManager())).getViews())
-			if (v.findViewById(R.id.popup_grid) != null)
-				menu = v.findViewById(R.id.popup_grid);
-		menu.performItemClick(null, 7, 0);
+		rowMenu(a, list, 0, 7);
 		assertEquals("明天见", inserted(Uri.parse("content://sms")).getAsString("body"));
 		a.findViewById(R.id.btnTabCall).performClick();
 		contextMenu(list, 0, R.id.kid_restoretocall);
 		assertEquals(BLACK, inserted(CallLog.Calls.CONTENT_URI).getAsString(CallLog.Calls.NUMBER));
 		assertEquals(0, list.getAdapter().getCount());
 		assertTrue(Intercept.getIrList().getList().isEmpty());
+	}
+
+	@Test
+	public void mmsRestoreThatThePhoneRefusesKeepsTheRecord() {
+		blockCallSmsMms();
+		InterceptRecordActivity a = Robolectric.buildActivity(InterceptRecordActivity.class).setup().get();
+		ListView list = a.findViewById(R.id.ictList);
+		// the phone's MMS store takes no new message
+		ShadowContentResolver.registerProviderInternal("mms", new ContentProvider() {
+			public boolean onCreate() { return true; }
+			public Cursor query(Uri u, String[] p, String s, String[] args, String o) { return null; }
+			public String getType(Uri u) { return null; }
+			public Uri insert(Uri u, ContentValues v) { return null; }
+			public int delete(Uri u, String s, String[] args) { return 0; }
+			public int update(Uri u, ContentValues v, String s, String[] args) { return 0; }
+		});
+		contextMenu(list, 0, R.id.kid_restoretomsg);
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals(3, Intercept.getIrList().getList().size());
+	}
+
+	@Test
+	public void recordsSelectionFollowsRestoreAndRowMenuDelete() {
+		blockCallSmsMms();
+		sms(BLACK, "再见");
+		InterceptRecordActivity a = Robolectric.buildActivity(InterceptRecordActivity.class).setup().get();
+		ListView list = a.findViewById(R.id.ictList);
+		contextMenu(list, 0, R.id.kid_restoretomsg);
+		shadowOf(list).populateItems();
+		shadowOf(list).performItemClick(0);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.btnlayout).getVisibility());
+		rowMenu(a, list, 1, 3);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals(2, Intercept.getIrList().getList().size());
 	}
 
 	@Test

@@ -118,9 +118,10 @@ public class Intercept {
 			}
 			else if(state.equals(TelephonyManager.EXTRA_STATE_IDLE)){	//	挂断（拒接或者通话结束）
 				if (mAudioManager != null) {
-					// mAudioManager is only set once a call has been blocked, so before that the
-					// ringer mode is left alone.
+					// mAudioManager is only set while a blocked call ends and is cleared once the
+					// saved mode is back, so other calls leave the user's ringer mode alone.
 					mAudioManager.setRingerMode(OldRingMode); 
+					mAudioManager = null;
 				}
 				if(interceptWindow != null) interceptWindow.RemoveInterceptWindow();
 				
@@ -497,13 +498,20 @@ public class Intercept {
 				if (apAudioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION) != 0) {
 					mp1.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);//设置非静音时，播放器音乐的来源
 					mp1.setLooping(false);//设置不循环播放
+					mp1.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+						public void onCompletion(MediaPlayer mp) {
+							mp.release();
+						}
+					});
 					try {
 						mp1.prepare();//播放器进行缓冲
 						mp1.start();
 					} catch (Exception e) {
 						Debug.printStackTrace(e);
+						mp1.release();
 					}
 				}
+				else mp1.release();
 			}
 			else{
 				// Any keyTipType other than 1 or 2 posts the notification instead. Calls and MMS

@@ -184,6 +184,7 @@ public class NotificationOp
 		catch (Exception e) 
 		{
 			Debug.printStackTrace(e);
+			return;
 		}
 		getTel.setAccessible(true);
 		try 

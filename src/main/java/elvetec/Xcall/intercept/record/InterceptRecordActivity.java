@@ -529,7 +529,8 @@ public class InterceptRecordActivity extends Activity implements View.OnTouchLis
 
 		msgListItem.remove(postion);
 
-		--nChkNum;
+		if (item.get("select").equals(true))
+			--nChkNum;
 		RefreshListView();
 
 		return true;
@@ -592,9 +593,10 @@ public class InterceptRecordActivity extends Activity implements View.OnTouchLis
 								ArrayList<Integer> Ids = new ArrayList<Integer>();
 								Ids.add(intId);
 								XcallAdapter xcallAdapter = (XcallAdapter) ictList.getAdapter();
-								// The flag is set first because deleteRecord removes list rows by
-								// the "select" flag; without it the record would leave the store
-								// but stay on screen.
+								// Other rows' selection is cancelled and this row's flag set first,
+								// because deleteRecord removes list rows by the "select" flag;
+								// without that the list and the store would differ.
+								btnCancelAll.performClick();
 								currItemData.put("select", true);
 								deleteRecord(xcallAdapter, Ids);
 							}
@@ -609,7 +611,7 @@ public class InterceptRecordActivity extends Activity implements View.OnTouchLis
 					startActivity(infosIntent);
 					break;
 				case R.drawable.popup_menu_item_select:
-					if (currItemViewHolder != null) {
+					if (currItemViewHolder != null && !currItemData.get("select").equals(true)) {
 						currItemData.put("select", true);
 						currItemViewHolder.setData(currItemPosition, currItemData);
 						++nChkNum;
@@ -750,16 +752,18 @@ public class InterceptRecordActivity extends Activity implements View.OnTouchLis
 							mUri = persister.persist(pdu, Telephony.Mms.Inbox.CONTENT_URI);
 						} catch (MmsException e) {
 							Debug.printStackTrace(e);
+							return;
 						} finally {
-							// This runs in finally, so the status update runs whether or not
-							// persist threw.
+							// This runs in finally, but only a persisted message gets the status
+							// update; a failed restore returns with the record kept.
 							ContentValues contentValues = new ContentValues(1);
 							contentValues.put("st", 130);
-							SqliteWrapper.update(this, cr, mUri, contentValues, null, null);
+							if (mUri != null)
+								SqliteWrapper.update(this, cr, mUri, contentValues, null, null);
 						}
 
-					}
-				}
+					} else return;
+				} else return;
 			} else {
 				// only the time string is stored; it is converted back to a timestamp
 				ContentValues values = new ContentValues();
@@ -774,8 +778,8 @@ public class InterceptRecordActivity extends Activity implements View.OnTouchLis
 				this.getContentResolver().insert(Uri.parse("content://sms"), values);
 			}
 
-			// deleteMsg removes the record from the store and from msgListItem, decrements nChkNum
-			// and refreshes the list.
+			// Reached only once the message is restored. deleteMsg removes the record from the store
+			// and from msgListItem, decrements nChkNum for a selected row and refreshes the list.
 			deleteMsg(position);
 		}
 	}
@@ -953,8 +957,9 @@ public class InterceptRecordActivity extends Activity implements View.OnTouchLis
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// Rebuilding resets every "select" flag to false, because initdata recreates each row
-			// map.
+			// map, so the counter is reset with them.
 			initdata();
+			nChkNum = 0;
 			RefreshListView();
 		}
 
