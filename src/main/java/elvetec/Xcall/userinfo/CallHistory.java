@@ -227,7 +227,7 @@ public class CallHistory {
 						+ CallLog.Calls.TYPE + "=" + CallLog.Calls.MISSED_TYPE + ")",
 						new String[] { number }, CallLog.Calls._ID + " desc limit 1");
 
-				if (cursor.moveToFirst()) {
+				if (cursor != null && cursor.moveToFirst()) {
 					int id = cursor.getInt(0);
 					resolver.delete(CallLog.Calls.CONTENT_URI, CallLog.Calls._ID + "=?",
 							new String[] { "" + id });

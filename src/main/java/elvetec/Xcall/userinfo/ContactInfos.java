@@ -80,7 +80,7 @@ public class ContactInfos {
 		if (number == null || number.equals("")) {
 			return name;
 		}
-		Uri personUri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, number);
+		Uri personUri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
 		try {
 			Cursor cur = context.getContentResolver().query(personUri,
 					new String[] { ContactsContract.PhoneLookup.DISPLAY_NAME },

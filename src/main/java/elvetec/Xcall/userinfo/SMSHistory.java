@@ -392,7 +392,7 @@ public class SMSHistory {
 		if ((number != null) && (!number.equals(""))) {
 
 			Uri personUri = Uri.withAppendedPath(
-					ContactsContract.PhoneLookup.CONTENT_FILTER_URI, number);
+					ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
 
 			try {
 
