@@ -112,10 +112,11 @@ public class CallViewHolder implements IViewHolder
 			if(chkBox != null)
 			{
 				boolean selected = (Boolean)data.get("select");
-				chkBox.setChecked(selected);
+				// The tags are set before the check, whose listener reads them.
 				chkBox. setTag(R.id.vhk_position, position);
 				chkBox. setTag(R.id.vhk_data, data);
 				chkBox.setTag(R.id.vhk_holder, this);
+				chkBox.setChecked(selected);
 			}
 			if(btnMenu != null)
 			{
