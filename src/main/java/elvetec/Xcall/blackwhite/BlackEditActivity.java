@@ -234,8 +234,8 @@ public class BlackEditActivity extends Activity implements View.OnClickListener 
 
 					String[] numbers, names = null;
 					// Spaces and commas both separate numbers. For example, "123,456" becomes
-					// "123;456" and gives two entries; the empty pieces of ", " or a leading
-					// separator are skipped.
+					// "123;456" and gives two entries; the empty pieces of ", ", double spaces or a
+					// leading separator are skipped.
 					number = number.replaceAll(" ", ";");
 					number = number.replaceAll(",", ";");
 					if (number.contains(";")) {

@@ -254,7 +254,7 @@ public class WhiteEditActivity extends Activity implements View.OnClickListener
 						String[] names = null;
 						
 						//处理number,可能有多个号码,以空格、逗号或分号隔开
-						// The empty pieces of ", " or a leading separator are skipped below.
+						// The empty pieces of ", ", double spaces or a leading separator are skipped below.
 						number = number.replaceAll(" ", ";");//空格
 				        number = number.replaceAll(",", ";");//逗号
 				        if(number.contains(";"))
