@@ -224,7 +224,7 @@ public class InfosActivity extends Activity implements View.OnClickListener {
     		
     		if( cb != null )
     		{
-    			msg.what = 0;
+    			msg.what = WhatCode.START;
     			cb.execute(msg);
     		}
     		
@@ -233,7 +233,7 @@ public class InfosActivity extends Activity implements View.OnClickListener {
     		{
 	    		if( cb != null )
 	    		{
-	    			msg.what = 5;
+	    			msg.what = WhatCode.NEW;
 	    			msg.obj = XcInfos;
 	    			cb.execute(msg);
 	    		}    			
@@ -247,27 +247,27 @@ public class InfosActivity extends Activity implements View.OnClickListener {
 		    			XcallIntfInfos.InfoObject info = iterator.next();
 		    			if( cb != null )
 		    			{
-		    				msg.what = 7;
+		    				msg.what = WhatCode.NEW_AT_LAST;
 		    				msg.obj = info;
 		    				cb.execute(msg);
 		    			}
 		    		}
 		    		
-		    		msg.what = 3;
-		    		msg.arg1 = 0;
+		    		msg.what = WhatCode.END_ALL;
+		    		msg.arg1 = RetCode.OK;
 		    		msg.arg2 = cts.size();
 	    		}
 	    		else
 	    		{
 	    			Debug.Log(logTag, "cts == null");	    			
-		    		msg.what = 3;
-		    		msg.arg1 = 12;    				    			
+		    		msg.what = WhatCode.END_ALL;
+		    		msg.arg1 = RetCode.NOT_ANY_DATA;    				    			
 	    		}
     		}
     		else
     		{
-	    		msg.what = 3;
-	    		msg.arg1 = 13;
+	    		msg.what = WhatCode.END_ALL;
+	    		msg.arg1 = RetCode.STATUS_NOT_OK;
 	    		msg.obj = XcInfos.getStatus();
 	    		// A file with a bad status still counts as loaded. The list is emptied and the
 	    		// status forced to OK so the newMessage call that follows can merge fresh entries
@@ -304,15 +304,15 @@ public class InfosActivity extends Activity implements View.OnClickListener {
 				Debug.Log(logTag, "downloadFile.execute msg=" + msg.toString());
 				switch(msg.what)
 				{
-				case 2:
+				case WhatCode.END:
 					switch( msg.arg1 )
 					{
-					case 0:
+					case RetCode.OK:
 						loadFromLocal(number, cb);
 						break;
 					default:
-						msg.what = 3;
-						msg.arg1 = 100;
+						msg.what = WhatCode.END_ALL;
+						msg.arg1 = RetCode.NET_ERROR;
 						break;
 					}
 					break;					
@@ -350,15 +350,15 @@ public class InfosActivity extends Activity implements View.OnClickListener {
 				Debug.Log(logTag, "downloadFile.execute msg=" + msg.toString());
 				switch(msg.what)
 				{
-				case 2:
+				case WhatCode.END:
 					switch( msg.arg1 )
 					{
-					case 0:
+					case RetCode.OK:
 						loadMoreMessage(number, cb);
 						break;
 					default:
-						msg.what = 3;
-						msg.arg1 = 100;
+						msg.what = WhatCode.END_ALL;
+						msg.arg1 = RetCode.NET_ERROR;
 						break;
 					}
 					break;					
@@ -388,7 +388,7 @@ public class InfosActivity extends Activity implements View.OnClickListener {
     		Message msg = new Message();
     		if( cb != null )
     		{
-    			msg.what = 0;
+    			msg.what = WhatCode.START;
     			cb.execute(msg);
     		}
     		
@@ -397,7 +397,7 @@ public class InfosActivity extends Activity implements View.OnClickListener {
     		{
 	    		if( cb != null )
 	    		{
-	    			msg.what = 5;
+	    			msg.what = WhatCode.NEW;
 	    			msg.obj = moreInfos;
 	    			cb.execute(msg);
 	    		}
@@ -411,27 +411,27 @@ public class InfosActivity extends Activity implements View.OnClickListener {
 		    			XcallIntfInfos.InfoObject info = iterator.next();
 		    			if( cb != null )
 		    			{
-		    				msg.what = 7;
+		    				msg.what = WhatCode.NEW_AT_LAST;
 		    				msg.obj = info;
 		    				cb.execute(msg);
 		    			}
 		    		}
 		    		
-		    		msg.what = 3;
-		    		msg.arg1 = 0;
+		    		msg.what = WhatCode.END_ALL;
+		    		msg.arg1 = RetCode.OK;
 		    		msg.arg2 = cts.size();
 	    		}
 	    		else
 	    		{
 	    			Debug.Log(logTag, "cts == null");	    			
-		    		msg.what = 3;
-		    		msg.arg1 = 12;    				    			
+		    		msg.what = WhatCode.END_ALL;
+		    		msg.arg1 = RetCode.NOT_ANY_DATA;    				    			
 	    		}
     		}
     		else
     		{
-	    		msg.what = 3;
-	    		msg.arg1 = 13;
+	    		msg.what = WhatCode.END_ALL;
+	    		msg.arg1 = RetCode.STATUS_NOT_OK;
 	    		msg.obj = moreInfos.getStatus();    			
     		}
     		
@@ -454,33 +454,33 @@ public class InfosActivity extends Activity implements View.OnClickListener {
     		
     		switch(msg.what)
 			{
-			case 0:
+			case WhatCode.START:
 				progressShow(View.VISIBLE);
 				break;
-			case 3:
+			case WhatCode.END_ALL:
 				progressShow(View.INVISIBLE);
 				switch( msg.arg1 )
 				{
-				case 0:
+				case RetCode.OK:
 					insertMoreItem();
 					if( msg.arg2 == 0 )
 						Common.showToast(InfosActivity.this, getString(R.string.ok_not_data));
 					else
 						Common.showToast(InfosActivity.this, String.format(getString(R.string.ok_with_count), msg.arg2));
 					break;
-				case 12:
+				case RetCode.NOT_ANY_DATA:
 					Common.showToast(InfosActivity.this,getString(R.string.not_any_data));
 					break;
-				case 100:
+				case RetCode.NET_ERROR:
 					Common.showToast(InfosActivity.this, getString(R.string.net_error));
 					break;
-				case 13:
+				case RetCode.STATUS_NOT_OK:
 					Common.showToast(InfosActivity.this, getString(R.string.status_not_ok));
 					break;
 				}
 				break;
 				
-			case 5:
+			case WhatCode.NEW:
 				updateBaseInfo((XcallIntfInfos)msg.obj);
 				if( FollowCommon.isExistFollow(InfosActivity.this.number) )
 				{
@@ -490,11 +490,11 @@ public class InfosActivity extends Activity implements View.OnClickListener {
 				}				
 				break;
 				
-			case 6:
+			case WhatCode.NEW_AT_FIRST:
 				insertItem((XcallIntfInfos.InfoObject)msg.obj, true);
 				break;
 
-			case 7:
+			case WhatCode.NEW_AT_LAST:
 				XcallIntfInfos.InfoObject info = (XcallIntfInfos.InfoObject)msg.obj;
 				// Each appended entry overwrites lastTime, so it ends up as the time of the last
 				// entry delivered. moreMessage sends it as d to page further.
@@ -539,18 +539,18 @@ public class InfosActivity extends Activity implements View.OnClickListener {
 				Debug.Log(logTag, "downloadFile.execute msg=" + msg.toString());
 				switch(msg.what)
 				{
-				case 2:
+				case WhatCode.END:
 					// The spinners are hidden as soon as the download ends, before parsing starts.
 					progressShow(View.INVISIBLE);
 					
 					switch( msg.arg1 )
 					{
-					case 0:
+					case RetCode.OK:
 						loadNewMessage(number, cb);
 						break;
 					default:
-						msg.what = 3;
-						msg.arg1 = 100;
+						msg.what = WhatCode.END_ALL;
+						msg.arg1 = RetCode.NET_ERROR;
 						break;
 					}
 					break;					
@@ -578,7 +578,7 @@ public class InfosActivity extends Activity implements View.OnClickListener {
     		Message msg = new Message();
     		if( cb != null )
     		{
-    			msg.what = 0;
+    			msg.what = WhatCode.START;
     			cb.execute(msg);
     		}
     		
@@ -587,7 +587,7 @@ public class InfosActivity extends Activity implements View.OnClickListener {
     		{
 	    		if( cb != null )
 	    		{
-	    			msg.what = 5;
+	    			msg.what = WhatCode.NEW;
 	    			msg.obj = newInfos;
 	    			cb.execute(msg);
 	    		}    			
@@ -619,7 +619,7 @@ public class InfosActivity extends Activity implements View.OnClickListener {
 	    				XcallIntfInfos.InfoObject info = ctsNew.get(i);
 	    				if( cb != null && info != null )
 		    			{
-		    				msg.what = 6;
+		    				msg.what = WhatCode.NEW_AT_FIRST;
 		    				msg.obj = info;
 		    				cb.execute(msg);
 		    				if( ctsMain != null )
@@ -646,21 +646,21 @@ public class InfosActivity extends Activity implements View.OnClickListener {
 	    				XcInfos.saveToFile(fnameMain);
 	    			}
 		    		
-		    		msg.what = 3;
-		    		msg.arg1 = 0;
+		    		msg.what = WhatCode.END_ALL;
+		    		msg.arg1 = RetCode.OK;
 		    		msg.arg2 = ctsNew.size();
 	    		}
 	    		else
 	    		{
 	    			Debug.Log(logTag, "cts == null");	    			
-		    		msg.what = 3;
-		    		msg.arg1 = 12;    				    			
+		    		msg.what = WhatCode.END_ALL;
+		    		msg.arg1 = RetCode.NOT_ANY_DATA;    				    			
 	    		}
     		}
     		else
     		{
-	    		msg.what = 3;
-	    		msg.arg1 = 13;
+	    		msg.what = WhatCode.END_ALL;
+	    		msg.arg1 = RetCode.STATUS_NOT_OK;
 	    		msg.obj = newInfos.getStatus();    			
     		}
     		
@@ -843,10 +843,10 @@ public class InfosActivity extends Activity implements View.OnClickListener {
 				    		Message msg = (Message)result;
 				    		switch(msg.what)
 							{
-							case 2:
+							case WhatCode.END:
 								switch( msg.arg1 )
 								{
-								case 0:
+								case RetCode.OK:
 									if( msg.obj != null )
 									{
 										scstr = (String)msg.obj;
@@ -895,10 +895,10 @@ public class InfosActivity extends Activity implements View.OnClickListener {
 				Debug.Log(logTag, "gs.searchApi msg=" + msg.toString());
 				switch(msg.what)
 				{
-				case 2:
+				case WhatCode.END:
 					switch( msg.arg1 )
 					{
-					case 0:
+					case RetCode.OK:
 						GoogleResponse gr = (GoogleResponse)msg.obj;
 						if( gr != null )
 		            	{		                	
@@ -967,7 +967,7 @@ public class InfosActivity extends Activity implements View.OnClickListener {
 	    		
 	    		switch(msg.what)
 				{
-					case 1:
+					case WhatCode.DOING:
 						// Step 1 arrives before the inflated view may have been looked up, so it
 						// is fetched here to show the loading text.
 						if( webView == null )
@@ -980,12 +980,12 @@ public class InfosActivity extends Activity implements View.OnClickListener {
 							
 						}
 						break;
-					case 2:
+					case WhatCode.END:
 						progressShow(View.INVISIBLE);
 						
 						switch( msg.arg1 )
 						{
-						case 0:
+						case RetCode.OK:
 							WebResponseHtml grh = (WebResponseHtml)msg.obj;
 		                	
 
