@@ -399,9 +399,9 @@ public class XcallActivity extends Activity implements View.OnClickListener, Vie
 				@Override
 				public void onServiceConnected(ComponentName name, IBinder binder)
 				{
-					UpdS = (UpdateService) ((XcallBinder) binder).getService();
-					UpdS.checkApk(null, false);
-					UpdS.checkLib(false);
+					updateService = (UpdateService) ((XcallBinder) binder).getService();
+					updateService.checkApk(null, false);
+					updateService.checkLib(false);
 					// The timestamp is written only once the service connects. A bind that never
 					// connects leaves the check due on the next launch.
 					Config.setControlLong(XcallActivity.this, Config.keyLastCheckTimestamp, System.currentTimeMillis());
@@ -410,7 +410,7 @@ public class XcallActivity extends Activity implements View.OnClickListener, Vie
 				@Override
 				public void onServiceDisconnected(ComponentName name)
 				{
-					UpdS = null;
+					updateService = null;
 				}
 			};
 			Intent intentUpdS = new Intent(getApplicationContext(), UpdateService.class);
@@ -1060,30 +1060,30 @@ public class XcallActivity extends Activity implements View.OnClickListener, Vie
 			// Reuses a bound update service; otherwise it starts and binds one, then checks once
 			// connected (a tap while it connects binds no second one). This path passes true,
 			// while the daily check in onCreate passes false.
-			if (UpdS == null && connCheckApk == null) // 如果服务connection未启动
+			if (updateService == null && connCheckApk == null) // 如果服务connection未启动
 			{
 				connCheckApk = new ServiceConnection()
 				{
 					@Override
 					public void onServiceConnected(ComponentName name, IBinder binder)
 					{
-						UpdS = (UpdateService) ((XcallBinder) binder).getService();
-						UpdS.checkApk(null, true);
+						updateService = (UpdateService) ((XcallBinder) binder).getService();
+						updateService.checkApk(null, true);
 
 					}
 
 					@Override
 					public void onServiceDisconnected(ComponentName name)
 					{
-						UpdS = null;
+						updateService = null;
 					}
 				};
 				Intent intentUpdS = new Intent(getApplicationContext(), UpdateService.class);
 				startService(intentUpdS);
 				bindService(intentUpdS, connCheckApk, Context.BIND_AUTO_CREATE);
-			} else if (UpdS != null)
+			} else if (updateService != null)
 			{
-				UpdS.checkApk(null, true);
+				updateService.checkApk(null, true);
 			}
 			break;
 		// The panel keeps its current visibility until the animation ends. btnInOut is INVISIBLE
@@ -1212,7 +1212,7 @@ public class XcallActivity extends Activity implements View.OnClickListener, Vie
 
 	// 检查更新
 	// APK
-	private UpdateService UpdS = null;
+	private UpdateService updateService = null;
 
 	/**
 	 * Each connection is created only on its own path, and is unbound and nulled in onDestroy.
@@ -1257,21 +1257,21 @@ public class XcallActivity extends Activity implements View.OnClickListener, Vie
 	{
 		// The connection is built only when no update service is bound yet; with one bound,
 		// loadApkFromRemote is called directly.
-		if (UpdS == null && connLoadApk == null) // 如果服务connection未启动
+		if (updateService == null && connLoadApk == null) // 如果服务connection未启动
 		{
 			connLoadApk = new ServiceConnection()
 			{
 				@Override
 				public void onServiceConnected(ComponentName name, IBinder binder)
 				{
-					UpdS = (UpdateService) ((XcallBinder) binder).getService();
-					UpdS.loadApkFromRemote(null);
+					updateService = (UpdateService) ((XcallBinder) binder).getService();
+					updateService.loadApkFromRemote(null);
 				}
 
 				@Override
 				public void onServiceDisconnected(ComponentName name)
 				{
-					UpdS = null;
+					updateService = null;
 				}
 			};
 		}
@@ -1281,14 +1281,14 @@ public class XcallActivity extends Activity implements View.OnClickListener, Vie
 		// value shows the dialog instead.
 		if (isAutoUpdate && ((nNetType == 0 && Common.isWifiEnabled(this)) || nNetType == 1))
 		{
-			if (UpdS == null) // 如果服务connection未启动
+			if (updateService == null) // 如果服务connection未启动
 			{
 				Intent intentUpdS = new Intent(getApplicationContext(), UpdateService.class);
 				startService(intentUpdS);
 				isLoadApkBound = bindService(intentUpdS, connLoadApk, Context.BIND_AUTO_CREATE);
 			} else
 			{
-				UpdS.loadApkFromRemote(null);
+				updateService.loadApkFromRemote(null);
 			}
 		} else
 		{
@@ -1300,14 +1300,14 @@ public class XcallActivity extends Activity implements View.OnClickListener, Vie
 				@Override
 				public void onClick(DialogInterface dialog, int which)
 				{
-					if (UpdS == null) // 如果服务connection未启动
+					if (updateService == null) // 如果服务connection未启动
 					{
 						Intent intentUpdS = new Intent(getApplicationContext(), UpdateService.class);
 						startService(intentUpdS);
 						isLoadApkBound = bindService(intentUpdS, connLoadApk, Context.BIND_AUTO_CREATE);
 					} else
 					{
-						UpdS.loadApkFromRemote(null);
+						updateService.loadApkFromRemote(null);
 					}
 				}
 			});
@@ -1324,15 +1324,15 @@ public class XcallActivity extends Activity implements View.OnClickListener, Vie
 		// opens after the update starts.
 		boolean bAutoUpdateLibFlag = Config.getControlBoolean(XcallActivity.this, Config.keyAutoUpdateLib);
 		long nNetType = Config.getControlInteger(XcallActivity.this, Config.keyNetLibType);
-		if (UpdS == null && connLoadLib == null) // 如果服务connection未启动
+		if (updateService == null && connLoadLib == null) // 如果服务connection未启动
 		{
 			connLoadLib = new ServiceConnection()
 			{
 				@Override
 				public void onServiceConnected(ComponentName name, IBinder binder)
 				{
-					UpdS = (UpdateService) ((XcallBinder) binder).getService();
-					UpdS.autoUpdateLib();
+					updateService = (UpdateService) ((XcallBinder) binder).getService();
+					updateService.autoUpdateLib();
 
 					// 不需要后台更新，就进入更新lib页面
 					if(!bAutoUpdateLibFlag)
@@ -1344,20 +1344,20 @@ public class XcallActivity extends Activity implements View.OnClickListener, Vie
 				@Override
 				public void onServiceDisconnected(ComponentName name)
 				{
-					UpdS = null;
+					updateService = null;
 				}
 			};
 		}
 		if (bAutoUpdateLibFlag && (nNetType == 1 || (nNetType == 0 && Common.isWifiEnabled(XcallActivity.this))))
 		{
-			if (UpdS == null) // 如果服务connection未启动
+			if (updateService == null) // 如果服务connection未启动
 			{
 				Intent intentUpdS = new Intent(getApplicationContext(), UpdateService.class);
 				startService(intentUpdS);
 				isLoadLibBound = bindService(intentUpdS, connLoadLib, Context.BIND_AUTO_CREATE);
 			} else
 			{
-				UpdS.autoUpdateLib();
+				updateService.autoUpdateLib();
 			}
 		} else
 		{
@@ -1369,14 +1369,14 @@ public class XcallActivity extends Activity implements View.OnClickListener, Vie
 				@Override
 				public void onClick(DialogInterface dialog, int which)
 				{
-					if (UpdS == null) // 如果服务connection未启动
+					if (updateService == null) // 如果服务connection未启动
 					{
 						Intent intentUpdS = new Intent(getApplicationContext(), UpdateService.class);
 						startService(intentUpdS);
 						isLoadLibBound = bindService(intentUpdS, connLoadLib, Context.BIND_AUTO_CREATE);
 					} else
 					{
-						UpdS.autoUpdateLib();
+						updateService.autoUpdateLib();
 						startActivity(new Intent(XcallActivity.this, UpdateActivity.class));
 					}
 				}
