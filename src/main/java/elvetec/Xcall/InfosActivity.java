@@ -1181,7 +1181,7 @@ public class InfosActivity extends Activity implements View.OnClickListener {
 		if( popupWin == null )
 		{
 	        // pic array
-	        int[] mPictures = new int[] {
+	        int[] pictures = new int[] {
 	                R.drawable.popup_menu_item_follow,
 	                R.drawable.popup_menu_item_reportit,
 	                R.drawable.popup_menu_item_addblack,
@@ -1189,7 +1189,7 @@ public class InfosActivity extends Activity implements View.OnClickListener {
 	        };
 
 	        // title array
-	        String[] mTitles = new String[] {
+	        String[] titles = new String[] {
 	                getString(R.string.add_to_follow),
 	                getString(R.string.report_it),
 	                getString(R.string.add_to_black),
@@ -1204,9 +1204,9 @@ public class InfosActivity extends Activity implements View.OnClickListener {
 					if( number == null || number.length() < 3 )
 						return;
 					
-					// mPictures doubles as the item id. idx picks the same slot in mPictures and
-					// mTitles, so both arrays must stay in the same order.
-					switch(mPictures[idx])
+					// pictures doubles as the item id. idx picks the same slot in pictures and
+					// titles, so both arrays must stay in the same order.
+					switch(pictures[idx])
 				    {
 				    case R.drawable.popup_menu_item_addblack:
 				    	{
@@ -1231,13 +1231,13 @@ public class InfosActivity extends Activity implements View.OnClickListener {
 				    		{
 				    			// Slot 0 is the follow item. Its title tracks the current follow
 				    			// state, and the popup items are rebuilt with it.
-				    			mTitles[0] = getString(R.string.cancel_to_follow);
+				    			titles[0] = getString(R.string.cancel_to_follow);
 				    		}
 				    		else
 				    		{
-				    			mTitles[0] = getString(R.string.add_to_follow);
+				    			titles[0] = getString(R.string.add_to_follow);
 				    		}
-				    		popupWin.updateItemData(InfosActivity.this, mPictures, mTitles, listener);
+				    		popupWin.updateItemData(InfosActivity.this, pictures, titles, listener);
 				    	}
 				        break;
 				    case R.drawable.popup_menu_item_reportit:

@@ -538,7 +538,7 @@ public class XcallActivity extends Activity implements View.OnClickListener, Vie
 	{
 		if (popupWin == null)
 		{
-			int[] mPictures =
+			int[] pictures =
 			{
 					R.drawable.popup_menu_item_blocked,
 					R.drawable.popup_menu_item_myfollow,
@@ -547,7 +547,7 @@ public class XcallActivity extends Activity implements View.OnClickListener, Vie
 					R.drawable.popup_menu_item_setting,
 					R.drawable.popup_menu_item_about
 			};
-			String[] mTitles =
+			String[] titles =
 			{
 					getString(R.string.recordInfo),
 					getString(R.string.my_follow),
@@ -561,9 +561,9 @@ public class XcallActivity extends Activity implements View.OnClickListener, Vie
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 				{
-					// Dispatch keys on the drawable at the clicked position. So mPictures and
-					// mTitles must stay in the same order, and each new item needs a case here.
-					switch (mPictures[position])
+					// Dispatch keys on the drawable at the clicked position. So pictures and
+					// titles must stay in the same order, and each new item needs a case here.
+					switch (pictures[position])
 					{
 					case R.drawable.popup_menu_item_blocked:
 						startActivity(new Intent(XcallActivity.this, InterceptRecordActivity.class));
@@ -600,7 +600,7 @@ public class XcallActivity extends Activity implements View.OnClickListener, Vie
 				}
 			};
 
-			popupWin = new XcallPopupWin(this, mPictures, mTitles, listener);
+			popupWin = new XcallPopupWin(this, pictures, titles, listener);
 		}
 
 		Button btn = (Button) findViewById(R.id.moremenu);
