@@ -93,7 +93,7 @@ public class XcallActivity extends Activity implements View.OnClickListener, Vie
 	
 	ProgressDialog pbarDialog;
 	private XcallPopupWin popupWin;
-	private Thread dlThread = null;
+	private Thread userdataThread = null;
 	private final int REQUEST_USERDATA_CODE = 200;
 	private final int SHOW_MSG = 202;
 	private XcallIntfWhatsnew whatsNew;
@@ -844,7 +844,7 @@ public class XcallActivity extends Activity implements View.OnClickListener, Vie
 	 */
 	private void loadUserdata()
 	{
-		dlThread = new Thread(new Runnable()
+		userdataThread = new Thread(new Runnable()
 		{
 			@Override
 			public void run()
@@ -865,7 +865,7 @@ public class XcallActivity extends Activity implements View.OnClickListener, Vie
 				handler.sendMessage(msg);
 			}
 		});
-		dlThread.start();
+		userdataThread.start();
 	}
 
 	private void loadWhatsnew()
