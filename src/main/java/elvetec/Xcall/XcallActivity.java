@@ -617,8 +617,7 @@ public class XcallActivity extends Activity implements View.OnClickListener, Vie
 		switch (item.getItemId())
 		{
 		case 2:
-			Intent localIntent = new Intent(this, SettingActivity.class);
-			startActivity(localIntent);
+			startActivity(new Intent(this, SettingActivity.class));
 			break;
 		case 3:
 			showAboutDialog(this);
@@ -1048,8 +1047,7 @@ public class XcallActivity extends Activity implements View.OnClickListener, Vie
 				mPopupWindow.dismiss();
 				mPopupWindow = null;
 			}
-			Intent suggestIntent = new Intent(this, SuggestActivity.class);
-			startActivity(suggestIntent);
+			startActivity(new Intent(this, SuggestActivity.class));
 			break;
 		case R.id.updatebtn:
 			if (mPopupWindow != null && mPopupWindow.isShowing())
