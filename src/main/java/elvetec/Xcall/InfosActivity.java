@@ -94,10 +94,10 @@ public class InfosActivity extends Activity implements View.OnClickListener {
     	progressTitle = (ProgressBar)findViewById(R.id.progress_title);
 
     	Intent startIntent = getIntent();
-    	Bundle bdle = startIntent.getExtras();
-    	if( bdle != null )
+    	Bundle bundle = startIntent.getExtras();
+    	if( bundle != null )
     	{
-    		Debug.Log(logTag, "Bundle key:" + bdle.keySet().toString());
+    		Debug.Log(logTag, "Bundle key:" + bundle.keySet().toString());
     	}else
     	{
     		Debug.Log(logTag, "Bundle is null");    		
@@ -500,7 +500,7 @@ public class InfosActivity extends Activity implements View.OnClickListener {
 				// entry delivered. moreMessage sends it as d to page further.
 				lastTime = info.getEd();
 				
-				insertItem((XcallIntfInfos.InfoObject)msg.obj, false);
+				insertItem(info, false);
 				break;
 			}
 		}
@@ -1253,14 +1253,14 @@ public class InfosActivity extends Activity implements View.OnClickListener {
 			
 			if( FollowCommon.isExistFollow(number) )
 			{
-				mTitles[0] = getString(R.string.cancel_to_follow);
+				titles[0] = getString(R.string.cancel_to_follow);
 			}
 			else
 			{
-				mTitles[0] = getString(R.string.add_to_follow);
+				titles[0] = getString(R.string.add_to_follow);
 			}
 			
-			popupWin = new XcallPopupWin(this, mPictures, mTitles, listener);
+			popupWin = new XcallPopupWin(this, pictures, titles, listener);
 		}
 		
 		Button btn = (Button)findViewById(R.id.btnOptions);
