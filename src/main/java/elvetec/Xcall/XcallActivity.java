@@ -104,7 +104,7 @@ public class XcallActivity extends Activity implements View.OnClickListener, Vie
 	private PopupWindow mPopupWindow = null;
 
 	private String keyReEnter = "XCALLFIRSTENTER";
-	private boolean loadData = false;
+	private boolean dataLoaded = false;
 	boolean stopRefreshWhatsnew = true;
 	private XcallService xcallService = null;
 	private Button closebtn= null;
@@ -720,13 +720,13 @@ public class XcallActivity extends Activity implements View.OnClickListener, Vie
 				}
 				break;
 			// Timer ticks arrive here on the UI thread. The first tick loads suggestions and the
-			// feed once, guarded by loadData. Each tick then shows one feed entry, but only while
+			// feed once, guarded by dataLoaded. Each tick then shows one feed entry, but only while
 			// the comments setting is on, the feed object exists and the input is empty.
 			case SHOW_MSG:
 			default:
-				if (!loadData)
+				if (!dataLoaded)
 				{
-					loadData = true;
+					dataLoaded = true;
 					loadUserdata();
 					loadWhatsnew();
 				}
