@@ -92,8 +92,8 @@ public class Config {
 		}
 		// Debug.Log discards its arguments, so this line only builds the string.
 		Debug.Log(".Config","context.getPackageName()=" + context.getPackageName() + ",getSettingName="+getSettingName());
-        // Mode 0 is MODE_PRIVATE. A missing key reads as false.
-        SharedPreferences setting = context.getSharedPreferences(getSettingName(), 0);
+        // A missing key reads as false.
+        SharedPreferences setting = context.getSharedPreferences(getSettingName(), Context.MODE_PRIVATE);
         if (setting != null)
         {
         	return setting.getBoolean(key, false);
@@ -105,7 +105,7 @@ public class Config {
     	if(context == null){
 			return;
 		}
-        SharedPreferences setting = context.getSharedPreferences(getSettingName(), 0);
+        SharedPreferences setting = context.getSharedPreferences(getSettingName(), Context.MODE_PRIVATE);
         if (setting != null)
         {
             SharedPreferences.Editor editor = setting.edit();
@@ -120,7 +120,7 @@ public class Config {
     public static int getControlInteger(Context context, String key)
     {
     	if(context != null){
-            SharedPreferences setting = context.getSharedPreferences(getSettingName(), 0);
+            SharedPreferences setting = context.getSharedPreferences(getSettingName(), Context.MODE_PRIVATE);
             if (setting != null)
             {
                 // A missing key reads as 0, the same as a null context.
@@ -133,7 +133,7 @@ public class Config {
     {
     	if(context != null)
         {
-    		SharedPreferences setting = context.getSharedPreferences(getSettingName(), 0);
+    		SharedPreferences setting = context.getSharedPreferences(getSettingName(), Context.MODE_PRIVATE);
     		if (setting != null)
             {
     			SharedPreferences.Editor editor = setting.edit();
@@ -148,7 +148,7 @@ public class Config {
     
     public static long getControlLong(Context context,String key){
     	if(context != null){
-            SharedPreferences setting = context.getSharedPreferences(getSettingName(), 0);
+            SharedPreferences setting = context.getSharedPreferences(getSettingName(), Context.MODE_PRIVATE);
             if (setting != null)
             {
                 return setting.getLong(key, 0);
@@ -159,7 +159,7 @@ public class Config {
     
     public static void setControlString(Context context,String key,String value){
     	if(context != null){
-            SharedPreferences setting = context.getSharedPreferences(getSettingName(), 0);
+            SharedPreferences setting = context.getSharedPreferences(getSettingName(), Context.MODE_PRIVATE);
             if (setting != null)
             {
             	SharedPreferences.Editor editor = setting.edit();
@@ -179,7 +179,7 @@ public class Config {
     public static String getControlString(Context context, String key)
     {
     	if(context != null){
-            SharedPreferences setting = context.getSharedPreferences(getSettingName(), 0);
+            SharedPreferences setting = context.getSharedPreferences(getSettingName(), Context.MODE_PRIVATE);
             if (setting != null)
             {
                 return setting.getString(key, null);
@@ -192,7 +192,7 @@ public class Config {
     {
     	if(context != null)
         {
-    		SharedPreferences setting = context.getSharedPreferences(getSettingName(), 0);
+    		SharedPreferences setting = context.getSharedPreferences(getSettingName(), Context.MODE_PRIVATE);
     		if (setting != null)
             {
     			SharedPreferences.Editor editor = setting.edit();
