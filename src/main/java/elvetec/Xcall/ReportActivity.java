@@ -360,12 +360,12 @@ public class ReportActivity extends Activity implements View.OnClickListener, Vi
 				// Only what == 2 is handled; any other value leaves the progress bar shown and the
 				// temp file in place.
 				switch (msg.what) {
-				case 2:
+				case WhatCode.END:
 					progressTitle.setVisibility(View.INVISIBLE);
 					switch (msg.arg1) {
 					// arg1 0 means the reply was written to the file; it is then read for its
 					// status.
-					case 0:
+					case RetCode.OK:
 						XcallIntfResult intfResult = new XcallIntfResult(file.getAbsolutePath());
 						if ("OK".equals(intfResult.getStatus())) {
 							Common.showToast(ReportActivity.this, getString(R.string.ok_post));

@@ -137,7 +137,7 @@ public class SuggestActivity extends Activity implements View.OnClickListener {
 				case WhatCode.END:
 					switch (msg.arg1) {
 					// Only arg1 0 is success; every other code shows the same generic error.
-					case 0: // 成功
+					case RetCode.OK: // 成功
 						XcallIntfResult xr = new XcallIntfResult(file.getAbsolutePath());
 						if ("OK".equals(xr.getStatus()))
 							Common.showToast(SuggestActivity.this, getString(R.string.submitsuccess));
@@ -177,7 +177,7 @@ public class SuggestActivity extends Activity implements View.OnClickListener {
 						// The spinner is hidden on every END, including failures.
 						progressTitle.setVisibility(View.INVISIBLE);
 						switch (msg.arg1) {
-							case 0: // 成功
+							case RetCode.OK: // 成功
 								if ("OK".equals(suggest.getStatus())){
 									ArrayList<XcallIntfSuggest.SuggestObject> list = suggest.getList();
 									if (list == null){
@@ -206,13 +206,13 @@ public class SuggestActivity extends Activity implements View.OnClickListener {
 									Common.showToast(SuggestActivity.this, getString(R.string.ok_not_data));
 								}
 								break;
-							case 100: // 网络错误
+							case RetCode.NET_ERROR: // 网络错误
 								Common.showToast(SuggestActivity.this, getString(R.string.net_error));
 								break;
-							case 12: // 没有数据
+							case RetCode.NOT_ANY_DATA: // 没有数据
 								Common.showToast(SuggestActivity.this, getString(R.string.not_any_data));
 								break;
-							case 13: // 状态不是OK
+							case RetCode.STATUS_NOT_OK: // 状态不是OK
 								Common.showToast(SuggestActivity.this, getString(R.string.status_not_ok));
 								break;
 						}

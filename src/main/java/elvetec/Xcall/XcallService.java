@@ -225,7 +225,7 @@ public class XcallService extends Service {
 				// M=1, then the new date is saved.
 				case WhatCode.END_ALL:
 					switch (msg.arg1) {
-					case 0: // 成功
+					case RetCode.OK: // 成功
 						// 显示有新评论提示，并保存
 						XcallIntfFollow newFollow = (XcallIntfFollow) msg.obj;
 						ArrayList<XcallIntfFollow.FollowObject> newFollowList = newFollow.getFollows(); 
