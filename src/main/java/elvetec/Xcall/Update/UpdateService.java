@@ -20,6 +20,8 @@ import elvetec.Xcall.Intf.XcallIntfXclib.XclibObject;
 import elvetec.Xcall.JNI.LOP;
 import elvetec.Xcall.JNI.XCC;
 import elvetec.Xcall.JNI.XCM;
+import elvetec.Xcall.RetCode;
+import elvetec.Xcall.WhatCode;
 import elvetec.Xcall.XcallBinder;
 import elvetec.Xcall.XcallCallback;
 
@@ -80,7 +82,7 @@ public class UpdateService extends Service {
 					refreshNotification(0, "开始下载...");
 					break;
 				}
-				case WHAT_BASE_UPDATE + 1: {
+				case WHAT_BASE_UPDATE + WhatCode.DOING: {
 					if (totalSize!=0) {
 						long curtime = System.currentTimeMillis();
 						if(curtime - lastRefreshTime >3000){
@@ -95,21 +97,21 @@ public class UpdateService extends Service {
 					}
 					break;
 				}
-				case WHAT_BASE_UPDATE + 2: {
+				case WHAT_BASE_UPDATE + WhatCode.END: {
 					if (dlNotif == null)
 						createNotification();
 					switch (msg.arg1) {
-						case 0: {
+						case RetCode.OK: {
 							refreshNotification(100, "下载成功，准备安装...");
 							break;
 						}
-						case 100: {
+						case RetCode.NET_ERROR: {
 							promptStr = getString(R.string.submitnonet);
 							refreshNotification(-1,promptStr);
 							break;
 						}
-						case 12:
-						case 13:
+						case RetCode.NOT_ANY_DATA:
+						case RetCode.STATUS_NOT_OK:
 						case 102:{
 							refreshNotification(-1,"读取数据错误，请稍候再试。");
 							break;						
@@ -121,27 +123,27 @@ public class UpdateService extends Service {
 					}
 					break;
 				}
-				case WHAT_BASE_CHECK + 2: {
+				case WHAT_BASE_CHECK + WhatCode.END: {
 					switch (msg.arg1) {
-						case 10: {
+						case RetCode.NOT_NEED_UPDATE: {
 							promptStr = getString(R.string.newestversion);
 							refreshNotification(100,promptStr);
 							break;
 						}
-						case 11: {
+						case RetCode.NEED_TO_UPDATE: {
 							totalSize=msg.arg2;
 							finishSize=0;
 							apkName=(String)msg.obj;
 							refreshNotification(0,"检查到新版本，准备下载...");
 							break;
 						}
-						case 12:
-						case 13:
+						case RetCode.NOT_ANY_DATA:
+						case RetCode.STATUS_NOT_OK:
 						case 102:{
 							refreshNotification(100,"读取数据错误，请稍候再试。");
 							break;						
 						}
-						case 100: {
+						case RetCode.NET_ERROR: {
 							promptStr = getString(R.string.submitnonet);
 							refreshNotification(100,promptStr);
 							break;
@@ -152,7 +154,7 @@ public class UpdateService extends Service {
 					}
 					break;
 				}
-				case WHAT_BASE_CHECK + 1: {
+				case WHAT_BASE_CHECK + WhatCode.DOING: {
 					refreshNotification(0,"正在检查中...");
 					break;
 				}
@@ -175,9 +177,9 @@ public class UpdateService extends Service {
 		public void execute(Object result) {
 			Message msg = (Message) result;
 			switch (msg.what) {
-			case WHAT_BASE_CHECK + 2: {
+			case WHAT_BASE_CHECK + WhatCode.END: {
 					switch(msg.arg1){
-						case 11:
+						case RetCode.NEED_TO_UPDATE:
 							sendUpdateApkDialog();
 							break;
 						default:
@@ -186,9 +188,9 @@ public class UpdateService extends Service {
 					cancelNotification();
 					break;
 				}
-				case WHAT_BASE_UPDATE + 2: {
+				case WHAT_BASE_UPDATE + WhatCode.END: {
 					cancelNotification();
-					if (msg.arg1 == 0) {
+					if (msg.arg1 == RetCode.OK) {
 						installApk();
 					}
 					break;
@@ -212,21 +214,21 @@ public class UpdateService extends Service {
 						Common.showToast(UpdateService.this, "正在检查库，请稍候...");
 					}
 			}
-			case WHAT_BASE_CHECK + 2: {
+			case WHAT_BASE_CHECK + WhatCode.END: {
 				switch (msg.arg1) {
-					case 10: {
+					case RetCode.NOT_NEED_UPDATE: {
 						if (showHint){
 							Common.showToast(UpdateService.this, getString(R.string.hint_notneedupdate));
 						}
 						break;
 					}
-					case 11: {
+					case RetCode.NEED_TO_UPDATE: {
 						Intent intent = new Intent();
 						intent.setAction("elvetec.xcall.BC.UpdateLib");
 						sendBroadcast(intent);
 						break;
 					}
-					case 100: {
+					case RetCode.NET_ERROR: {
 						if (showHint) {
 							Common.showToast(UpdateService.this,getString(R.string.submitnonet));
 						}
@@ -286,8 +288,8 @@ public class UpdateService extends Service {
 		if(this.updateLibCB!=null && countLib>0){
 			Message msg= new Message();
 			if(countLib<=countUpdateLib){
-				msg.what = WHAT_BASE_UPDATE + 3;
-				msg.arg1 = 0;
+				msg.what = WHAT_BASE_UPDATE + WhatCode.END_ALL;
+				msg.arg1 = RetCode.OK;
 			}
 			else {
 				msg.what = WHAT_BASE_UPDATE;
@@ -423,25 +425,25 @@ public class UpdateService extends Service {
 			public void execute(Object result) {
 				Message msg = (Message) result;
 				switch (msg.what) {
-				case 2:{ //下载结束，结果在arg1
+				case WhatCode.END:{ //下载结束，结果在arg1
 					switch(msg.arg1){
-						case 0: {
-							msg.arg1=10; //默认为不需要升级
+						case RetCode.OK: {
+							msg.arg1=RetCode.NOT_NEED_UPDATE; //默认为不需要升级
 							do {
 								XcallIntfXclib XclibResult = new XcallIntfXclib(file.getAbsolutePath());
 								XclibResult.saveToFile();
 								if("OK".equals(XclibResult.getStatus())){
 									ArrayList<XclibObject> Xclibs =XclibResult.getLibaraies(); 
-									if(Xclibs==null) { msg.arg1=12; break;}
+									if(Xclibs==null) { msg.arg1=RetCode.NOT_ANY_DATA; break;}
 									for (XclibObject xclib : Xclibs) {
 										if(CheckLibNeedUpdate(xclib)){
-											msg.arg1 = 11;
+											msg.arg1 = RetCode.NEED_TO_UPDATE;
 											break;
 										}
 									}
 								}
 								else{
-									msg.arg1=13;msg.obj=XclibResult.getStatus();
+									msg.arg1=RetCode.STATUS_NOT_OK;msg.obj=XclibResult.getStatus();
 								}
 							} while (false);
 							break;
@@ -507,8 +509,8 @@ public class UpdateService extends Service {
 						this.stopSelfTimer();
 						if(cb!=null){
 							Message msg= new Message();
-							msg.what=WHAT_BASE_UPDATE+3;
-							msg.arg1=12; msg.arg2=0; msg.obj=null;
+							msg.what=WHAT_BASE_UPDATE+WhatCode.END_ALL;
+							msg.arg1=RetCode.NOT_ANY_DATA; msg.arg2=0; msg.obj=null;
 							cb.execute(msg);
 						}
 						break;
@@ -525,14 +527,14 @@ public class UpdateService extends Service {
 								public void execute(Object result) {
 									Message msg = (Message) result;
 									switch (msg.what) {
-									case 1: //文件长度
+									case WhatCode.DOING: //文件长度
 										msg.arg1=xclib.getSZ();
 										break;
-									case 2: { //下载结束，结果在arg1
+									case WhatCode.END: { //下载结束，结果在arg1
 										countUpdateLib++;
 										msg.arg2=countUpdateLib;
 										switch(msg.arg1){
-											case 0: {
+											case RetCode.OK: {
 												if("zip".equalsIgnoreCase(Common.extractFileExt(TmpFile))){
 													try {
 														LOP.Release();
@@ -540,7 +542,7 @@ public class UpdateService extends Service {
 														Common.UnZipFolder(TmpFile,XCC.getFileDir());
 													} catch (Exception e) {
 														Debug.printStackTrace(e);
-														msg.what=4; msg.arg1=102;
+														msg.what=WhatCode.END_ERROR; msg.arg1=102;
 													}
 													LOP.Init();
 													XCM.Init();
@@ -551,7 +553,7 @@ public class UpdateService extends Service {
 												if(countUpdateLib>= countLib){
 													isDownloadingLib = false;
 													UpdateService.this.stopSelfTimer();
-													msg.what=3;
+													msg.what=WhatCode.END_ALL;
 												}
 												else {msg.arg1=countLib; }												
 												break;
@@ -560,9 +562,9 @@ public class UpdateService extends Service {
 												if(countUpdateLib>= countLib){
 													isDownloadingLib = false;
 													UpdateService.this.stopSelfTimer();
-													msg.what=3;
+													msg.what=WhatCode.END_ALL;
 												}
-												else {msg.what=4; }												
+												else {msg.what=WhatCode.END_ERROR; }												
 											}
 										}
 									}
@@ -586,8 +588,8 @@ public class UpdateService extends Service {
 						this.stopSelfTimer();
 						if(cb!=null){
 							Message msg= new Message();
-							msg.what=WHAT_BASE_UPDATE + 3;
-							msg.arg1=10; msg.arg2=0; msg.obj=null;
+							msg.what=WHAT_BASE_UPDATE + WhatCode.END_ALL;
+							msg.arg1=RetCode.NOT_NEED_UPDATE; msg.arg2=0; msg.obj=null;
 							cb.execute(msg);
 						}
 					}
@@ -597,8 +599,8 @@ public class UpdateService extends Service {
 					this.stopSelfTimer();
 					if(cb!=null){
 						Message msg= new Message();
-						msg.what=WHAT_BASE_UPDATE+3;
-						msg.arg1=13; msg.arg2=0; msg.obj=XclibResult.getStatus();
+						msg.what=WHAT_BASE_UPDATE+WhatCode.END_ALL;
+						msg.arg1=RetCode.STATUS_NOT_OK; msg.arg2=0; msg.obj=XclibResult.getStatus();
 						cb.execute(msg);
 					}
 				}
@@ -634,8 +636,8 @@ public class UpdateService extends Service {
 						this.stopSelfTimer();
 						if(cb!=null){
 							Message msg= new Message();
-							msg.what=WHAT_BASE_UPDATE + 3;
-							msg.arg1=12; msg.arg2=0; msg.obj=null;
+							msg.what=WHAT_BASE_UPDATE + WhatCode.END_ALL;
+							msg.arg1=RetCode.NOT_ANY_DATA; msg.arg2=0; msg.obj=null;
 							cb.execute(msg);
 						}
 						break;
@@ -656,14 +658,14 @@ public class UpdateService extends Service {
 							public void execute(Object result) {
 								Message msg = (Message) result;
 								switch (msg.what) {
-								case 1: //文件长度
+								case WhatCode.DOING: //文件长度
 									msg.arg1=xclib.getSZ();
 									break;
-								case 2: { //下载结束，结果在arg1
+								case WhatCode.END: { //下载结束，结果在arg1
 									countUpdateLib++;
 									msg.arg2=countUpdateLib;
 									switch(msg.arg1){
-										case 0: {
+										case RetCode.OK: {
 											if("zip".equalsIgnoreCase(Common.extractFileExt(TmpFile))){
 												try {
 													LOP.Release();
@@ -671,7 +673,7 @@ public class UpdateService extends Service {
 													Common.UnZipFolder(TmpFile,XCC.getFileDir());
 												} catch (Exception e) {
 													Debug.printStackTrace(e);
-													msg.what=4; msg.arg1=102;
+													msg.what=WhatCode.END_ERROR; msg.arg1=102;
 												}
 												LOP.Init();
 												XCM.Init();
@@ -681,7 +683,7 @@ public class UpdateService extends Service {
 											if(countUpdateLib>= countLib){
 												isDownloadingLib = false;
 												UpdateService.this.stopSelfTimer();
-												msg.what=3;
+												msg.what=WhatCode.END_ALL;
 											}
 											else {msg.arg1=countLib; }												
 											break;
@@ -690,9 +692,9 @@ public class UpdateService extends Service {
 											if(countUpdateLib>= countLib){
 												isDownloadingLib = false;
 												UpdateService.this.stopSelfTimer();
-												msg.what=3;
+												msg.what=WhatCode.END_ALL;
 											}
-											else {msg.what=4; }												
+											else {msg.what=WhatCode.END_ERROR; }												
 										}
 									}
 								}
@@ -715,8 +717,8 @@ public class UpdateService extends Service {
 						this.stopSelfTimer();
 						if(cb!=null){
 							Message msg= new Message();
-							msg.what=WHAT_BASE_UPDATE + 3;
-							msg.arg1=10; msg.arg2=0; msg.obj=null;
+							msg.what=WHAT_BASE_UPDATE + WhatCode.END_ALL;
+							msg.arg1=RetCode.NOT_NEED_UPDATE; msg.arg2=0; msg.obj=null;
 							cb.execute(msg);
 						}
 					}
@@ -726,8 +728,8 @@ public class UpdateService extends Service {
 					this.stopSelfTimer();
 					if(cb!=null){
 						Message msg= new Message();
-						msg.what=WHAT_BASE_UPDATE+3;
-						msg.arg1=13; msg.arg2=0; msg.obj=XclibResult.getStatus();
+						msg.what=WHAT_BASE_UPDATE+WhatCode.END_ALL;
+						msg.arg1=RetCode.STATUS_NOT_OK; msg.arg2=0; msg.obj=XclibResult.getStatus();
 						cb.execute(msg);
 					}
 				}
@@ -758,8 +760,8 @@ public class UpdateService extends Service {
 				Message msg = (Message) result;
 				if(updateLibCB!=null){updateLibCB.execute(msg);}
 				switch (msg.what) {
-					case WHAT_BASE_CHECK+2:{
-						if(msg.arg1==11){
+					case WHAT_BASE_CHECK+WhatCode.END:{
+						if(msg.arg1==RetCode.NEED_TO_UPDATE){
 							updateLib(new XcallCallback() {
 								@Override
 								public void execute(Object result) {
@@ -803,7 +805,7 @@ public class UpdateService extends Service {
 				Message msg = (Message) result;
 				if(updateLibCB!=null){updateLibCB.execute(msg);}
 				switch (msg.what) {
-					case WHAT_BASE_CHECK + 2:{
+					case WHAT_BASE_CHECK + WhatCode.END:{
 						forceLib(new XcallCallback() {
 							@Override
 							public void execute(Object result) {
@@ -857,23 +859,23 @@ public class UpdateService extends Service {
 				public void execute(Object result) {
 					Message msg = (Message) result;
 					switch (msg.what) {
-						case 2:{ //下载结束，结果在arg1
+						case WhatCode.END:{ //下载结束，结果在arg1
 							isDownloadingApk = false;
 							switch(msg.arg1){
-								case 0: {
-									msg.arg1=10; //默认为不需要升级
+								case RetCode.OK: {
+									msg.arg1=RetCode.NOT_NEED_UPDATE; //默认为不需要升级
 									do {
 										XcallIntfXclib XclibResult = new XcallIntfXclib(file.getAbsolutePath());
 										if("OK".equals(XclibResult.getStatus())){
 											ArrayList<XclibObject> Xclibs =XclibResult.getLibaraies(); 
-											if(Xclibs==null) { msg.arg1=12; break;}
+											if(Xclibs==null) { msg.arg1=RetCode.NOT_ANY_DATA; break;}
 											for (XclibObject xclib : Xclibs) {
 												if(checkApkNeedUpdate(xclib.getR())){
 													if(!isInDir(String.valueOf(Common.xcallDir), xclib.getN())){
-														msg.arg1 = 12;
+														msg.arg1 = RetCode.NOT_ANY_DATA;
 														break;
 													}
-													msg.arg1 = 11;
+													msg.arg1 = RetCode.NEED_TO_UPDATE;
 													msg.arg2 = xclib.getSZ();
 													msg.obj=xclib.getN();
 													break;
@@ -881,7 +883,7 @@ public class UpdateService extends Service {
 											}
 										}
 										else{
-											msg.arg1=13;msg.obj=XclibResult.getStatus();
+											msg.arg1=RetCode.STATUS_NOT_OK;msg.obj=XclibResult.getStatus();
 										}
 									} while (false);
 									break;
@@ -945,7 +947,7 @@ public class UpdateService extends Service {
 				public void execute(Object result) {
 					Message msg = (Message) result;
 					switch (msg.what) {
-						case 2:{ //下载结束
+						case WhatCode.END:{ //下载结束
 							isDownloadingApk = false;
 							stopSelfTimer();
 							break;
