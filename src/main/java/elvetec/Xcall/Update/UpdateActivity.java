@@ -21,6 +21,8 @@ import elvetec.Shipian.R;
 import elvetec.Xcall.AD.XcallAd;
 import elvetec.Xcall.Common;
 import elvetec.Xcall.Debug;
+import elvetec.Xcall.RetCode;
+import elvetec.Xcall.WhatCode;
 import elvetec.Xcall.XcallBinder;
 import elvetec.Xcall.XcallCallback;
 
@@ -198,33 +200,33 @@ public class UpdateActivity extends Activity implements OnClickListener {
 			// An unrecognized code leaves the text as "...".
 			String stateStr = "...";
 			switch (msg.what) {
-			case 1000: // version check started
+			case UpdateService.WHAT_BASE_CHECK: // version check started
 				// Buttons stay disabled from the start message until the matching finish message.
 				setButtonEnabled(false);
 				stateStr = getString(R.string.hint_progress_start);
 				break;
-			case 1001: // version check in progress
+			case UpdateService.WHAT_BASE_CHECK + WhatCode.DOING: // version check in progress
 				stateStr = getString(R.string.checking) + " : ("+ msg.arg2 + ")";
 				break;
-			case 1002: // version check finished
+			case UpdateService.WHAT_BASE_CHECK + WhatCode.END: // version check finished
 				setButtonEnabled(true);
 				switch (msg.arg1) {
-				case 10:
+				case RetCode.NOT_NEED_UPDATE:
 					stateStr = getString(R.string.hint_notneedupdate);
 					break;
-				case 11:
+				case RetCode.NEED_TO_UPDATE:
 					stateStr = getString(R.string.hint_needupdate);
 					break;
 				case 102:
 					stateStr = getString(R.string.hint_io_error);
 					break;
-				case 100:
+				case RetCode.NET_ERROR:
 					stateStr = getString(R.string.hint_net_error);
 					break;
-				case 12:
+				case RetCode.NOT_ANY_DATA:
 					stateStr = getString(R.string.hint_status_not_ok);
 					break;
-				case 13:
+				case RetCode.STATUS_NOT_OK:
 					stateStr = getString(R.string.hint_status_not_ok)+"\nERROR:"+msg.obj;
 					break;
 				default:
@@ -232,7 +234,7 @@ public class UpdateActivity extends Activity implements OnClickListener {
 				}
 				break;
 
-			case 1200: // library update started
+			case UpdateService.WHAT_BASE_UPDATE: // library update started
 				// Starting the service as well as binding it keeps the update running after this
 				// activity unbinds, which is what hint_background_doing promises.
 				startService(new Intent(getApplicationContext(), UpdateService.class));
@@ -249,7 +251,7 @@ public class UpdateActivity extends Activity implements OnClickListener {
 				stateStr += "\n"	+ getString(R.string.hint_background_doing);
 				break;
 							
-			case 1201: // library download progress
+			case UpdateService.WHAT_BASE_UPDATE + WhatCode.DOING: // library download progress
 				// obj is expected to be a String path here.
 				stateStr = getString(R.string.updating) + " :\n "
 						+ Common.extractFileName((String)msg.obj)
@@ -262,7 +264,7 @@ public class UpdateActivity extends Activity implements OnClickListener {
 				stateStr += "\n" + getString(R.string.hint_background_doing);
 				break;
 				
-			case 1202: // one library file updated
+			case UpdateService.WHAT_BASE_UPDATE + WhatCode.END: // one library file updated
 				countUpdateLib = msg.arg2;
 				countLib = msg.arg1;
 				stateStr = getString(R.string.updated) + " :\n " 
@@ -272,12 +274,12 @@ public class UpdateActivity extends Activity implements OnClickListener {
 						countLib-countUpdateLib);
 				stateStr += "\n" + getString(R.string.hint_background_doing);
 				break;
-			case 1204: // error while updating a library file
+			case UpdateService.WHAT_BASE_UPDATE + WhatCode.END_ERROR: // error while updating a library file
 				switch (msg.arg1) {
 				case 102:
 					stateStr =  getString(R.string.hint_io_error);
 					break;
-				case 100:
+				case RetCode.NET_ERROR:
 					stateStr =  getString(R.string.hint_net_error);
 					break;
 				default:
@@ -288,25 +290,25 @@ public class UpdateActivity extends Activity implements OnClickListener {
 				stateStr += "\n" + getString(R.string.hint_background_doing);
 				break;				
 				
-			case 1203: // library update finished
+			case UpdateService.WHAT_BASE_UPDATE + WhatCode.END_ALL: // library update finished
 				setButtonEnabled(true);
 				switch (msg.arg1) {
-				case 0:
+				case RetCode.OK:
 					stateStr =String.format( getString(R.string.update_completed),msg.arg2);
 					break;
-				case 10:
+				case RetCode.NOT_NEED_UPDATE:
 					stateStr =getString(R.string.hint_notneedupdate);
 					break;
 				case 102:
 					stateStr =getString(R.string.hint_io_error);
 					break;
-				case 100:
+				case RetCode.NET_ERROR:
 					stateStr =getString(R.string.hint_net_error);
 					break;
-				case 12:
+				case RetCode.NOT_ANY_DATA:
 					stateStr =getString(R.string.hint_status_not_ok);
 					break;
-				case 13:
+				case RetCode.STATUS_NOT_OK:
 					stateStr =getString(R.string.hint_status_not_ok)+"\nERROR:"+msg.obj;
 					break;
 				default:
@@ -329,18 +331,18 @@ public class UpdateActivity extends Activity implements OnClickListener {
 			String stateStr = "...";
 			Message MsgTmp = (Message) msgObj;
 			switch (MsgTmp.what) {
-				case 1000: // apk version check started
+				case UpdateService.WHAT_BASE_CHECK: // apk version check started
 					stateStr = "开始检查新版本中...";
 					stateStr += "\n"+ getString(R.string.hint_background_doing);	
 					break;
 					
-				case 1001: // apk version check in progress
+				case UpdateService.WHAT_BASE_CHECK + WhatCode.DOING: // apk version check in progress
 					stateStr = "正在检查新版本中...";
 					stateStr += "\n" + getString(R.string.hint_background_doing);
 					break;
 					
-				case 1002: // apk version check finished
-					if (MsgTmp.arg1 == 11) {
+				case UpdateService.WHAT_BASE_CHECK + WhatCode.END: // apk version check finished
+					if (MsgTmp.arg1 == RetCode.NEED_TO_UPDATE) {
 						stateStr = "检查到新版本，准备下载...";
 						stateStr += "\n"+ getString(R.string.hint_background_doing);
 						// apkname is stored before the dialog opens so that it is set before the
@@ -348,16 +350,16 @@ public class UpdateActivity extends Activity implements OnClickListener {
 						apkname = (String) MsgTmp.obj;
 						//提示是否更新
 						showUpdateApkDialog();
-					} else if (MsgTmp.arg1 == 10) {
+					} else if (MsgTmp.arg1 == RetCode.NOT_NEED_UPDATE) {
 						stateStr = "已经是最新版本，不需要升级.";
-					} else if (MsgTmp.arg1 == 100) {
+					} else if (MsgTmp.arg1 == RetCode.NET_ERROR) {
 						stateStr = "网络不给力，请稍候再试.";
 					} else {
 						stateStr = "读取数据错误，请稍候再试。";
 					}
 					break;
 				
-				case 1200: // apk download started
+				case UpdateService.WHAT_BASE_UPDATE: // apk download started
 					Intent intent =new Intent(getApplicationContext(), UpdateService.class);
 					// Same as the library update: starting the service lets the download outlive
 					// this activity's binding.
@@ -366,7 +368,7 @@ public class UpdateActivity extends Activity implements OnClickListener {
 					stateStr += "\n"+ getString(R.string.hint_background_doing);
 					break;
 					
-				case 1201: // apk download progress
+				case UpdateService.WHAT_BASE_UPDATE + WhatCode.DOING: // apk download progress
 					// When the service is unbound or the total size is still 0, the text falls
 					// back to "...".
 					if (UpdS!=null&&UpdS.getTotalSize()!=0){						
@@ -384,13 +386,13 @@ public class UpdateActivity extends Activity implements OnClickListener {
 					}
 					break;
 					
-				case 1202: // apk download finished
+				case UpdateService.WHAT_BASE_UPDATE + WhatCode.END: // apk download finished
 					// A failed download gives the buttons back, so the user can try again.
-					if (MsgTmp.arg1 != 0) setButtonEnabled(true);
-					if (MsgTmp.arg1 == 0) {
+					if (MsgTmp.arg1 != RetCode.OK) setButtonEnabled(true);
+					if (MsgTmp.arg1 == RetCode.OK) {
 						stateStr = "下载成功，准备安装...";
 						if (UpdS!=null) UpdS.installApk();	
-					} else if (MsgTmp.arg1 == 100) {
+					} else if (MsgTmp.arg1 == RetCode.NET_ERROR) {
 						stateStr = "网络不给力，请稍候再试.";
 					} else {
 						stateStr = "读取数据错误，请稍候再试。";
