@@ -87,16 +87,16 @@ public class UpdateActivity extends Activity implements OnClickListener {
 
 	private void setButtonEnabled(boolean eb){
 		View btn;
-		btn = (View) findViewById(R.id.btnCheckLib);
+		btn = findViewById(R.id.btnCheckLib);
 		btn.setEnabled(eb);
 		
-		btn = (View) findViewById(R.id.btnCheckAndUpdate);
+		btn = findViewById(R.id.btnCheckAndUpdate);
 		btn.setEnabled(eb);
 		
-		btn = (View) findViewById(R.id.btnForceUpdateLib);
+		btn = findViewById(R.id.btnForceUpdateLib);
 		btn.setEnabled(eb);
 		
-		btn = (View) findViewById(R.id.btnCheckVersion);
+		btn = findViewById(R.id.btnCheckVersion);
 		btn.setEnabled(eb);
 	}
 	
@@ -329,8 +329,8 @@ public class UpdateActivity extends Activity implements OnClickListener {
 		@Override
 		public void execute(Object msgObj) {
 			String stateStr = "...";
-			Message MsgTmp = (Message) msgObj;
-			switch (MsgTmp.what) {
+			Message msg = (Message) msgObj;
+			switch (msg.what) {
 				case UpdateService.WHAT_BASE_CHECK: // apk version check started
 					stateStr = "开始检查新版本中...";
 					stateStr += "\n"+ getString(R.string.hint_background_doing);	
@@ -342,17 +342,17 @@ public class UpdateActivity extends Activity implements OnClickListener {
 					break;
 					
 				case UpdateService.WHAT_BASE_CHECK + WhatCode.END: // apk version check finished
-					if (MsgTmp.arg1 == RetCode.NEED_TO_UPDATE) {
+					if (msg.arg1 == RetCode.NEED_TO_UPDATE) {
 						stateStr = "检查到新版本，准备下载...";
 						stateStr += "\n"+ getString(R.string.hint_background_doing);
 						// apkname is stored before the dialog opens so that it is set before the
 						// user can confirm.
-						apkname = (String) MsgTmp.obj;
+						apkname = (String) msg.obj;
 						//提示是否更新
 						showUpdateApkDialog();
-					} else if (MsgTmp.arg1 == RetCode.NOT_NEED_UPDATE) {
+					} else if (msg.arg1 == RetCode.NOT_NEED_UPDATE) {
 						stateStr = "已经是最新版本，不需要升级.";
-					} else if (MsgTmp.arg1 == RetCode.NET_ERROR) {
+					} else if (msg.arg1 == RetCode.NET_ERROR) {
 						stateStr = "网络不给力，请稍候再试.";
 					} else {
 						stateStr = "读取数据错误，请稍候再试。";
@@ -375,7 +375,7 @@ public class UpdateActivity extends Activity implements OnClickListener {
 						// Integer math truncates the divisor first. For example, with a total of
 						// 1050 and arg2 of 1050, the divisor is 10 and the result is 105, so the
 						// clamp below keeps the display at 100%.
-						int pers =(int) (MsgTmp.arg2/(UpdS.getTotalSize()/100)) ;
+						int pers = msg.arg2/(UpdS.getTotalSize()/100);
 						if (pers>100){
 							pers=100;
 						}
@@ -388,11 +388,11 @@ public class UpdateActivity extends Activity implements OnClickListener {
 					
 				case UpdateService.WHAT_BASE_UPDATE + WhatCode.END: // apk download finished
 					// A failed download gives the buttons back, so the user can try again.
-					if (MsgTmp.arg1 != RetCode.OK) setButtonEnabled(true);
-					if (MsgTmp.arg1 == RetCode.OK) {
+					if (msg.arg1 != RetCode.OK) setButtonEnabled(true);
+					if (msg.arg1 == RetCode.OK) {
 						stateStr = "下载成功，准备安装...";
 						if (UpdS!=null) UpdS.installApk();	
-					} else if (MsgTmp.arg1 == RetCode.NET_ERROR) {
+					} else if (msg.arg1 == RetCode.NET_ERROR) {
 						stateStr = "网络不给力，请稍候再试.";
 					} else {
 						stateStr = "读取数据错误，请稍候再试。";
