@@ -171,16 +171,15 @@ public class SettingActivity extends Activity implements OnChangedListener {
 			key =  Config.keyAutoUpdateLib;
 			ChgEnableStatus(setup_lib_text, netLibText_row,CheckState);
 			break;}
-		boolean bValue = CheckState;
 		// commit writes synchronously, so the read for index 0 below already sees the new value.
 		if (key != null && saveData != null && (localEditor = saveData.edit()) != null) {
-			localEditor.putBoolean(key, bValue);
+			localEditor.putBoolean(key, CheckState);
 			localEditor.commit();
 		}
 		// The status bar notification is shown or cancelled right away to match the saved switch.
 		if (index == 0) {
 			if (saveData.getBoolean(Config.keyNotificationBar, true)) {
-				NotificationOp.updateNotification(SettingActivity.this, getString(R.string.main_notify_default_text).toString());
+				NotificationOp.updateNotification(SettingActivity.this, getString(R.string.main_notify_default_text));
 			} else {
 				NotificationOp.CancelNotifition(SettingActivity.this, R.id.main_notify_layout);
 			}
@@ -357,8 +356,7 @@ public class SettingActivity extends Activity implements OnChangedListener {
 					dealTypeText.setText(mDealTypeText[idx]);
 					key=Config.keyDealType;
 				}
-				int value = idx;
-				Config.setControlInteger(SettingActivity.this, key, value);
+				Config.setControlInteger(SettingActivity.this, key, idx);
 				
 				if (null != popupWin && popupWin.isShowing())
 					popupWin.hide();
@@ -453,7 +451,7 @@ public class SettingActivity extends Activity implements OnChangedListener {
 		if (!Config.getControlBoolean(this,Config.keyNotificationBar)){
 			Config.setControlBoolean(this, Config.keyNotificationBar, true);
 			notifitionBar.redraw(true);
-			NotificationOp.updateNotification(SettingActivity.this, getString(R.string.main_notify_default_text).toString());
+			NotificationOp.updateNotification(SettingActivity.this, getString(R.string.main_notify_default_text));
 		}
 		if (!Config.getControlBoolean(this,Config.keyCallIntercept)){
 			Config.setControlBoolean(this, Config.keyCallIntercept, true);
@@ -552,7 +550,7 @@ public class SettingActivity extends Activity implements OnChangedListener {
 		if (!Config.getControlBoolean(this,Config.keyNotificationBar)){
 			Config.setControlBoolean(this, Config.keyNotificationBar, true);
 			notifitionBar.redraw(true);
-			NotificationOp.updateNotification(SettingActivity.this, getString(R.string.main_notify_default_text).toString());
+			NotificationOp.updateNotification(SettingActivity.this, getString(R.string.main_notify_default_text));
 		}
 		if (!Config.getControlBoolean(this,Config.keyCallIntercept)){
 			Config.setControlBoolean(this, Config.keyCallIntercept, true);
