@@ -313,24 +313,24 @@ public class ReportActivity extends Activity implements View.OnClickListener, Vi
 	}
 	
 	private void AddFromSMS (String number) {
-		Vector<SMSInfo> vct = SMSHistory.getUserInBoxSmsInfo(this, number, 20);
-		if (vct != null ) {
+		Vector<SMSInfo> smsInfos = SMSHistory.getUserInBoxSmsInfo(this, number, 20);
+		if (smsInfos != null ) {
 			Vector<String> bodyV = new Vector<String>();
-			for (int i = 0; i < vct.size(); i++) {
-				bodyV.add(vct.get(i).smsbody);
+			for (int i = 0; i < smsInfos.size(); i++) {
+				bodyV.add(smsInfos.get(i).smsbody);
 			}
-			final String[] bArr = bodyV.toArray(new String[1]);
-			AlertDialog.Builder sinChosDia = new AlertDialog.Builder(this);
-			sinChosDia.setTitle(this.getString(R.string.pls_select_a_sms));
+			final String[] bodies = bodyV.toArray(new String[1]);
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
+			builder.setTitle(this.getString(R.string.pls_select_a_sms));
 			// Item 0 starts checked; picking an item appends it on a new line after the existing
 			// content.
-			sinChosDia.setSingleChoiceItems(bArr, 0,
+			builder.setSingleChoiceItems(bodies, 0,
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							Debug.Log(logTag, "SingleChoice.onClick which="+which);
-							if (which >= 0 && which < bArr.length) {
+							if (which >= 0 && which < bodies.length) {
 								edtContent.setText(edtContent.getText().toString() + 
-										"\n" + bArr[which]);
+										"\n" + bodies[which]);
 							}
 							// Single-choice items do not close the dialog, so it is dismissed here
 							// through the stored field.
@@ -339,8 +339,8 @@ public class ReportActivity extends Activity implements View.OnClickListener, Vi
 							}
 						}
 					});
-			sinChosDia.setNegativeButton(this.getString(R.string.cancel), null);
-			dlgSelectSMS = sinChosDia.create();
+			builder.setNegativeButton(this.getString(R.string.cancel), null);
+			dlgSelectSMS = builder.create();
 			dlgSelectSMS.show();
 		}
 	}
@@ -419,7 +419,7 @@ public class ReportActivity extends Activity implements View.OnClickListener, Vi
 					getString(R.string.add_to_black),
 					getString(R.string.add_to_white)
 			};
-			AdapterView.OnItemClickListener lsr = new AdapterView.OnItemClickListener() {
+			AdapterView.OnItemClickListener listener = new AdapterView.OnItemClickListener() {
 				public void onItemClick(AdapterView<?> parent, final View view,
 						int idx, long id) {
 					popupWin.hide();
@@ -465,7 +465,7 @@ public class ReportActivity extends Activity implements View.OnClickListener, Vi
 					}
 				}
 			};
-			popupWin = new XcallPopupWin(this, mPictures, mTitles, lsr);
+			popupWin = new XcallPopupWin(this, mPictures, mTitles, listener);
 		}
 		Button optionsButton = (Button)findViewById(R.id.btnOptions);
 		if (toUp) {
