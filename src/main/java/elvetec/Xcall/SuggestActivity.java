@@ -95,9 +95,9 @@ public class SuggestActivity extends Activity implements View.OnClickListener {
 			}
 			
 			RatingBar rbRank = (RatingBar) findViewById(R.id.rbRank);
-			float rt = rbRank.getRating();
+			float rating = rbRank.getRating();
 			
-			sendSuggestionToServer(uname, content, rt);
+			sendSuggestionToServer(uname, content, rating);
 			// The screen closes without waiting for the upload; the result toast comes later from
 			// the callback.
 			finish();
@@ -115,11 +115,11 @@ public class SuggestActivity extends Activity implements View.OnClickListener {
 		}
 	}
 
-	private void sendSuggestionToServer(String user, String content, float rt) {
+	private void sendSuggestionToServer(String user, String content, float rating) {
 		String url = CheckRunning.getAvailableBaseUrl() + "/suggest.php";
 		url += "?" + Common.getUKeyStr(0);
 		// Content and user name are URL-encoded; the rating goes in as a float, e.g. rk=3.5.
-		url += "&ct=" + URLEncoder.encode(content) + "&ur=" + URLEncoder.encode(user) + "&rk=" + rt;
+		url += "&ct=" + URLEncoder.encode(content) + "&ur=" + URLEncoder.encode(user) + "&rk=" + rating;
 		// vc is "name.code", e.g. version name 1.2 with code 15 gives vc=1.2.15.
 		url += "&vc=" + Common.getVerName(this)+ "." + Common.getVerCode(this);
 		url += "&app=" + Common.getAppName();
@@ -138,8 +138,8 @@ public class SuggestActivity extends Activity implements View.OnClickListener {
 					switch (msg.arg1) {
 					// Only arg1 0 is success; every other code shows the same generic error.
 					case RetCode.OK: // 成功
-						XcallIntfResult xr = new XcallIntfResult(file.getAbsolutePath());
-						if ("OK".equals(xr.getStatus()))
+						XcallIntfResult result = new XcallIntfResult(file.getAbsolutePath());
+						if ("OK".equals(result.getStatus()))
 							Common.showToast(SuggestActivity.this, getString(R.string.submitsuccess));
 						else {
 							Common.showToast(SuggestActivity.this, getString(R.string.submiterror));
