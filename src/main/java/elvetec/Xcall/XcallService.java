@@ -197,7 +197,7 @@ public class XcallService extends Service {
 		String numList = "";
 		XcallIntfFollow followIntf = new XcallIntfFollow(FollowCommon.filePathName);
 		ArrayList<XcallIntfFollow.FollowObject> objList = followIntf.getFollows();
-		String strUrl; 
+		String request; 
 		if (objList != null) {
 			for (int i = 0; i < objList.size(); i++) {
 				XcallIntfFollow.FollowObject obj = objList.get(i);
@@ -206,17 +206,17 @@ public class XcallService extends Service {
 					numList += ",";
 			}
 			String date = followIntf.getD();
-			strUrl = date + "|" + numList;
+			request = date + "|" + numList;
 			if (numList != null && numList.trim().length() > 0){
 				// 有关注记录，执行自动关注更新
 			}else{
-				strUrl = "";
+				request = "";
 			}
 		}else{
-			strUrl = "";
+			request = "";
 		}
 
-		followIntf.loadFromRemote(strUrl, new XcallCallback() {
+		followIntf.loadFromRemote(request, new XcallCallback() {
 			@Override
 			public void execute(Object object) {
 				Message msg = (Message) object;
