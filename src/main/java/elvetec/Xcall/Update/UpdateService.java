@@ -313,9 +313,8 @@ public class UpdateService extends Service {
 		dlNotif = new Notification(R.drawable.icon, "正在更新通知栏...", System.currentTimeMillis());
 		dlNotif.contentView = new RemoteViews(getPackageName(), R.layout.notification_progressbar);
 		dlNotif.contentView.setProgressBar(R.id.pb, 100, 0,false);
-		PendingIntent pt = PendingIntent.getActivity(UpdateService.this, 0,
+		dlNotif.contentIntent = PendingIntent.getActivity(UpdateService.this, 0,
 				new Intent(UpdateService.this, UpdateActivity.class), 0);
-		dlNotif.contentIntent = pt;
 	}
 
 	private void refreshNotification(int percent,String msg){
@@ -342,7 +341,7 @@ public class UpdateService extends Service {
 	}
 	public void installApk() {
 		if(getApkName()==null || getApkName().equals("")){return;}
-		if(!isInDir(String.valueOf(Common.xcallDir), getApkName())){return;}
+		if(!isInDir(Common.xcallDir, getApkName())){return;}
 		
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -400,17 +399,16 @@ public class UpdateService extends Service {
 	/**
 	 * 车测库是否需要更新
 	 * 
-	 * @param CB
+	 * @param checkCB
 	 *            检查过程回调，消息号为 WHAT_BASE_CHECK + 下载消息号，
 	 *            对应结果放到arg1
 	 * 
 	 * @return boolean 总是返回true
 	 */
-	public boolean checkLib(XcallCallback CB,boolean showHint) {
+	public boolean checkLib(XcallCallback checkCB,boolean showHint) {
 		this.showHint=showHint;
 		String urlCheckLib = CheckRunning.getAvailableBaseUrl() + "/xclib/check.php";
 		urlCheckLib += "?"+Common.getUKeyStr(0);
-		XcallCallback checkCB=CB;
 		
 		Message msg= new Message();
 		
@@ -485,10 +483,10 @@ public class UpdateService extends Service {
 	}
 	/**
 	 * 升级车测库
-	 * @param CB 升级过程回调
+	 * @param cb 升级过程回调
 	 * @return 正在升级时返回true，否则返回false
 	 */
-	private boolean updateLib(XcallCallback CB) {
+	private boolean updateLib(XcallCallback cb) {
 		if (isDownloadingLib) {
 			if (showHint) {
 				Common.showToast(UpdateService.this, "正在更新库...，不可重复。");
@@ -496,7 +494,6 @@ public class UpdateService extends Service {
 			return true;
 		} else {
 			isDownloadingLib = true;
-			final XcallCallback cb=CB;
 			String urlLibPath = CheckRunning.getAvailableBaseUrl()
 							+ "/xclib/";
 			countLib=0;countUpdateLib=0;
@@ -516,7 +513,7 @@ public class UpdateService extends Service {
 						break;
 					}
 					for(final XclibObject xclib:Xclibs){
-						if(!isInDir(String.valueOf(Common.tmpDir), xclib.getN())){
+						if(!isInDir(Common.tmpDir, xclib.getN())){
 							continue;
 						}
 						if(CheckLibNeedUpdate(xclib)){
@@ -613,10 +610,10 @@ public class UpdateService extends Service {
 
 	/**
 	 * 强制升级车测库
-	 * @param CB 升级过程回调
+	 * @param cb 升级过程回调
 	 * @return 正在升级时返回true，否则返回false
 	 */
-	private boolean forceLib(XcallCallback CB) {
+	private boolean forceLib(XcallCallback cb) {
 		if (isDownloadingLib) {
 			if (showHint) {
 				Common.showToast(UpdateService.this, "正在更新库...，不可重复。");
@@ -624,7 +621,6 @@ public class UpdateService extends Service {
 			return true;
 		} else {
 			isDownloadingLib = true;
-			final XcallCallback cb=CB;
 			String urlLibPath = CheckRunning.getAvailableBaseUrl()+ "/xclib/";
 			countLib=0;countUpdateLib=0;
 			do {
@@ -644,12 +640,12 @@ public class UpdateService extends Service {
 					}
 					countLib=0;
 					for(XclibObject xclib:Xclibs){
-						if(isInDir(String.valueOf(Common.tmpDir), xclib.getN())){
+						if(isInDir(Common.tmpDir, xclib.getN())){
 							countLib++;
 						}
 					}
 					for(final XclibObject xclib:Xclibs){
-						if(!isInDir(String.valueOf(Common.tmpDir), xclib.getN())){
+						if(!isInDir(Common.tmpDir, xclib.getN())){
 							continue;
 						}
 						final String TmpFile = Common.tmpDir + "/" + xclib.getN();
@@ -871,7 +867,7 @@ public class UpdateService extends Service {
 											if(Xclibs==null) { msg.arg1=RetCode.NOT_ANY_DATA; break;}
 											for (XclibObject xclib : Xclibs) {
 												if(checkApkNeedUpdate(xclib.getR())){
-													if(!isInDir(String.valueOf(Common.xcallDir), xclib.getN())){
+													if(!isInDir(Common.xcallDir, xclib.getN())){
 														msg.arg1 = RetCode.NOT_ANY_DATA;
 														break;
 													}
@@ -917,7 +913,7 @@ public class UpdateService extends Service {
 	public void loadApkFromRemote(XcallCallback CB) {
 		setUpdateApkCB(CB);
 		if(getApkName()==null || getApkName().equals("")){return;}
-		if(!isInDir(String.valueOf(Common.xcallDir), getApkName())){return;}
+		if(!isInDir(Common.xcallDir, getApkName())){return;}
 		
 		if (isDownloadingApk) {
 			if(dlNotif==null) createNotification();
