@@ -86,12 +86,11 @@ public class UpdateService extends Service {
 					if (totalSize!=0) {
 						long curtime = System.currentTimeMillis();
 						if(curtime - lastRefreshTime >3000){
-							int orate = (finishSize + msg.arg2)/(totalSize /100);
-							if(orate >100) orate=100;
-							String rate=orate+"%";
+							int percent = (finishSize + msg.arg2)/(totalSize /100);
+							if(percent >100) percent=100;
 							if (dlNotif == null)
 								createNotification();
-							refreshNotification(orate,"软件下载进度"+rate);
+							refreshNotification(percent,"软件下载进度"+percent+"%");
 							lastRefreshTime=curtime;
 						}
 					}
