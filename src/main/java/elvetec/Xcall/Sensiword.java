@@ -13,12 +13,12 @@ import java.util.Iterator;
  * 以 '~' 开头时, 须出现在敏感词之后; '~' 在其他位置时, 须出现在敏感词之前。
  */
 public class Sensiword {
-	static XcallIntfSensiword Xisw;
+	static XcallIntfSensiword sensiwordIntf;
 	static String logTag = ".Sensiword";
 	public static String fileName = Common.getPrivateDir() + "/" + "sensiword.list";
 	
 	static {
-		Xisw = new XcallIntfSensiword(fileName);
+		sensiwordIntf = new XcallIntfSensiword(fileName);
 	}
 	
 	public static void update(Context context) {
@@ -26,24 +26,24 @@ public class Sensiword {
 		// Loads from remote at most once per hour (1000 * 60 * 60 = 3,600,000 ms); otherwise from
 		// the local file.
 		if (System.currentTimeMillis() - last > 1000 * 60 * 60) {
-			Xisw.loadFromRemote(null);
+			sensiwordIntf.loadFromRemote(null);
 			// The time is stored as soon as the remote load is called, so the next hour reads the
 			// file.
 			Config.setControlLong(context, Config.keyLastUpdateSensiword, System.currentTimeMillis());
 		} else {
-			Xisw.loadFromFile(fileName);
+			sensiwordIntf.loadFromFile(fileName);
 		}
 	}
 	
 	public static boolean isEmpty() {
-		return (Xisw == null || (Xisw != null && (Xisw.getList() == null 
-				|| (Xisw.getList() != null && Xisw.getList().size() <= 0))));
+		return (sensiwordIntf == null || (sensiwordIntf != null && (sensiwordIntf.getList() == null 
+				|| (sensiwordIntf.getList() != null && sensiwordIntf.getList().size() <= 0))));
 	}
 
 	// 返回true代表此内容包含敏感词
 	public static boolean check(String str) {
 		Debug.Log(logTag, "check str=" + str);
-		ArrayList<XcallIntfSensiword.SensiwordObject> list = Xisw.getList();
+		ArrayList<XcallIntfSensiword.SensiwordObject> list = sensiwordIntf.getList();
 		if (list != null && str != null) {
 			// 去除所有的空格作为非完美匹配
 			str = str.replaceAll(" ", "");
