@@ -276,8 +276,8 @@ public class XcallService extends Service {
 				getString(R.string.follow_notification_context), pt);
 		
 		// 将我们的通知发送到通知栏
-		NotificationManager nmm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+		NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		// A fixed id, so a new notification replaces the previous one instead of stacking.
-		nmm.notify(R.id.kid_follow, notification);
+		nm.notify(R.id.kid_follow, notification);
 	}
 }
