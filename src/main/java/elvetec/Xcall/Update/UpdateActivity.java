@@ -85,19 +85,19 @@ public class UpdateActivity extends Activity implements OnClickListener {
 		super.onStart();
 	}
 
-	private void setButtonEnabled(boolean eb){
+	private void setButtonEnabled(boolean enabled){
 		View btn;
 		btn = findViewById(R.id.btnCheckLib);
-		btn.setEnabled(eb);
+		btn.setEnabled(enabled);
 		
 		btn = findViewById(R.id.btnCheckAndUpdate);
-		btn.setEnabled(eb);
+		btn.setEnabled(enabled);
 		
 		btn = findViewById(R.id.btnForceUpdateLib);
-		btn.setEnabled(eb);
+		btn.setEnabled(enabled);
 		
 		btn = findViewById(R.id.btnCheckVersion);
-		btn.setEnabled(eb);
+		btn.setEnabled(enabled);
 	}
 	
 	private ServiceConnection connUpdateService = new ServiceConnection() {
