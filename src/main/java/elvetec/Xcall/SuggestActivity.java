@@ -95,9 +95,9 @@ public class SuggestActivity extends Activity implements View.OnClickListener {
 			}
 			
 			RatingBar rbRank = (RatingBar) findViewById(R.id.rbRank);
-			float rt = rbRank.getRating();
+			float rating = rbRank.getRating();
 			
-			sendSuggestionToServer(uname, content, rt);
+			sendSuggestionToServer(uname, content, rating);
 			// The screen closes without waiting for the upload; the result toast comes later from
 			// the callback.
 			finish();
@@ -115,11 +115,11 @@ public class SuggestActivity extends Activity implements View.OnClickListener {
 		}
 	}
 
-	private void sendSuggestionToServer(String user, String content, float rt) {
+	private void sendSuggestionToServer(String user, String content, float rating) {
 		String url = CheckRunning.getAvailableBaseUrl() + "/suggest.php";
 		url += "?" + Common.getUKeyStr(0);
 		// Content and user name are URL-encoded; the rating goes in as a float, e.g. rk=3.5.
-		url += "&ct=" + URLEncoder.encode(content) + "&ur=" + URLEncoder.encode(user) + "&rk=" + rt;
+		url += "&ct=" + URLEncoder.encode(content) + "&ur=" + URLEncoder.encode(user) + "&rk=" + rating;
 		// vc is "name.code", e.g. version name 1.2 with code 15 gives vc=1.2.15.
 		url += "&vc=" + Common.getVerName(this)+ "." + Common.getVerCode(this);
 		url += "&app=" + Common.getAppName();
@@ -137,9 +137,9 @@ public class SuggestActivity extends Activity implements View.OnClickListener {
 				case WhatCode.END:
 					switch (msg.arg1) {
 					// Only arg1 0 is success; every other code shows the same generic error.
-					case 0: // 成功
-						XcallIntfResult xr = new XcallIntfResult(file.getAbsolutePath());
-						if ("OK".equals(xr.getStatus()))
+					case RetCode.OK: // 成功
+						XcallIntfResult result = new XcallIntfResult(file.getAbsolutePath());
+						if ("OK".equals(result.getStatus()))
 							Common.showToast(SuggestActivity.this, getString(R.string.submitsuccess));
 						else {
 							Common.showToast(SuggestActivity.this, getString(R.string.submiterror));
@@ -177,7 +177,7 @@ public class SuggestActivity extends Activity implements View.OnClickListener {
 						// The spinner is hidden on every END, including failures.
 						progressTitle.setVisibility(View.INVISIBLE);
 						switch (msg.arg1) {
-							case 0: // 成功
+							case RetCode.OK: // 成功
 								if ("OK".equals(suggest.getStatus())){
 									ArrayList<XcallIntfSuggest.SuggestObject> list = suggest.getList();
 									if (list == null){
@@ -206,13 +206,13 @@ public class SuggestActivity extends Activity implements View.OnClickListener {
 									Common.showToast(SuggestActivity.this, getString(R.string.ok_not_data));
 								}
 								break;
-							case 100: // 网络错误
+							case RetCode.NET_ERROR: // 网络错误
 								Common.showToast(SuggestActivity.this, getString(R.string.net_error));
 								break;
-							case 12: // 没有数据
+							case RetCode.NOT_ANY_DATA: // 没有数据
 								Common.showToast(SuggestActivity.this, getString(R.string.not_any_data));
 								break;
-							case 13: // 状态不是OK
+							case RetCode.STATUS_NOT_OK: // 状态不是OK
 								Common.showToast(SuggestActivity.this, getString(R.string.status_not_ok));
 								break;
 						}

@@ -197,7 +197,7 @@ public class XcallService extends Service {
 		String numList = "";
 		XcallIntfFollow followIntf = new XcallIntfFollow(FollowCommon.filePathName);
 		ArrayList<XcallIntfFollow.FollowObject> objList = followIntf.getFollows();
-		String strUrl; 
+		String request; 
 		if (objList != null) {
 			for (int i = 0; i < objList.size(); i++) {
 				XcallIntfFollow.FollowObject obj = objList.get(i);
@@ -206,17 +206,17 @@ public class XcallService extends Service {
 					numList += ",";
 			}
 			String date = followIntf.getD();
-			strUrl = date + "|" + numList;
+			request = date + "|" + numList;
 			if (numList != null && numList.trim().length() > 0){
 				// 有关注记录，执行自动关注更新
 			}else{
-				strUrl = "";
+				request = "";
 			}
 		}else{
-			strUrl = "";
+			request = "";
 		}
 
-		followIntf.loadFromRemote(strUrl, new XcallCallback() {
+		followIntf.loadFromRemote(request, new XcallCallback() {
 			@Override
 			public void execute(Object object) {
 				Message msg = (Message) object;
@@ -225,7 +225,7 @@ public class XcallService extends Service {
 				// M=1, then the new date is saved.
 				case WhatCode.END_ALL:
 					switch (msg.arg1) {
-					case 0: // 成功
+					case RetCode.OK: // 成功
 						// 显示有新评论提示，并保存
 						XcallIntfFollow newFollow = (XcallIntfFollow) msg.obj;
 						ArrayList<XcallIntfFollow.FollowObject> newFollowList = newFollow.getFollows(); 
@@ -276,8 +276,8 @@ public class XcallService extends Service {
 				getString(R.string.follow_notification_context), pt);
 		
 		// 将我们的通知发送到通知栏
-		NotificationManager nmm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+		NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		// A fixed id, so a new notification replaces the previous one instead of stacking.
-		nmm.notify(R.id.kid_follow, notification);
+		nm.notify(R.id.kid_follow, notification);
 	}
 }

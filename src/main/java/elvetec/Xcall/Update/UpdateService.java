@@ -20,6 +20,8 @@ import elvetec.Xcall.Intf.XcallIntfXclib.XclibObject;
 import elvetec.Xcall.JNI.LOP;
 import elvetec.Xcall.JNI.XCC;
 import elvetec.Xcall.JNI.XCM;
+import elvetec.Xcall.RetCode;
+import elvetec.Xcall.WhatCode;
 import elvetec.Xcall.XcallBinder;
 import elvetec.Xcall.XcallCallback;
 
@@ -80,36 +82,35 @@ public class UpdateService extends Service {
 					refreshNotification(0, "开始下载...");
 					break;
 				}
-				case WHAT_BASE_UPDATE + 1: {
+				case WHAT_BASE_UPDATE + WhatCode.DOING: {
 					if (totalSize!=0) {
 						long curtime = System.currentTimeMillis();
 						if(curtime - lastRefreshTime >3000){
-							int orate = (finishSize + msg.arg2)/(totalSize /100);
-							if(orate >100) orate=100;
-							String rate=orate+"%";
+							int percent = (finishSize + msg.arg2)/(totalSize /100);
+							if(percent >100) percent=100;
 							if (dlNotif == null)
 								createNotification();
-							refreshNotification(orate,"软件下载进度"+rate);
+							refreshNotification(percent,"软件下载进度"+percent+"%");
 							lastRefreshTime=curtime;
 						}
 					}
 					break;
 				}
-				case WHAT_BASE_UPDATE + 2: {
+				case WHAT_BASE_UPDATE + WhatCode.END: {
 					if (dlNotif == null)
 						createNotification();
 					switch (msg.arg1) {
-						case 0: {
+						case RetCode.OK: {
 							refreshNotification(100, "下载成功，准备安装...");
 							break;
 						}
-						case 100: {
+						case RetCode.NET_ERROR: {
 							promptStr = getString(R.string.submitnonet);
 							refreshNotification(-1,promptStr);
 							break;
 						}
-						case 12:
-						case 13:
+						case RetCode.NOT_ANY_DATA:
+						case RetCode.STATUS_NOT_OK:
 						case 102:{
 							refreshNotification(-1,"读取数据错误，请稍候再试。");
 							break;						
@@ -121,27 +122,27 @@ public class UpdateService extends Service {
 					}
 					break;
 				}
-				case WHAT_BASE_CHECK + 2: {
+				case WHAT_BASE_CHECK + WhatCode.END: {
 					switch (msg.arg1) {
-						case 10: {
+						case RetCode.NOT_NEED_UPDATE: {
 							promptStr = getString(R.string.newestversion);
 							refreshNotification(100,promptStr);
 							break;
 						}
-						case 11: {
+						case RetCode.NEED_TO_UPDATE: {
 							totalSize=msg.arg2;
 							finishSize=0;
 							apkName=(String)msg.obj;
 							refreshNotification(0,"检查到新版本，准备下载...");
 							break;
 						}
-						case 12:
-						case 13:
+						case RetCode.NOT_ANY_DATA:
+						case RetCode.STATUS_NOT_OK:
 						case 102:{
 							refreshNotification(100,"读取数据错误，请稍候再试。");
 							break;						
 						}
-						case 100: {
+						case RetCode.NET_ERROR: {
 							promptStr = getString(R.string.submitnonet);
 							refreshNotification(100,promptStr);
 							break;
@@ -152,7 +153,7 @@ public class UpdateService extends Service {
 					}
 					break;
 				}
-				case WHAT_BASE_CHECK + 1: {
+				case WHAT_BASE_CHECK + WhatCode.DOING: {
 					refreshNotification(0,"正在检查中...");
 					break;
 				}
@@ -175,9 +176,9 @@ public class UpdateService extends Service {
 		public void execute(Object result) {
 			Message msg = (Message) result;
 			switch (msg.what) {
-			case WHAT_BASE_CHECK + 2: {
+			case WHAT_BASE_CHECK + WhatCode.END: {
 					switch(msg.arg1){
-						case 11:
+						case RetCode.NEED_TO_UPDATE:
 							sendUpdateApkDialog();
 							break;
 						default:
@@ -186,9 +187,9 @@ public class UpdateService extends Service {
 					cancelNotification();
 					break;
 				}
-				case WHAT_BASE_UPDATE + 2: {
+				case WHAT_BASE_UPDATE + WhatCode.END: {
 					cancelNotification();
-					if (msg.arg1 == 0) {
+					if (msg.arg1 == RetCode.OK) {
 						installApk();
 					}
 					break;
@@ -212,21 +213,21 @@ public class UpdateService extends Service {
 						Common.showToast(UpdateService.this, "正在检查库，请稍候...");
 					}
 			}
-			case WHAT_BASE_CHECK + 2: {
+			case WHAT_BASE_CHECK + WhatCode.END: {
 				switch (msg.arg1) {
-					case 10: {
+					case RetCode.NOT_NEED_UPDATE: {
 						if (showHint){
 							Common.showToast(UpdateService.this, getString(R.string.hint_notneedupdate));
 						}
 						break;
 					}
-					case 11: {
+					case RetCode.NEED_TO_UPDATE: {
 						Intent intent = new Intent();
 						intent.setAction("elvetec.xcall.BC.UpdateLib");
 						sendBroadcast(intent);
 						break;
 					}
-					case 100: {
+					case RetCode.NET_ERROR: {
 						if (showHint) {
 							Common.showToast(UpdateService.this,getString(R.string.submitnonet));
 						}
@@ -286,8 +287,8 @@ public class UpdateService extends Service {
 		if(this.updateLibCB!=null && countLib>0){
 			Message msg= new Message();
 			if(countLib<=countUpdateLib){
-				msg.what = WHAT_BASE_UPDATE + 3;
-				msg.arg1 = 0;
+				msg.what = WHAT_BASE_UPDATE + WhatCode.END_ALL;
+				msg.arg1 = RetCode.OK;
 			}
 			else {
 				msg.what = WHAT_BASE_UPDATE;
@@ -311,9 +312,8 @@ public class UpdateService extends Service {
 		dlNotif = new Notification(R.drawable.icon, "正在更新通知栏...", System.currentTimeMillis());
 		dlNotif.contentView = new RemoteViews(getPackageName(), R.layout.notification_progressbar);
 		dlNotif.contentView.setProgressBar(R.id.pb, 100, 0,false);
-		PendingIntent pt = PendingIntent.getActivity(UpdateService.this, 0,
+		dlNotif.contentIntent = PendingIntent.getActivity(UpdateService.this, 0,
 				new Intent(UpdateService.this, UpdateActivity.class), 0);
-		dlNotif.contentIntent = pt;
 	}
 
 	private void refreshNotification(int percent,String msg){
@@ -340,7 +340,7 @@ public class UpdateService extends Service {
 	}
 	public void installApk() {
 		if(getApkName()==null || getApkName().equals("")){return;}
-		if(!isInDir(String.valueOf(Common.xcallDir), getApkName())){return;}
+		if(!isInDir(Common.xcallDir, getApkName())){return;}
 		
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -398,17 +398,16 @@ public class UpdateService extends Service {
 	/**
 	 * 车测库是否需要更新
 	 * 
-	 * @param CB
+	 * @param checkCB
 	 *            检查过程回调，消息号为 WHAT_BASE_CHECK + 下载消息号，
 	 *            对应结果放到arg1
 	 * 
 	 * @return boolean 总是返回true
 	 */
-	public boolean checkLib(XcallCallback CB,boolean showHint) {
+	public boolean checkLib(XcallCallback checkCB,boolean showHint) {
 		this.showHint=showHint;
 		String urlCheckLib = CheckRunning.getAvailableBaseUrl() + "/xclib/check.php";
 		urlCheckLib += "?"+Common.getUKeyStr(0);
-		XcallCallback checkCB=CB;
 		
 		Message msg= new Message();
 		
@@ -423,25 +422,25 @@ public class UpdateService extends Service {
 			public void execute(Object result) {
 				Message msg = (Message) result;
 				switch (msg.what) {
-				case 2:{ //下载结束，结果在arg1
+				case WhatCode.END:{ //下载结束，结果在arg1
 					switch(msg.arg1){
-						case 0: {
-							msg.arg1=10; //默认为不需要升级
+						case RetCode.OK: {
+							msg.arg1=RetCode.NOT_NEED_UPDATE; //默认为不需要升级
 							do {
 								XcallIntfXclib XclibResult = new XcallIntfXclib(file.getAbsolutePath());
 								XclibResult.saveToFile();
 								if("OK".equals(XclibResult.getStatus())){
 									ArrayList<XclibObject> Xclibs =XclibResult.getLibaraies(); 
-									if(Xclibs==null) { msg.arg1=12; break;}
+									if(Xclibs==null) { msg.arg1=RetCode.NOT_ANY_DATA; break;}
 									for (XclibObject xclib : Xclibs) {
 										if(CheckLibNeedUpdate(xclib)){
-											msg.arg1 = 11;
+											msg.arg1 = RetCode.NEED_TO_UPDATE;
 											break;
 										}
 									}
 								}
 								else{
-									msg.arg1=13;msg.obj=XclibResult.getStatus();
+									msg.arg1=RetCode.STATUS_NOT_OK;msg.obj=XclibResult.getStatus();
 								}
 							} while (false);
 							break;
@@ -483,10 +482,10 @@ public class UpdateService extends Service {
 	}
 	/**
 	 * 升级车测库
-	 * @param CB 升级过程回调
+	 * @param cb 升级过程回调
 	 * @return 正在升级时返回true，否则返回false
 	 */
-	private boolean updateLib(XcallCallback CB) {
+	private boolean updateLib(XcallCallback cb) {
 		if (isDownloadingLib) {
 			if (showHint) {
 				Common.showToast(UpdateService.this, "正在更新库...，不可重复。");
@@ -494,7 +493,6 @@ public class UpdateService extends Service {
 			return true;
 		} else {
 			isDownloadingLib = true;
-			final XcallCallback cb=CB;
 			String urlLibPath = CheckRunning.getAvailableBaseUrl()
 							+ "/xclib/";
 			countLib=0;countUpdateLib=0;
@@ -507,14 +505,14 @@ public class UpdateService extends Service {
 						this.stopSelfTimer();
 						if(cb!=null){
 							Message msg= new Message();
-							msg.what=WHAT_BASE_UPDATE+3;
-							msg.arg1=12; msg.arg2=0; msg.obj=null;
+							msg.what=WHAT_BASE_UPDATE+WhatCode.END_ALL;
+							msg.arg1=RetCode.NOT_ANY_DATA; msg.arg2=0; msg.obj=null;
 							cb.execute(msg);
 						}
 						break;
 					}
 					for(final XclibObject xclib:Xclibs){
-						if(!isInDir(String.valueOf(Common.tmpDir), xclib.getN())){
+						if(!isInDir(Common.tmpDir, xclib.getN())){
 							continue;
 						}
 						if(CheckLibNeedUpdate(xclib)){
@@ -525,14 +523,14 @@ public class UpdateService extends Service {
 								public void execute(Object result) {
 									Message msg = (Message) result;
 									switch (msg.what) {
-									case 1: //文件长度
+									case WhatCode.DOING: //文件长度
 										msg.arg1=xclib.getSZ();
 										break;
-									case 2: { //下载结束，结果在arg1
+									case WhatCode.END: { //下载结束，结果在arg1
 										countUpdateLib++;
 										msg.arg2=countUpdateLib;
 										switch(msg.arg1){
-											case 0: {
+											case RetCode.OK: {
 												if("zip".equalsIgnoreCase(Common.extractFileExt(TmpFile))){
 													try {
 														LOP.Release();
@@ -540,7 +538,7 @@ public class UpdateService extends Service {
 														Common.UnZipFolder(TmpFile,XCC.getFileDir());
 													} catch (Exception e) {
 														Debug.printStackTrace(e);
-														msg.what=4; msg.arg1=102;
+														msg.what=WhatCode.END_ERROR; msg.arg1=102;
 													}
 													LOP.Init();
 													XCM.Init();
@@ -551,7 +549,7 @@ public class UpdateService extends Service {
 												if(countUpdateLib>= countLib){
 													isDownloadingLib = false;
 													UpdateService.this.stopSelfTimer();
-													msg.what=3;
+													msg.what=WhatCode.END_ALL;
 												}
 												else {msg.arg1=countLib; }												
 												break;
@@ -560,9 +558,9 @@ public class UpdateService extends Service {
 												if(countUpdateLib>= countLib){
 													isDownloadingLib = false;
 													UpdateService.this.stopSelfTimer();
-													msg.what=3;
+													msg.what=WhatCode.END_ALL;
 												}
-												else {msg.what=4; }												
+												else {msg.what=WhatCode.END_ERROR; }												
 											}
 										}
 									}
@@ -586,8 +584,8 @@ public class UpdateService extends Service {
 						this.stopSelfTimer();
 						if(cb!=null){
 							Message msg= new Message();
-							msg.what=WHAT_BASE_UPDATE + 3;
-							msg.arg1=10; msg.arg2=0; msg.obj=null;
+							msg.what=WHAT_BASE_UPDATE + WhatCode.END_ALL;
+							msg.arg1=RetCode.NOT_NEED_UPDATE; msg.arg2=0; msg.obj=null;
 							cb.execute(msg);
 						}
 					}
@@ -597,8 +595,8 @@ public class UpdateService extends Service {
 					this.stopSelfTimer();
 					if(cb!=null){
 						Message msg= new Message();
-						msg.what=WHAT_BASE_UPDATE+3;
-						msg.arg1=13; msg.arg2=0; msg.obj=XclibResult.getStatus();
+						msg.what=WHAT_BASE_UPDATE+WhatCode.END_ALL;
+						msg.arg1=RetCode.STATUS_NOT_OK; msg.arg2=0; msg.obj=XclibResult.getStatus();
 						cb.execute(msg);
 					}
 				}
@@ -611,10 +609,10 @@ public class UpdateService extends Service {
 
 	/**
 	 * 强制升级车测库
-	 * @param CB 升级过程回调
+	 * @param cb 升级过程回调
 	 * @return 正在升级时返回true，否则返回false
 	 */
-	private boolean forceLib(XcallCallback CB) {
+	private boolean forceLib(XcallCallback cb) {
 		if (isDownloadingLib) {
 			if (showHint) {
 				Common.showToast(UpdateService.this, "正在更新库...，不可重复。");
@@ -622,7 +620,6 @@ public class UpdateService extends Service {
 			return true;
 		} else {
 			isDownloadingLib = true;
-			final XcallCallback cb=CB;
 			String urlLibPath = CheckRunning.getAvailableBaseUrl()+ "/xclib/";
 			countLib=0;countUpdateLib=0;
 			do {
@@ -634,20 +631,20 @@ public class UpdateService extends Service {
 						this.stopSelfTimer();
 						if(cb!=null){
 							Message msg= new Message();
-							msg.what=WHAT_BASE_UPDATE + 3;
-							msg.arg1=12; msg.arg2=0; msg.obj=null;
+							msg.what=WHAT_BASE_UPDATE + WhatCode.END_ALL;
+							msg.arg1=RetCode.NOT_ANY_DATA; msg.arg2=0; msg.obj=null;
 							cb.execute(msg);
 						}
 						break;
 					}
 					countLib=0;
 					for(XclibObject xclib:Xclibs){
-						if(isInDir(String.valueOf(Common.tmpDir), xclib.getN())){
+						if(isInDir(Common.tmpDir, xclib.getN())){
 							countLib++;
 						}
 					}
 					for(final XclibObject xclib:Xclibs){
-						if(!isInDir(String.valueOf(Common.tmpDir), xclib.getN())){
+						if(!isInDir(Common.tmpDir, xclib.getN())){
 							continue;
 						}
 						final String TmpFile = Common.tmpDir + "/" + xclib.getN();
@@ -656,14 +653,14 @@ public class UpdateService extends Service {
 							public void execute(Object result) {
 								Message msg = (Message) result;
 								switch (msg.what) {
-								case 1: //文件长度
+								case WhatCode.DOING: //文件长度
 									msg.arg1=xclib.getSZ();
 									break;
-								case 2: { //下载结束，结果在arg1
+								case WhatCode.END: { //下载结束，结果在arg1
 									countUpdateLib++;
 									msg.arg2=countUpdateLib;
 									switch(msg.arg1){
-										case 0: {
+										case RetCode.OK: {
 											if("zip".equalsIgnoreCase(Common.extractFileExt(TmpFile))){
 												try {
 													LOP.Release();
@@ -671,7 +668,7 @@ public class UpdateService extends Service {
 													Common.UnZipFolder(TmpFile,XCC.getFileDir());
 												} catch (Exception e) {
 													Debug.printStackTrace(e);
-													msg.what=4; msg.arg1=102;
+													msg.what=WhatCode.END_ERROR; msg.arg1=102;
 												}
 												LOP.Init();
 												XCM.Init();
@@ -681,7 +678,7 @@ public class UpdateService extends Service {
 											if(countUpdateLib>= countLib){
 												isDownloadingLib = false;
 												UpdateService.this.stopSelfTimer();
-												msg.what=3;
+												msg.what=WhatCode.END_ALL;
 											}
 											else {msg.arg1=countLib; }												
 											break;
@@ -690,9 +687,9 @@ public class UpdateService extends Service {
 											if(countUpdateLib>= countLib){
 												isDownloadingLib = false;
 												UpdateService.this.stopSelfTimer();
-												msg.what=3;
+												msg.what=WhatCode.END_ALL;
 											}
-											else {msg.what=4; }												
+											else {msg.what=WhatCode.END_ERROR; }												
 										}
 									}
 								}
@@ -715,8 +712,8 @@ public class UpdateService extends Service {
 						this.stopSelfTimer();
 						if(cb!=null){
 							Message msg= new Message();
-							msg.what=WHAT_BASE_UPDATE + 3;
-							msg.arg1=10; msg.arg2=0; msg.obj=null;
+							msg.what=WHAT_BASE_UPDATE + WhatCode.END_ALL;
+							msg.arg1=RetCode.NOT_NEED_UPDATE; msg.arg2=0; msg.obj=null;
 							cb.execute(msg);
 						}
 					}
@@ -726,8 +723,8 @@ public class UpdateService extends Service {
 					this.stopSelfTimer();
 					if(cb!=null){
 						Message msg= new Message();
-						msg.what=WHAT_BASE_UPDATE+3;
-						msg.arg1=13; msg.arg2=0; msg.obj=XclibResult.getStatus();
+						msg.what=WHAT_BASE_UPDATE+WhatCode.END_ALL;
+						msg.arg1=RetCode.STATUS_NOT_OK; msg.arg2=0; msg.obj=XclibResult.getStatus();
 						cb.execute(msg);
 					}
 				}
@@ -758,8 +755,8 @@ public class UpdateService extends Service {
 				Message msg = (Message) result;
 				if(updateLibCB!=null){updateLibCB.execute(msg);}
 				switch (msg.what) {
-					case WHAT_BASE_CHECK+2:{
-						if(msg.arg1==11){
+					case WHAT_BASE_CHECK+WhatCode.END:{
+						if(msg.arg1==RetCode.NEED_TO_UPDATE){
 							updateLib(new XcallCallback() {
 								@Override
 								public void execute(Object result) {
@@ -803,7 +800,7 @@ public class UpdateService extends Service {
 				Message msg = (Message) result;
 				if(updateLibCB!=null){updateLibCB.execute(msg);}
 				switch (msg.what) {
-					case WHAT_BASE_CHECK + 2:{
+					case WHAT_BASE_CHECK + WhatCode.END:{
 						forceLib(new XcallCallback() {
 							@Override
 							public void execute(Object result) {
@@ -857,23 +854,23 @@ public class UpdateService extends Service {
 				public void execute(Object result) {
 					Message msg = (Message) result;
 					switch (msg.what) {
-						case 2:{ //下载结束，结果在arg1
+						case WhatCode.END:{ //下载结束，结果在arg1
 							isDownloadingApk = false;
 							switch(msg.arg1){
-								case 0: {
-									msg.arg1=10; //默认为不需要升级
+								case RetCode.OK: {
+									msg.arg1=RetCode.NOT_NEED_UPDATE; //默认为不需要升级
 									do {
 										XcallIntfXclib XclibResult = new XcallIntfXclib(file.getAbsolutePath());
 										if("OK".equals(XclibResult.getStatus())){
 											ArrayList<XclibObject> Xclibs =XclibResult.getLibaraies(); 
-											if(Xclibs==null) { msg.arg1=12; break;}
+											if(Xclibs==null) { msg.arg1=RetCode.NOT_ANY_DATA; break;}
 											for (XclibObject xclib : Xclibs) {
 												if(checkApkNeedUpdate(xclib.getR())){
-													if(!isInDir(String.valueOf(Common.xcallDir), xclib.getN())){
-														msg.arg1 = 12;
+													if(!isInDir(Common.xcallDir, xclib.getN())){
+														msg.arg1 = RetCode.NOT_ANY_DATA;
 														break;
 													}
-													msg.arg1 = 11;
+													msg.arg1 = RetCode.NEED_TO_UPDATE;
 													msg.arg2 = xclib.getSZ();
 													msg.obj=xclib.getN();
 													break;
@@ -881,7 +878,7 @@ public class UpdateService extends Service {
 											}
 										}
 										else{
-											msg.arg1=13;msg.obj=XclibResult.getStatus();
+											msg.arg1=RetCode.STATUS_NOT_OK;msg.obj=XclibResult.getStatus();
 										}
 									} while (false);
 									break;
@@ -915,7 +912,7 @@ public class UpdateService extends Service {
 	public void loadApkFromRemote(XcallCallback CB) {
 		setUpdateApkCB(CB);
 		if(getApkName()==null || getApkName().equals("")){return;}
-		if(!isInDir(String.valueOf(Common.xcallDir), getApkName())){return;}
+		if(!isInDir(Common.xcallDir, getApkName())){return;}
 		
 		if (isDownloadingApk) {
 			if(dlNotif==null) createNotification();
@@ -945,7 +942,7 @@ public class UpdateService extends Service {
 				public void execute(Object result) {
 					Message msg = (Message) result;
 					switch (msg.what) {
-						case 2:{ //下载结束
+						case WhatCode.END:{ //下载结束
 							isDownloadingApk = false;
 							stopSelfTimer();
 							break;
