@@ -5,6 +5,8 @@ import android.os.Message;
 
 import elvetec.Xcall.Common;
 import elvetec.Xcall.Debug;
+import elvetec.Xcall.RetCode;
+import elvetec.Xcall.WhatCode;
 import elvetec.Xcall.XcallCallback;
 
 import java.io.File;
@@ -19,7 +21,7 @@ import java.net.URL;
 public class Download {
 
 	private static boolean downloadFile(String urlstr, String fname, Handler handler) {
-		int ret = 0;
+		int ret = RetCode.OK;
 		int recvcount = 0;
 		
 		HttpURLConnection conn = null;
@@ -38,7 +40,7 @@ public class Download {
 
 			if (handler != null) {
 				Message msg = new Message();
-				msg.what = 1;	// progress
+				msg.what = WhatCode.DOING;	// progress
 				msg.arg1 = input.available();
 				msg.arg2 = 0;
 				msg.obj = urlstr;
@@ -56,7 +58,7 @@ public class Download {
 				if (handler != null) {
 					recvcount += readbytes;
 					Message msg = new Message();
-					msg.what = 1;	// progress
+					msg.what = WhatCode.DOING;	// progress
 					msg.arg1 = input.available();
 					msg.arg2 = recvcount;
 					msg.obj = urlstr;
@@ -77,17 +79,17 @@ public class Download {
 				_file.getParentFile().mkdirs();
 			}
 			if (!file.renameTo(_file)) {
-				ret = 102;	// rename failed
+				ret = RetCode.RENAME_ERROR;
 			}
 			file.delete();
 
 		} catch (MalformedURLException e) {
 			Debug.printStackTrace(e);
-			ret = 103;	// bad url
+			ret = RetCode.URL_ERROR;
 			info = e.getMessage();
 		} catch (IOException e) {
 			Debug.printStackTrace(e);
-			ret = 100;	// io error
+			ret = RetCode.NET_ERROR;	// io error
 			info = e.getMessage();
 		} finally {
 			try {
@@ -112,22 +114,22 @@ public class Download {
 
 		if (handler != null) {
 			Message msg = new Message();
-			msg.what = 2;	// complete
+			msg.what = WhatCode.END;
 			msg.arg1 = ret;
 			msg.arg2 = recvcount;
 			msg.obj = info;
 			handler.sendMessage(msg);
 		}
 		
-		return (ret==0);
+		return (ret==RetCode.OK);
 	}
 
 	public static void downloadFile(final String urlstr, final String fname, final XcallCallback cb) {
 
 		if (!Common.checkNetwork()) {
 			Message msg = new Message();
-			msg.what = 2;	// complete
-			msg.arg1 = 100;	// io error
+			msg.what = WhatCode.END;
+			msg.arg1 = RetCode.NET_ERROR;
 			msg.arg2 = 0;
 			msg.obj = null;
 			if (cb != null) {
