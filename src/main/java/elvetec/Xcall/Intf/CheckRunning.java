@@ -10,6 +10,8 @@ import elvetec.Shipian.R;
 import elvetec.Xcall.Common;
 import elvetec.Xcall.Config;
 import elvetec.Xcall.Debug;
+import elvetec.Xcall.RetCode;
+import elvetec.Xcall.WhatCode;
 import elvetec.Xcall.XcallActivity;
 import elvetec.Xcall.XcallCallback;
 
@@ -206,9 +208,9 @@ public class CheckRunning {
 				public void execute(Object result) {
 					Message msg = (Message) result;
 					switch (msg.what) {
-						case 2:	// load complete
+						case WhatCode.END:
 							switch (msg.arg1) {
-							case 0:	// succeeded
+							case RetCode.OK:
 								setAdType(Xicr.getAd());
 								setApkUrl(Xicr.getApkUrl());
 								setIntroUrl(Xicr.getIntroUrl());
@@ -395,9 +397,9 @@ public class CheckRunning {
 					Message msg = (Message) result;
 					
 					switch (msg.what) {
-					case 2:	// load complete
+					case WhatCode.END:
 						switch (msg.arg1) {
-						case 0:	// succeeded
+						case RetCode.OK:
 							if ("OK".equals(Xicr.getStatus())) {
 								cring.setAdType(Xicr.getAd());
 								cring.setApkUrl(Xicr.getApkUrl());

@@ -5,6 +5,8 @@ import android.os.Message;
 
 import elvetec.Xcall.Common;
 import elvetec.Xcall.Debug;
+import elvetec.Xcall.RetCode;
+import elvetec.Xcall.WhatCode;
 import elvetec.Xcall.XcallCallback;
 
 import java.io.File;
@@ -108,9 +110,9 @@ public class XcallIntfCheckRunning extends XcallIntfResult {
 				Message msg = (Message) result;
 				Debug.Log(".XcallIntfCheckRunning", "downloadFile.execute msg="+msg.toString());
 				switch(msg.what){
-				case 2:{
+				case WhatCode.END:{
 					switch(msg.arg1){
-					case 0:
+					case RetCode.OK:
 						loadFromFile(file.getAbsolutePath());
 						break;
 					default:

@@ -7,7 +7,9 @@ import com.google.gson.JsonSyntaxException;
 
 import elvetec.Xcall.Common;
 import elvetec.Xcall.Debug;
+import elvetec.Xcall.RetCode;
 import elvetec.Xcall.Sensiword;
+import elvetec.Xcall.WhatCode;
 import elvetec.Xcall.XcallCallback;
 
 import java.io.File;
@@ -102,9 +104,9 @@ public class XcallIntfSensiword extends XcallIntfResult{
 				// Parsing happens only when what is 2 and arg1 is 0. When what is 2, the temporary
 				// file is deleted whatever arg1 is. Other messages leave it in place.
 				switch(msg.what){
-				case 2:{
+				case WhatCode.END:{
 					switch(msg.arg1){
-					case 0:
+					case RetCode.OK:
 						// Saving only after a successful parse keeps a failed download from
 						// overwriting the stored list.
 						if(loadFromFile(file.getAbsolutePath())){

@@ -7,6 +7,8 @@ import com.google.gson.JsonSyntaxException;
 
 import elvetec.Xcall.Common;
 import elvetec.Xcall.Debug;
+import elvetec.Xcall.RetCode;
+import elvetec.Xcall.WhatCode;
 import elvetec.Xcall.XcallCallback;
 
 import java.io.File;
@@ -126,9 +128,9 @@ public class XcallIntfSuggest extends XcallIntfResult{
 				switch(msg.what){
 				// Parsing happens only when arg1 is 0, but the temporary file is deleted for any
 				// arg1 once what is 2.
-				case 2:{
+				case WhatCode.END:{
 					switch(msg.arg1){
-					case 0:
+					case RetCode.OK:
 						// The load result is ignored. On failure the old list and count stay, and
 						// cb still runs.
 						loadFromFile(file.getAbsolutePath());

@@ -7,6 +7,8 @@ import com.google.gson.JsonSyntaxException;
 
 import elvetec.Xcall.Common;
 import elvetec.Xcall.Debug;
+import elvetec.Xcall.RetCode;
+import elvetec.Xcall.WhatCode;
 import elvetec.Xcall.XcallCallback;
 
 import java.io.File;
@@ -134,9 +136,9 @@ public class XcallIntfWhatsnew extends XcallIntfResult {
 				switch(msg.what){
 				// Only what 2 with arg1 0 is parsed. For what 2 the temporary file is removed in
 				// either case.
-				case 2:{
+				case WhatCode.END:{
 					switch(msg.arg1){
-					case 0:
+					case RetCode.OK:
 						// The result is ignored, so a failed parse leaves the earlier lists in
 						// place.
 						loadFromFile(file.getAbsolutePath());

@@ -7,6 +7,8 @@ import com.google.gson.JsonSyntaxException;
 
 import elvetec.Xcall.Common;
 import elvetec.Xcall.Debug;
+import elvetec.Xcall.RetCode;
+import elvetec.Xcall.WhatCode;
 import elvetec.Xcall.WhiteNumber;
 import elvetec.Xcall.XcallCallback;
 
@@ -79,9 +81,9 @@ public class XcallIntfWhitenumber extends XcallIntfResult{
 				Message msg = (Message) result;
 				Debug.Log(".XcallIntfWhitenumber", "downloadFile.execute msg="+msg.toString());
 				switch(msg.what){
-				case 2:{
+				case WhatCode.END:{
 					switch(msg.arg1){
-					case 0:
+					case RetCode.OK:
 						// Saving only after a successful parse keeps a bad download from replacing
 						// the stored list.
 						if(loadFromFile(file.getAbsolutePath())){

@@ -5,6 +5,8 @@ import android.os.Message;
 import elvetec.Xcall.Common;
 import elvetec.Xcall.Debug;
 import elvetec.Xcall.Intf.Download;
+import elvetec.Xcall.RetCode;
+import elvetec.Xcall.WhatCode;
 import elvetec.Xcall.XcallCallback;
 
 import java.io.File;
@@ -39,13 +41,13 @@ public class GoogleSearcher extends WebSearcher{
 				Debug.Log(logTag, "search execute msg="+msg.toString());
 				switch(msg.what)
 				{
-				case 2:
+				case WhatCode.END:
 				{
 					// Cleared for every finished download, so obj is null unless arg1 is 0.
 					msg.obj = null;
 					switch(msg.arg1)
 					{
-					case 0:
+					case RetCode.OK:
 						msg.obj = new GoogleResponse(fname);
 						break;
 					default:

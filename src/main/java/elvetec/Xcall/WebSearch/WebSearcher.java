@@ -5,6 +5,8 @@ import android.os.Message;
 import elvetec.Xcall.Common;
 import elvetec.Xcall.Debug;
 import elvetec.Xcall.Intf.Download;
+import elvetec.Xcall.RetCode;
+import elvetec.Xcall.WhatCode;
 import elvetec.Xcall.XcallCallback;
 
 import java.io.File;
@@ -67,10 +69,10 @@ public class WebSearcher {
 				Message msg = (Message) result;
 				Debug.Log(logTag, "search2 execute msg=" + msg.toString());
 				switch (msg.what) {
-				case 2: {
+				case WhatCode.END: {
 					switch (msg.arg1)
 					{
-					case 0:
+					case RetCode.OK:
 						// The page is read before the file is deleted below.
 						grh.setHtmlData(Common.readFileToString(file.getAbsolutePath()));
 						// obj is replaced only on success. Otherwise it keeps whatever the
