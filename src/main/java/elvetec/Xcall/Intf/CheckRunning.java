@@ -197,7 +197,7 @@ public class CheckRunning {
 		
 		Iterator<IntfServer> iterator = intflist.iterator();
 		while (iterator.hasNext()) {
-			final IntfServer is = (IntfServer) iterator.next();
+			final IntfServer is = iterator.next();
 			if (is.getBaseUrl() == null || is.getBaseUrl().equals(""))
 				continue;
 			
@@ -283,7 +283,7 @@ public class CheckRunning {
 		
 		Iterator<IntfServer> iterator = intflist.iterator();
 		while (iterator.hasNext()) {
-			IntfServer is = (IntfServer) iterator.next();
+			IntfServer is = iterator.next();
 			if (is.getBaseUrl() == null || is.getBaseUrl().equals(""))
 				continue;
 			
