@@ -202,8 +202,8 @@ public class CheckRunning {
 				continue;
 			
 			final String baseUrl = is.getBaseUrl();
-			final XcallIntfCheckRunning Xicr = new XcallIntfCheckRunning();
-			Xicr.loadFromRemote(conext, baseUrl, new XcallCallback() {
+			final XcallIntfCheckRunning reply = new XcallIntfCheckRunning();
+			reply.loadFromRemote(conext, baseUrl, new XcallCallback() {
 				@Override
 				public void execute(Object result) {
 					Message msg = (Message) result;
@@ -211,19 +211,19 @@ public class CheckRunning {
 						case WhatCode.END:
 							switch (msg.arg1) {
 							case RetCode.OK:
-								setAdType(Xicr.getAd());
-								setApkUrl(Xicr.getApkUrl());
-								setIntroUrl(Xicr.getIntroUrl());
-								setShm(Xicr.getShm());
-								setShm1(Xicr.getShm1());
-								setShm2(Xicr.getShm2());
-								setBdmtj(Xicr.getBdmtj());
+								setAdType(reply.getAd());
+								setApkUrl(reply.getApkUrl());
+								setIntroUrl(reply.getIntroUrl());
+								setShm(reply.getShm());
+								setShm1(reply.getShm1());
+								setShm2(reply.getShm2());
+								setBdmtj(reply.getBdmtj());
 								
-								is.setStatus(Xicr.getStatus());
-								if (Xicr.getDbstatus() != null)
-									is.setDbstatus(Xicr.getDbstatus());
+								is.setStatus(reply.getStatus());
+								if (reply.getDbstatus() != null)
+									is.setDbstatus(reply.getDbstatus());
 								
-								MergeToServerList(Xicr);
+								MergeToServerList(reply);
 								
 								break;
 							default:
@@ -241,22 +241,22 @@ public class CheckRunning {
 	}
 	
 	
-	protected void MergeToServerList(XcallIntfCheckRunning Xicr) {
-		if (Xicr == null)
+	protected void MergeToServerList(XcallIntfCheckRunning reply) {
+		if (reply == null)
 			return;
 		
-		if (Xicr.getHosts() != null) {
+		if (reply.getHosts() != null) {
 			if (intfs == null)
 				intfs = new ArrayList<IntfServer>();
 			
-			MergeToServerList(intfs, Xicr.getHosts());
+			MergeToServerList(intfs, reply.getHosts());
 		}
 		
-		if (Xicr.getHostsBak() != null) {
+		if (reply.getHostsBak() != null) {
 			if (intfs_bak == null)
 				intfs_bak = new ArrayList<IntfServer>();
 			
-			MergeToServerList(intfs_bak, Xicr.getHostsBak());
+			MergeToServerList(intfs_bak, reply.getHostsBak());
 		}
 	}
 
@@ -390,8 +390,8 @@ public class CheckRunning {
 		final CheckRunning cring = new CheckRunning(getFileName());
 
 		if (cring.isEmpty(cring.getIntfs())) {
-			final XcallIntfCheckRunning Xicr = new XcallIntfCheckRunning();
-			Xicr.loadFromRemote(context, new XcallCallback() {
+			final XcallIntfCheckRunning reply = new XcallIntfCheckRunning();
+			reply.loadFromRemote(context, new XcallCallback() {
 				@Override
 				public void execute(Object result) {
 					Message msg = (Message) result;
@@ -400,15 +400,15 @@ public class CheckRunning {
 					case WhatCode.END:
 						switch (msg.arg1) {
 						case RetCode.OK:
-							if ("OK".equals(Xicr.getStatus())) {
-								cring.setAdType(Xicr.getAd());
-								cring.setApkUrl(Xicr.getApkUrl());
-								cring.setIntroUrl(Xicr.getIntroUrl());
-								cring.setShm(Xicr.getShm());
-								cring.setShm1(Xicr.getShm1());
-								cring.setShm2(Xicr.getShm2());
-								cring.setBdmtj(Xicr.getBdmtj());
-								cring.MergeToServerList(Xicr);
+							if ("OK".equals(reply.getStatus())) {
+								cring.setAdType(reply.getAd());
+								cring.setApkUrl(reply.getApkUrl());
+								cring.setIntroUrl(reply.getIntroUrl());
+								cring.setShm(reply.getShm());
+								cring.setShm1(reply.getShm1());
+								cring.setShm2(reply.getShm2());
+								cring.setBdmtj(reply.getBdmtj());
+								cring.MergeToServerList(reply);
 								cring.saveToFile();
 								
 								cring.UpdateStatus(context);
