@@ -19,7 +19,6 @@ public class AdBaidu implements IAdObject
 	 * Inflates a new, unattached view on every call, so release has nothing to free.
 	 */
 	public View getAdView(Context context) {
-		View adv = View.inflate(context, R.layout.ad_baidu, null);
-		return adv;
+		return View.inflate(context, R.layout.ad_baidu, null);
 	}
 }

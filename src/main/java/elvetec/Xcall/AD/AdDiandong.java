@@ -19,8 +19,7 @@ public class AdDiandong implements IAdObject
 	 * Inflates a new, unattached view on every call, so release has nothing to free.
 	 */
 	public View getAdView(Context context) {
-		View adv = View.inflate(context, R.layout.ad_diandong, null);
-		return adv;
+		return View.inflate(context, R.layout.ad_diandong, null);
 	}
 	
 	

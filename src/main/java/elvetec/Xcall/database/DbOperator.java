@@ -33,18 +33,14 @@ public class DbOperator {
 		if(sqLiteDatabase == null)
 			sqLiteDatabase = sqliteHelper.getWritableDatabase();
 		// The caller owns the returned cursor and has to close it.
-		Cursor cursor = sqLiteDatabase.query(table, columns, selection, selectionArgs, groupBy, having, orderBy);
-		
-		return cursor;
+		return sqLiteDatabase.query(table, columns, selection, selectionArgs, groupBy, having, orderBy);
 	}
 	
 	public long insertSql(String table, String nullColumnHack, ContentValues values){
 		if(sqLiteDatabase == null)
 			sqLiteDatabase = sqliteHelper.getWritableDatabase();
 		// SQLiteDatabase.insert returns the new row id, or -1 if the row could not be inserted.
-		long id = sqLiteDatabase.insert(table, nullColumnHack, values);
-		
-		return id;
+		return sqLiteDatabase.insert(table, nullColumnHack, values);
 	}
 	
 	public void deleteSql(String table, String whereClause, String[] whereArgs){
