@@ -38,8 +38,8 @@ public class LOP {
         	Debug.Log(".LOP", "Reinit LOP");
         	Context ctx = XcallActivity.getAppContext();
         	if (ctx != null) {
-        		Intent notificationIntent = new Intent(ctx, XcallService.class); 
-        		ctx.startService(notificationIntent); 
+        		Intent serviceIntent = new Intent(ctx, XcallService.class); 
+        		ctx.startService(serviceIntent); 
         	}
         	Release();
         	Init();        	

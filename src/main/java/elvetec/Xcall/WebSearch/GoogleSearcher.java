@@ -23,18 +23,18 @@ public class GoogleSearcher extends WebSearcher{
 	 */
 	public void searchApi(String keyword, XcallCallback cb)
 	{
-		String baseUrl = baseUrlApi+"&q="+URLEncoder.encode(keyword);
+		String url = baseUrlApi+"&q="+URLEncoder.encode(keyword);
 		// options is shared with searchHtml, and both only fill it when it is null. After
 		// searchApi runs, a later searchHtml on this instance sends "&hl=en&rsz=small" too.
 		if (options == null)
 		{
 			options = "&hl=en&rsz=small";
 		}
-		baseUrl += options;
+		url += options;
 
 		File file = Common.getTmpFile(".gsr");
 		String fname = file.getAbsolutePath();
-		Download.downloadFile(baseUrl, fname, new XcallCallback(){
+		Download.downloadFile(url, fname, new XcallCallback(){
 			@Override
 			public void execute(Object result) {
 				Message msg = (Message)result;

@@ -60,8 +60,8 @@ public class WebSearcher {
 		// options must start with '&', because the URL already holds '?' and one parameter.
 		url += options;
 		File file = Common.getTmpFile(".html");
-		final WebResponseHtml grh = new WebResponseHtml();
-		grh.setBaseUrl(baseUrl);
+		final WebResponseHtml page = new WebResponseHtml();
+		page.setBaseUrl(baseUrl);
 
 		Download.downloadFile(url, file.getAbsolutePath(), new XcallCallback() {
 			@Override
@@ -74,10 +74,10 @@ public class WebSearcher {
 					{
 					case RetCode.OK:
 						// The page is read before the file is deleted below.
-						grh.setHtmlData(Common.readFileToString(file.getAbsolutePath()));
+						page.setHtmlData(Common.readFileToString(file.getAbsolutePath()));
 						// obj is replaced only on success. Otherwise it keeps whatever the
 						// download put there.
-						msg.obj = grh;
+						msg.obj = page;
 						break;
 					default:
 						break;
