@@ -129,9 +129,9 @@ public class ShMsgSelActivity extends Activity{
 		String[] client;
 		switch(sharetype){
 		case R.id.sina:
-			client = Utils.isExistWeiboClient("sina.weibo");
+			client = Utils.findWeiboClient("sina.weibo");
 			if (client == null) {
-				showSinaDialog();
+				shareToSina();
 			} else {
 				Intent it = new Intent(Intent.ACTION_SEND);
 				it.setType("text/plain");
@@ -142,9 +142,9 @@ public class ShMsgSelActivity extends Activity{
 
 			break;
 		case R.id.tengxun:
-			client = Utils.isExistWeiboClient("tencent.WBlog");
+			client = Utils.findWeiboClient("tencent.WBlog");
 			if (client == null) {
-				showTXDialog(this);
+				shareToTencent(this);
 			} else {
 				Debug.Log(logTag, "client != null start " + client[0]);
 				Intent it = new Intent(Intent.ACTION_SEND);
@@ -166,7 +166,7 @@ public class ShMsgSelActivity extends Activity{
 	private CommonsHttpOAuthConsumer httpOauthConsumer;
 	private OAuthProvider httpOauthprovider;
 
-	protected void showSinaDialog() {
+	protected void shareToSina() {
 		String[] oauth_token_array = TokenFetchStore.fetchsinatoken(this);
 		String accesstoken = oauth_token_array[0];
 		String accesstokensecret = oauth_token_array[1];
@@ -209,7 +209,7 @@ public class ShMsgSelActivity extends Activity{
 			intent.setClass(getApplicationContext(), WebViewActivity.class);
 			startActivity(intent);
 		}
-	}// showSinaDialog
+	}// shareToSina
 
 	@Override
 	protected void onNewIntent(Intent intent) {
@@ -276,7 +276,7 @@ public class ShMsgSelActivity extends Activity{
 	// -----------------------------------------------------------------腾讯微博------------
 	private OAuthV2 oAuth;
 
-	protected void showTXDialog(Context context) {
+	protected void shareToTencent(Context context) {
 		if (context != null) {
 			String[] oauth_token_array = TokenFetchStore
 					.fetchtxtoken(context);
@@ -284,7 +284,7 @@ public class ShMsgSelActivity extends Activity{
 			String expiresIn = oauth_token_array[1];
 			String openid = oauth_token_array[2];
 			String openkey = oauth_token_array[3];
-			Debug.Log(logTag, "showTXDialog");
+			Debug.Log(logTag, "shareToTencent");
 
 			WeiboConfig.setCurWeibo(WeiboConfig.QQW);
 
@@ -315,7 +315,7 @@ public class ShMsgSelActivity extends Activity{
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		 if ( requestCode == 1 && resultCode == 2) {
+		 if ( requestCode == 1 && resultCode == OAuthV2AuthorizeWebView.RESULT_CODE) {
 			 oAuth = (OAuthV2) data.getExtras().getSerializable("oauth");
 			 long time = System.currentTimeMillis() + Long.parseLong(oAuth.getExpiresIn()) * 1000;
 			 TokenFetchStore.storetxtoken(this, oAuth.getAccessToken(), String.valueOf(time), oAuth.getOpenid(), oAuth.getOpenkey());

@@ -90,7 +90,7 @@ public class Utils {
 	 * (e.g. "sina.weibo", "tencent.WBlog").
 	 * @return {package name, activity name} of the client, or null when none is installed
 	 */
-	public static String[] isExistWeiboClient(String key) {
+	public static String[] findWeiboClient(String key) {
 		Context context = XcallActivity.getAppContext();
 		if (context == null)
 			return null;
