@@ -21,14 +21,14 @@ public class SlipButton extends View implements View.OnTouchListener{
 	/**
 	 * Starts in the on state.
 	 */
-	private boolean NowChoose = true;		//开关现在的状态,false时为关 
+	private boolean isOn = true;		//开关现在的状态,false时为关 
 
 	 private Rect Btn_Off;				//关闭区域 
 
 	 private Rect Btn_On;				//打开区域 
 
-	 private boolean isChgLsnOn = false;
-	 private OnChangedListener ChgLsn; 
+	 private boolean hasChangeListener = false;
+	 private OnChangedListener changeListener; 
 
 	 private Bitmap bg_on;				//当处于开状态时候的背景图片 
 
@@ -57,10 +57,10 @@ public class SlipButton extends View implements View.OnTouchListener{
 	  * Does not invalidate, unlike redraw. The change shows only on the next draw.
 	  */
 	 public void setStatus(boolean bChoose){
-		 NowChoose = bChoose;
+		 isOn = bChoose;
 	 }
 	 public void redraw(boolean bChoose){
-		 NowChoose = bChoose;
+		 isOn = bChoose;
 		 invalidate();
 	 }
 	
@@ -85,7 +85,7 @@ public class SlipButton extends View implements View.OnTouchListener{
 		 Matrix matrix = new Matrix(); 
 		 Paint paint = new Paint(); 
 		 float x;
-		 if(NowChoose)
+		 if(isOn)
 		 {
 			 canvas.drawBitmap(bg_on, matrix, paint); 
 			 x=Btn_On.left; 
@@ -108,7 +108,7 @@ public class SlipButton extends View implements View.OnTouchListener{
 			 break; 
 		 case MotionEvent.ACTION_UP: 
 			 //滑动控制反转
-			 if(NowChoose && (v.getId() == R.id.slipBtn_incall_Location
+			 if(isOn && (v.getId() == R.id.slipBtn_incall_Location
 					 || v.getId() == R.id.slipBtn_outcall_Location
 					 || v.getId() == R.id.slipBtn_call_inte
 					 || v.getId() == R.id.slipBtn_msg_inte))
@@ -118,25 +118,25 @@ public class SlipButton extends View implements View.OnTouchListener{
 
 							@Override
 							public void execute(Object result) {
-								NowChoose = false;
-								if(isChgLsnOn)
+								isOn = false;
+								if(hasChangeListener)
 								{
-									ChgLsn.OnChanged(NowChoose,number);
+									changeListener.OnChanged(isOn,number);
 								}
 								 SlipButton.this.invalidate();
 							}});
 			 } else
 			 {
-				 if(NowChoose)
+				 if(isOn)
 				 {
-					 NowChoose = false;
+					 isOn = false;
 				 } else
 				 {
-					 NowChoose = true;
+					 isOn = true;
 				 }
-				 if(isChgLsnOn)
+				 if(hasChangeListener)
 				 {
-					 ChgLsn.OnChanged(NowChoose,number);
+					 changeListener.OnChanged(isOn,number);
 				 }
 			 }
 			 break;
@@ -153,8 +153,8 @@ public class SlipButton extends View implements View.OnTouchListener{
 	  * number.
 	  */
 	 public void SetOnChangedListener(OnChangedListener l,int index){
-		 isChgLsnOn = true;
-		 ChgLsn=l;
+		 hasChangeListener = true;
+		 changeListener=l;
 		 number = index;
 	 }
 	 
