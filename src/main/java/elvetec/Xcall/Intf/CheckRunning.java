@@ -139,8 +139,8 @@ public class CheckRunning {
 		} catch (JsonSyntaxException e) {
 			Debug.printStackTrace(e);
 			try {
-				File _file = new File(fname);
-				_file.delete();
+				File file = new File(fname);
+				file.delete();
 			}
 			catch (SecurityException e1) {
 				Debug.printStackTrace(e1);
@@ -162,8 +162,8 @@ public class CheckRunning {
 
 		OutputStream fos = null;
 		try {
-			File _file = new File(fname);
-			fos = new FileOutputStream(_file);
+			File file = new File(fname);
+			fos = new FileOutputStream(file);
 			byte []bytes = jsonData.getBytes();
 			fos.write(bytes);
 			fos.flush();

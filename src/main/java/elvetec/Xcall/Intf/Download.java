@@ -70,15 +70,15 @@ public class Download {
 				os.flush();
 			}
 
-			File _file = new File(fname);
+			File destFile = new File(fname);
 			
-			if (_file.exists()) {
-				_file.delete();
+			if (destFile.exists()) {
+				destFile.delete();
 			}
-			if (!_file.getParentFile().exists()) {
-				_file.getParentFile().mkdirs();
+			if (!destFile.getParentFile().exists()) {
+				destFile.getParentFile().mkdirs();
 			}
-			if (!file.renameTo(_file)) {
+			if (!file.renameTo(destFile)) {
 				ret = RetCode.RENAME_ERROR;
 			}
 			file.delete();
