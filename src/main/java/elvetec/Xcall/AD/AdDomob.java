@@ -23,14 +23,14 @@ public class AdDomob implements IAdObject
 	 * fields below are fixed and sent the same for every user.
 	 */
 	public View getAdView(Context context) {
-		DomobAdView mAdview = new DomobAdView(context, DomobPublishId, "320x50");	/* 这里的用320x50来自 Domob 的 广告尺寸说明*/
-		mAdview.setKeyword("game");			/* 广告精准搜索关键字*/
-		mAdview.setUserGender("male");		/* 用户性别 值为 male 或 female */
-		mAdview.setUserBirthdayStr("2000-08-08");	/* 用户生日 以 yyyy-MM-dd 形式表示 */
-		mAdview.setUserPostcode("123456");			 /* 邮政编码 */
+		DomobAdView adView = new DomobAdView(context, DomobPublishId, "320x50");	/* 这里的用320x50来自 Domob 的 广告尺寸说明*/
+		adView.setKeyword("game");			/* 广告精准搜索关键字*/
+		adView.setUserGender("male");		/* 用户性别 值为 male 或 female */
+		adView.setUserBirthdayStr("2000-08-08");	/* 用户生日 以 yyyy-MM-dd 形式表示 */
+		adView.setUserPostcode("123456");			 /* 邮政编码 */
 
 		/* 广告事件监听器 */
-		mAdview.setOnAdListener(new DomobAdListener(){
+		adView.setOnAdListener(new DomobAdListener(){
 		
 		  public void onLandingPageOpening() {	/* 这个方法会在用户触发了广告并弹出广告landingpage时被调用。比如在这里暂停当前Activity中的动画等。*/
 		  }
@@ -41,6 +41,6 @@ public class AdDomob implements IAdObject
 		  public void onFailedToReceiveFreshAd(DomobAdView adview) { /* 这个方法会在请求新广告失败后被调用。你可以在这个事件方法中做些事情 */
 		  }
 		 });
-		return mAdview;
+		return adView;
 	}
 }

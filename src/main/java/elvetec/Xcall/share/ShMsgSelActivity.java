@@ -335,8 +335,8 @@ public class ShMsgSelActivity extends Activity{
 		TAPI weibo = new TAPI("2.a");
 		try {
 			String responeString = weibo.add(oAuth, "json", msg, strIP);
-			JSONObject o = new JSONObject(responeString);
-			int ret = o.getInt("ret");
+			JSONObject reply = new JSONObject(responeString);
+			int ret = reply.getInt("ret");
 			if(ret != 0){
 				TokenFetchStore.storetxtoken(this, null, null, null, null);
 				Common.showToast(ShMsgSelActivity.this,
