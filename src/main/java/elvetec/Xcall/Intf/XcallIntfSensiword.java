@@ -100,7 +100,7 @@ public class XcallIntfSensiword extends XcallIntfResult{
 			@Override
 			public void execute(Object result){
 				Message msg = (Message) result;
-				Debug.Log(".XcallIntfWhatsnew", "downloadFile.execute msg="+msg.toString());
+				Debug.Log(".XcallIntfSensiword", "downloadFile.execute msg="+msg.toString());
 				// Parsing happens only when what is 2 and arg1 is 0. When what is 2, the temporary
 				// file is deleted whatever arg1 is. Other messages leave it in place.
 				switch(msg.what){
