@@ -26,19 +26,19 @@ public class BaiduSearcher extends WebSearcher{
 		{
 			return count;
 		}
-		String sstr = "<div id=resultStats>About";
-		String estr = "results<nobr>";
+		String startMarker = "<div id=resultStats>About";
+		String endMarker = "results<nobr>";
 
 		try {
-			int s = datastr.indexOf(sstr);
-			if (s >= 0) {
-				int e = datastr.indexOf(estr, s + sstr.length());
+			int start = datastr.indexOf(startMarker);
+			if (start >= 0) {
+				int end = datastr.indexOf(endMarker, start + startMarker.length());
 				// The end marker must lie past the start marker's end, so the text between them
 				// has at least one character.
-				if (e > s + sstr.length()) {
-					String cstr = datastr.substring(s + sstr.length(), e);
-					Debug.Log(logTag, "resolveWebSearchCount cstr=["+cstr+"]");
-					count	= Integer.valueOf(cstr.trim());
+				if (end > start + startMarker.length()) {
+					String countText = datastr.substring(start + startMarker.length(), end);
+					Debug.Log(logTag, "resolveWebSearchCount cstr=["+countText+"]");
+					count	= Integer.valueOf(countText.trim());
 				}
 				else
 				{
