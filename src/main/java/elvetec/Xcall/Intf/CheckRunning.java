@@ -10,6 +10,8 @@ import elvetec.Shipian.R;
 import elvetec.Xcall.Common;
 import elvetec.Xcall.Config;
 import elvetec.Xcall.Debug;
+import elvetec.Xcall.RetCode;
+import elvetec.Xcall.WhatCode;
 import elvetec.Xcall.XcallActivity;
 import elvetec.Xcall.XcallCallback;
 
@@ -137,8 +139,8 @@ public class CheckRunning {
 		} catch (JsonSyntaxException e) {
 			Debug.printStackTrace(e);
 			try {
-				File _file = new File(fname);
-				_file.delete();
+				File file = new File(fname);
+				file.delete();
 			}
 			catch (SecurityException e1) {
 				Debug.printStackTrace(e1);
@@ -160,8 +162,8 @@ public class CheckRunning {
 
 		OutputStream fos = null;
 		try {
-			File _file = new File(fname);
-			fos = new FileOutputStream(_file);
+			File file = new File(fname);
+			fos = new FileOutputStream(file);
 			byte []bytes = jsonData.getBytes();
 			fos.write(bytes);
 			fos.flush();
@@ -195,33 +197,33 @@ public class CheckRunning {
 		
 		Iterator<IntfServer> iterator = intflist.iterator();
 		while (iterator.hasNext()) {
-			final IntfServer is = (IntfServer) iterator.next();
+			final IntfServer is = iterator.next();
 			if (is.getBaseUrl() == null || is.getBaseUrl().equals(""))
 				continue;
 			
 			final String baseUrl = is.getBaseUrl();
-			final XcallIntfCheckRunning Xicr = new XcallIntfCheckRunning();
-			Xicr.loadFromRemote(conext, baseUrl, new XcallCallback() {
+			final XcallIntfCheckRunning reply = new XcallIntfCheckRunning();
+			reply.loadFromRemote(conext, baseUrl, new XcallCallback() {
 				@Override
 				public void execute(Object result) {
 					Message msg = (Message) result;
 					switch (msg.what) {
-						case 2:	// load complete
+						case WhatCode.END:
 							switch (msg.arg1) {
-							case 0:	// succeeded
-								setAdType(Xicr.getAd());
-								setApkUrl(Xicr.getApkUrl());
-								setIntroUrl(Xicr.getIntroUrl());
-								setShm(Xicr.getShm());
-								setShm1(Xicr.getShm1());
-								setShm2(Xicr.getShm2());
-								setBdmtj(Xicr.getBdmtj());
+							case RetCode.OK:
+								setAdType(reply.getAd());
+								setApkUrl(reply.getApkUrl());
+								setIntroUrl(reply.getIntroUrl());
+								setShm(reply.getShm());
+								setShm1(reply.getShm1());
+								setShm2(reply.getShm2());
+								setBdmtj(reply.getBdmtj());
 								
-								is.setStatus(Xicr.getStatus());
-								if (Xicr.getDbstatus() != null)
-									is.setDbstatus(Xicr.getDbstatus());
+								is.setStatus(reply.getStatus());
+								if (reply.getDbstatus() != null)
+									is.setDbstatus(reply.getDbstatus());
 								
-								MergeToServerList(Xicr);
+								MergeToServerList(reply);
 								
 								break;
 							default:
@@ -239,22 +241,22 @@ public class CheckRunning {
 	}
 	
 	
-	protected void MergeToServerList(XcallIntfCheckRunning Xicr) {
-		if (Xicr == null)
+	protected void MergeToServerList(XcallIntfCheckRunning reply) {
+		if (reply == null)
 			return;
 		
-		if (Xicr.getHosts() != null) {
+		if (reply.getHosts() != null) {
 			if (intfs == null)
 				intfs = new ArrayList<IntfServer>();
 			
-			MergeToServerList(intfs, Xicr.getHosts());
+			MergeToServerList(intfs, reply.getHosts());
 		}
 		
-		if (Xicr.getHostsBak() != null) {
+		if (reply.getHostsBak() != null) {
 			if (intfs_bak == null)
 				intfs_bak = new ArrayList<IntfServer>();
 			
-			MergeToServerList(intfs_bak, Xicr.getHostsBak());
+			MergeToServerList(intfs_bak, reply.getHostsBak());
 		}
 	}
 
@@ -281,7 +283,7 @@ public class CheckRunning {
 		
 		Iterator<IntfServer> iterator = intflist.iterator();
 		while (iterator.hasNext()) {
-			IntfServer is = (IntfServer) iterator.next();
+			IntfServer is = iterator.next();
 			if (is.getBaseUrl() == null || is.getBaseUrl().equals(""))
 				continue;
 			
@@ -388,25 +390,25 @@ public class CheckRunning {
 		final CheckRunning cring = new CheckRunning(getFileName());
 
 		if (cring.isEmpty(cring.getIntfs())) {
-			final XcallIntfCheckRunning Xicr = new XcallIntfCheckRunning();
-			Xicr.loadFromRemote(context, new XcallCallback() {
+			final XcallIntfCheckRunning reply = new XcallIntfCheckRunning();
+			reply.loadFromRemote(context, new XcallCallback() {
 				@Override
 				public void execute(Object result) {
 					Message msg = (Message) result;
 					
 					switch (msg.what) {
-					case 2:	// load complete
+					case WhatCode.END:
 						switch (msg.arg1) {
-						case 0:	// succeeded
-							if ("OK".equals(Xicr.getStatus())) {
-								cring.setAdType(Xicr.getAd());
-								cring.setApkUrl(Xicr.getApkUrl());
-								cring.setIntroUrl(Xicr.getIntroUrl());
-								cring.setShm(Xicr.getShm());
-								cring.setShm1(Xicr.getShm1());
-								cring.setShm2(Xicr.getShm2());
-								cring.setBdmtj(Xicr.getBdmtj());
-								cring.MergeToServerList(Xicr);
+						case RetCode.OK:
+							if ("OK".equals(reply.getStatus())) {
+								cring.setAdType(reply.getAd());
+								cring.setApkUrl(reply.getApkUrl());
+								cring.setIntroUrl(reply.getIntroUrl());
+								cring.setShm(reply.getShm());
+								cring.setShm1(reply.getShm1());
+								cring.setShm2(reply.getShm2());
+								cring.setBdmtj(reply.getBdmtj());
+								cring.MergeToServerList(reply);
 								cring.saveToFile();
 								
 								cring.UpdateStatus(context);

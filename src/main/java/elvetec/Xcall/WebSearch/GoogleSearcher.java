@@ -5,6 +5,8 @@ import android.os.Message;
 import elvetec.Xcall.Common;
 import elvetec.Xcall.Debug;
 import elvetec.Xcall.Intf.Download;
+import elvetec.Xcall.RetCode;
+import elvetec.Xcall.WhatCode;
 import elvetec.Xcall.XcallCallback;
 
 import java.io.File;
@@ -21,31 +23,31 @@ public class GoogleSearcher extends WebSearcher{
 	 */
 	public void searchApi(String keyword, XcallCallback cb)
 	{
-		String baseUrl = baseUrlApi+"&q="+URLEncoder.encode(keyword);
+		String url = baseUrlApi+"&q="+URLEncoder.encode(keyword);
 		// options is shared with searchHtml, and both only fill it when it is null. After
 		// searchApi runs, a later searchHtml on this instance sends "&hl=en&rsz=small" too.
 		if (options == null)
 		{
 			options = "&hl=en&rsz=small";
 		}
-		baseUrl += options;
+		url += options;
 
 		File file = Common.getTmpFile(".gsr");
 		String fname = file.getAbsolutePath();
-		Download.downloadFile(baseUrl, fname, new XcallCallback(){
+		Download.downloadFile(url, fname, new XcallCallback(){
 			@Override
 			public void execute(Object result) {
 				Message msg = (Message)result;
 				Debug.Log(logTag, "search execute msg="+msg.toString());
 				switch(msg.what)
 				{
-				case 2:
+				case WhatCode.END:
 				{
 					// Cleared for every finished download, so obj is null unless arg1 is 0.
 					msg.obj = null;
 					switch(msg.arg1)
 					{
-					case 0:
+					case RetCode.OK:
 						msg.obj = new GoogleResponse(fname);
 						break;
 					default:

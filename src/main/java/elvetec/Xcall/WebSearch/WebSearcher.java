@@ -5,6 +5,8 @@ import android.os.Message;
 import elvetec.Xcall.Common;
 import elvetec.Xcall.Debug;
 import elvetec.Xcall.Intf.Download;
+import elvetec.Xcall.RetCode;
+import elvetec.Xcall.WhatCode;
 import elvetec.Xcall.XcallCallback;
 
 import java.io.File;
@@ -58,8 +60,8 @@ public class WebSearcher {
 		// options must start with '&', because the URL already holds '?' and one parameter.
 		url += options;
 		File file = Common.getTmpFile(".html");
-		final WebResponseHtml grh = new WebResponseHtml();
-		grh.setBaseUrl(baseUrl);
+		final WebResponseHtml page = new WebResponseHtml();
+		page.setBaseUrl(baseUrl);
 
 		Download.downloadFile(url, file.getAbsolutePath(), new XcallCallback() {
 			@Override
@@ -67,15 +69,15 @@ public class WebSearcher {
 				Message msg = (Message) result;
 				Debug.Log(logTag, "search2 execute msg=" + msg.toString());
 				switch (msg.what) {
-				case 2: {
+				case WhatCode.END: {
 					switch (msg.arg1)
 					{
-					case 0:
+					case RetCode.OK:
 						// The page is read before the file is deleted below.
-						grh.setHtmlData(Common.readFileToString(file.getAbsolutePath()));
+						page.setHtmlData(Common.readFileToString(file.getAbsolutePath()));
 						// obj is replaced only on success. Otherwise it keeps whatever the
 						// download put there.
-						msg.obj = grh;
+						msg.obj = page;
 						break;
 					default:
 						break;
