@@ -51,7 +51,7 @@ public class Intercept {
 	
 	private static ITelephony iTelephony;	
 	private static AudioManager mAudioManager;
-	private static int OldRingMode = 2;//AudioManager.RINGER_MODE_NORMAL;
+	private static int OldRingMode = AudioManager.RINGER_MODE_NORMAL;
 	
 	public static InterceptWindow interceptWindow = new InterceptWindow();
 	private static ArrayList<HashMap<String, Object>> callstarttime = new ArrayList();
@@ -83,17 +83,17 @@ public class Intercept {
 	}
 
 	public static boolean processInterceptEvent(Context context, String act, Bundle bdle, String type){
-		boolean ex = false;
+		boolean blocked = false;
 		String number = null;
 		
 		if (act.equals(ACT_OUTGOING_CALL) && Config.getControlBoolean(context, Config.keyOutcallLocation)) {	//	外呼电话
 			number = bdle.getString(Intent.EXTRA_PHONE_NUMBER);
 		}
 		else if (act.equals(ACT_SMS_RECEIVED) && Config.getControlBoolean(context, Config.keyMsgIntercept)) {	//	接收短信
-			ex = interceptSMS(context, act, bdle, type);
+			blocked = interceptSMS(context, act, bdle, type);
 		}
 		else if (act.equals(ACT_WAP_PUSH_RECEIVED) && type.equals("application/vnd.wap.mms-message") && Config.getControlBoolean(context, Config.keyMsgIntercept)) {	//	接收彩信
-			ex = interceptMMS(context, act, bdle, type);
+			blocked = interceptMMS(context, act, bdle, type);
 		}
 		else if (act.equals(ACT_PHONE_STATE)) {		//	来电
 			String state = bdle.getString(TelephonyManager.EXTRA_STATE);//call state
@@ -101,8 +101,8 @@ public class Intercept {
 			if(state.equals(TelephonyManager.EXTRA_STATE_RINGING)){	//	来电
 				number = bdle.getString(TelephonyManager.EXTRA_INCOMING_NUMBER);
 				if (Config.getControlBoolean(context, Config.keyCallIntercept)) {
-					ex = interceptIncomingCall(context, act, number, type);
-					if (ex) {
+					blocked = interceptIncomingCall(context, act, number, type);
+					if (blocked) {
 						// A blocked number is cleared so no location window is shown for it, and
 						// allowDelete tells the IDLE event that follows to delete this number's
 						// call-log entry.
@@ -159,27 +159,27 @@ public class Intercept {
 		// number is only set for outgoing calls with keyOutcallLocation on and for ringing calls
 		// that were not blocked.
 		if(number != null && number.length() >= 3 && Common.IsPhoneNumber(number)){
-			String Loc = "";
-			String exstr = "";
+			String location = "";
+			String status = "";
 			boolean isbad = false;
 			if (Config.getControlBoolean(context, Config.keyIncallLocation)) {
-				Loc = LOP.getLocation(number);
+				location = LOP.getLocation(number);
 				isbad = XCM.Check(number);
-				if(isbad) exstr = context.getString(R.string.short_warning).toString();// 不良信息：
-				else exstr = context.getString(R.string.short_normal).toString();// 正常信息：
+				if(isbad) status = context.getString(R.string.short_warning);// 不良信息：
+				else status = context.getString(R.string.short_normal);// 正常信息：
 			}
 			
-			if(!Loc.equals("") || !exstr.equals("")){
+			if(!location.equals("") || !status.equals("")){
 				// With no location text the status text moves into the first slot, so the window
 				// never shows an empty first field.
-				if(Loc.equals("")){
-					Loc = exstr;
-					exstr = "";
+				if(location.equals("")){
+					location = status;
+					status = "";
 				}
-				interceptWindow.showInterceptWindow(context, number, Loc, exstr, isbad, 30);
+				interceptWindow.showInterceptWindow(context, number, location, status, isbad, 30);
 			}
 		}
-		return ex;
+		return blocked;
 	}
 	
 	private static boolean interceptSMS(Context context, String act, Bundle bdle, String type) {
@@ -224,16 +224,16 @@ public class Intercept {
 		byte[] pb = bdle.getByteArray("data");
 		if(pb == null) return false;
 		
-		PduParser mPduParser = new PduParser(pb);
+		PduParser parser = new PduParser(pb);
 		//解析彩信  
-		GenericPdu gpd = mPduParser.parse(); 
-		if(gpd == null) return false;
+		GenericPdu pdu = parser.parse(); 
+		if(pdu == null) return false;
 		
 		// 判断是否为彩信通知 (m-notification-ind)
-		if (gpd.getMessageType() == 130) {
+		if (pdu.getMessageType() == 130) {
 			// A notification with no sender is never blocked.
-			if(gpd.getFrom() == null) return false;
-			String number = gpd.getFrom().getString();	//	获取发信人
+			if(pdu.getFrom() == null) return false;
+			String number = pdu.getFrom().getString();	//	获取发信人
 			number = Common.filterNumber(number);
 			if(!scanned) {
 				if(BlackWhiteActivity.blackwhiteinfos != null) {
@@ -437,12 +437,12 @@ public class Intercept {
 			byte[] pb = bdle.getByteArray("data");
 			if(pb == null) return;
 			
-			PduParser mPduParser = new PduParser(pb);
+			PduParser parser = new PduParser(pb);
 			//解析彩信  
-			GenericPdu gpd = mPduParser.parse(); 
-			if(gpd == null) return;
+			GenericPdu pdu = parser.parse(); 
+			if(pdu == null) return;
 			
-			number = gpd.getFrom().getString();	//	获取发信人
+			number = pdu.getFrom().getString();	//	获取发信人
 			intermessage = context.getString(R.string.intermessage);
 		}
 		else if (act.equals(ACT_PHONE_STATE))
@@ -484,34 +484,34 @@ public class Intercept {
 			else if(Config.getControlInteger(context, Config.keyTipType) == 2) {
 				//准备播放提示音
 				Uri alert = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-				MediaPlayer mp1 =new MediaPlayer();
+				MediaPlayer player =new MediaPlayer();
 				try {
-					mp1.setDataSource(context, alert);//设置播放器的数据源文件目录
+					player.setDataSource(context, alert);//设置播放器的数据源文件目录
 				} catch (Exception e) {
 					Debug.printStackTrace(e);
 				}//设置要播放的音乐
 				
 				//判断当前模式是否可以播放
-				AudioManager apAudioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+				AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 				// The notification sound is only played when the notification stream volume is
 				// not zero.
-				if (apAudioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION) != 0) {
-					mp1.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);//设置非静音时，播放器音乐的来源
-					mp1.setLooping(false);//设置不循环播放
-					mp1.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				if (audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION) != 0) {
+					player.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);//设置非静音时，播放器音乐的来源
+					player.setLooping(false);//设置不循环播放
+					player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 						public void onCompletion(MediaPlayer mp) {
 							mp.release();
 						}
 					});
 					try {
-						mp1.prepare();//播放器进行缓冲
-						mp1.start();
+						player.prepare();//播放器进行缓冲
+						player.start();
 					} catch (Exception e) {
 						Debug.printStackTrace(e);
-						mp1.release();
+						player.release();
 					}
 				}
-				else mp1.release();
+				else player.release();
 			}
 			else{
 				// Any keyTipType other than 1 or 2 posts the notification instead. Calls and MMS
@@ -546,10 +546,10 @@ public class Intercept {
 
 			int dttype = iobj.getDttype();
 			switch(dttype) {
-			case 0: intermessage += String.format(internotes, context.getString(R.string.blacklist).toString()); break;
-			case 1: intermessage += String.format(internotes, context.getString(R.string.problemnumber).toString()); break;
-			case 2: intermessage += String.format(internotes, context.getString(R.string.onecall).toString()); break;
-			case 3: intermessage += String.format(internotes, context.getString(R.string.interkeyword).toString()); break;
+			case 0: intermessage += String.format(internotes, context.getString(R.string.blacklist)); break;
+			case 1: intermessage += String.format(internotes, context.getString(R.string.problemnumber)); break;
+			case 2: intermessage += String.format(internotes, context.getString(R.string.onecall)); break;
+			case 3: intermessage += String.format(internotes, context.getString(R.string.interkeyword)); break;
 			default: break;
 			}
 		}

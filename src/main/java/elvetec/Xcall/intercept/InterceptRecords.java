@@ -192,9 +192,9 @@ public class InterceptRecords extends XcallIntfResult {
 	public void saveMMSInterceptHistroy(Context context, String act, Bundle bdle, String type) {
 		byte[] pb = bdle.getByteArray("data");
 		if (pb == null) return;
-		GenericPdu gpd = new PduParser(pb).parse();
-		if (gpd == null || gpd.getFrom() == null) return;
-		String number = Common.filterNumber(gpd.getFrom().getString());
+		GenericPdu pdu = new PduParser(pb).parse();
+		if (pdu == null || pdu.getFrom() == null) return;
+		String number = Common.filterNumber(pdu.getFrom().getString());
 		InterceptObject obj = newRecord(number, ContactInfos.getNameByNumber(context, number), currTime(), 2,
 				Intercept.getDtType(number, null, false));
 		obj.setContent(MMS_CONTENT);
