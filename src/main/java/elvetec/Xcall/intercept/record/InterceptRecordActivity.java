@@ -81,7 +81,7 @@ public class InterceptRecordActivity extends Activity implements View.OnTouchLis
 	 * RefreshListView shows the checkboxes and the button bar.
 	 */
 	private int nChkNum = 0;
-	private boolean processflag = false;
+	private boolean launchIntentHandled = false;
 
 	public static final String ACT_SHOW_CALL_LIST = "elvetec.Xcall.ACTION_SHOW_CALL_LIST";
 	public static final String ACT_SHOW_SMS_LIST = "elvetec.Xcall.ACTION_SHOW_SMS_LIST";
@@ -141,22 +141,22 @@ public class InterceptRecordActivity extends Activity implements View.OnTouchLis
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.intercept_record_n);
 
-		Button btnTabCall = (Button) findViewById(R.id.btnTabCall);
+		Button btnTabCall = findViewById(R.id.btnTabCall);
 		btnTabCall.setOnClickListener(InterceptRecordActivity.this);
 
-		Button btnTabSMS = (Button) findViewById(R.id.btnTabSMS);
+		Button btnTabSMS = findViewById(R.id.btnTabSMS);
 		btnTabSMS.setOnClickListener(this);
 
-		Button btnSetting = (Button) findViewById(R.id.btnSetting);
+		Button btnSetting = findViewById(R.id.btnSetting);
 		btnSetting.setOnClickListener(this);
 
-		Button btnBlackWhite = (Button) findViewById(R.id.btnBlackWhite);
+		Button btnBlackWhite = findViewById(R.id.btnBlackWhite);
 		btnBlackWhite.setOnClickListener(this);
 
-		Button btnTitleBack = (Button) findViewById(R.id.titleBack);
+		Button btnTitleBack = findViewById(R.id.titleBack);
 		btnTitleBack.setOnClickListener(this);
 
-		ictList = (ListView) findViewById(R.id.ictList);
+		ictList = findViewById(R.id.ictList);
 		ictList.setOnTouchListener(this);
 		ictList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -208,11 +208,11 @@ public class InterceptRecordActivity extends Activity implements View.OnTouchLis
 		// The button bar starts hidden and appears through RefreshListView once a row is selected.
 		btnlayout = findViewById(R.id.btnlayout);
 		btnlayout.setVisibility(View.GONE);
-		btnSelectAll = (Button) findViewById(R.id.ict_select_btn);
+		btnSelectAll = findViewById(R.id.ict_select_btn);
 		btnSelectAll.setOnClickListener(this);
-		btnDel = (Button) findViewById(R.id.ict_del_btn);
+		btnDel = findViewById(R.id.ict_del_btn);
 		btnDel.setOnClickListener(this);
-		btnCancelAll = (Button) findViewById(R.id.ict_cancel_btn);
+		btnCancelAll = findViewById(R.id.ict_cancel_btn);
 		btnCancelAll.setOnClickListener(this);
 
 		// Both adapters keep these list objects. initdata clears and refills them in place, so
@@ -236,7 +236,7 @@ public class InterceptRecordActivity extends Activity implements View.OnTouchLis
 
 		switchTab(R.id.btnTabCall);
 
-		LinearLayout ad_container = (LinearLayout) findViewById(R.id.adview);
+		LinearLayout ad_container = findViewById(R.id.adview);
 		XcallAd.loadAdAsync(ad_container);
 
 		// On this broadcast, the receiver rebuilds both lists from the stored records and
@@ -323,13 +323,13 @@ public class InterceptRecordActivity extends Activity implements View.OnTouchLis
 			break;
 		case R.id.kid_sendmsg:
 			Uri smsToUri = Uri.parse("smsto:" + phoneNum);
-			Intent it = new Intent(Intent.ACTION_SENDTO, smsToUri);
-			startActivity(it);
+			Intent smsIntent = new Intent(Intent.ACTION_SENDTO, smsToUri);
+			startActivity(smsIntent);
 			break;
 		case R.id.kid_callit:
 			Uri uri = Uri.parse("tel:" + phoneNum);
-			it = new Intent(Intent.ACTION_CALL, uri);
-			startActivity(it);
+			Intent callIntent = new Intent(Intent.ACTION_CALL, uri);
+			startActivity(callIntent);
 			break;
 		case R.id.kid_addto:
 			// DIALOG_COPY is a managed dialog. onCreateDialog builds it on the first showDialog,
@@ -542,7 +542,7 @@ public class InterceptRecordActivity extends Activity implements View.OnTouchLis
 		// screen. Returning true stops the default back handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
-			processflag = false;
+			launchIntentHandled = false;
 			Intent intent = new Intent(this, XcallActivity.class);
 			startActivity(intent);
 			return true;
@@ -555,15 +555,15 @@ public class InterceptRecordActivity extends Activity implements View.OnTouchLis
 			popupWin.hide();
 		}
 
-		// mPictures and mTitles are parallel arrays: the popup shows title i beside picture i.
+		// pictures and titles are parallel arrays: the popup shows title i beside picture i.
 		// Clicks are dispatched on the picture id, so reordering is fine as long as both arrays
 		// move together.
-		final int mPictures[] = new int[] { R.drawable.popup_menu_item_moreinfo, R.drawable.popup_menu_item_reportit,
+		final int pictures[] = new int[] { R.drawable.popup_menu_item_moreinfo, R.drawable.popup_menu_item_reportit,
 				R.drawable.popup_menu_item_select, R.drawable.popup_menu_item_delete, R.drawable.popup_menu_item_follow,
 				R.drawable.popup_menu_item_addblack, R.drawable.popup_menu_item_addwhite, R.drawable.popup_menu_item_restore,
 				R.drawable.popup_menu_item_sendmsg, R.drawable.popup_menu_item_callit, };
 
-		final String mTitles[] = new String[] { getString(R.string.view_more_info), "举报此号码", getString(R.string.select_mode),
+		final String titles[] = new String[] { getString(R.string.view_more_info), "举报此号码", getString(R.string.select_mode),
 				getString(R.string.delete), getString(R.string.add_to_follow), getString(R.string.add_to_black),
 				getString(R.string.add_to_white), getString(R.string.restore_to), getString(R.string.sendmsg),
 				getString(R.string.call), };
@@ -578,7 +578,7 @@ public class InterceptRecordActivity extends Activity implements View.OnTouchLis
 				popupWin.hide();
 				// Switching on the drawable id instead of on idx keeps the action tied to its
 				// icon, whatever its place in the array.
-				switch (mPictures[idx]) {
+				switch (pictures[idx]) {
 
 				case R.drawable.popup_menu_item_delete:
 					AlertDialog.Builder dlg = new AlertDialog.Builder(InterceptRecordActivity.this);
@@ -625,8 +625,8 @@ public class InterceptRecordActivity extends Activity implements View.OnTouchLis
 					break;
 				case R.drawable.popup_menu_item_sendmsg:
 					Uri smsToUri = Uri.parse("smsto:" + phoneNum);
-					Intent it = new Intent(Intent.ACTION_SENDTO, smsToUri);
-					startActivity(it);
+					Intent smsIntent = new Intent(Intent.ACTION_SENDTO, smsToUri);
+					startActivity(smsIntent);
 					break;
 				case R.drawable.popup_menu_item_callit:
 					Uri uri = Uri.parse("tel:" + phoneNum);
@@ -684,17 +684,17 @@ public class InterceptRecordActivity extends Activity implements View.OnTouchLis
 		// The popup is built once and reused. updateItemData passes in the new listener and titles
 		// each time, so later clicks act on the current row data.
 		if (popupWin == null) {
-			popupWin = new XcallPopupWin(this, mPictures, mTitles, listener);
+			popupWin = new XcallPopupWin(this, pictures, titles, listener);
 		}
 		int msgType = (Integer) currItemData.get("type");
 		if (msgType != 0) {
-			// Index 7 is the restore entry, matching popup_menu_item_restore in mPictures. It gets
+			// Index 7 is the restore entry, matching popup_menu_item_restore in pictures. It gets
 			// a tab-specific label before each show.
-			mTitles[7] = getString(R.string.restore_to_sms_inbox);
+			titles[7] = getString(R.string.restore_to_sms_inbox);
 		} else {
-			mTitles[7] = getString(R.string.restore_to_call_record);
+			titles[7] = getString(R.string.restore_to_call_record);
 		}
-		popupWin.updateItemData(this, mPictures, mTitles, listener);
+		popupWin.updateItemData(this, pictures, titles, listener);
 		popupWin.show(anchor, getWindowManager().getDefaultDisplay());
 	}
 
@@ -747,9 +747,9 @@ public class InterceptRecordActivity extends Activity implements View.OnTouchLis
 					if (pdu != null) {
 						PduPersister persister = PduPersister.getPduPersister(this);
 						ContentResolver cr = this.getContentResolver();
-						Uri mUri = null;
+						Uri msgUri = null;
 						try {
-							mUri = persister.persist(pdu, Telephony.Mms.Inbox.CONTENT_URI);
+							msgUri = persister.persist(pdu, Telephony.Mms.Inbox.CONTENT_URI);
 						} catch (MmsException e) {
 							Debug.printStackTrace(e);
 							return;
@@ -758,8 +758,8 @@ public class InterceptRecordActivity extends Activity implements View.OnTouchLis
 							// update; a failed restore returns with the record kept.
 							ContentValues contentValues = new ContentValues(1);
 							contentValues.put("st", 130);
-							if (mUri != null)
-								SqliteWrapper.update(this, cr, mUri, contentValues, null, null);
+							if (msgUri != null)
+								SqliteWrapper.update(this, cr, msgUri, contentValues, null, null);
 						}
 
 					} else return;
@@ -795,12 +795,12 @@ public class InterceptRecordActivity extends Activity implements View.OnTouchLis
 			if ((time == null) || "".equals(time.trim()))
 				return;
 
-			long millionSeconds = Common.StrToTimestamp(time);
+			long dateMillis = Common.StrToTimestamp(time);
 
 			// only the time string is stored; it is converted back to a timestamp
 			ContentValues values = new ContentValues();
 			values.put(CallLog.Calls.NUMBER, number);
-			values.put(CallLog.Calls.DATE, millionSeconds);
+			values.put(CallLog.Calls.DATE, dateMillis);
 			values.put(CallLog.Calls.DURATION, 0);
 			// The restored entry is an unread incoming call of zero length, stamped with the
 			// intercept time.
@@ -852,8 +852,8 @@ public class InterceptRecordActivity extends Activity implements View.OnTouchLis
 
 		// The launch intent is handled once per activity instance. onKeyDown clears the flag on
 		// back, and later resumes keep whatever tab the user picked.
-		if (!processflag) {
-			processflag = true;
+		if (!launchIntentHandled) {
+			launchIntentHandled = true;
 			Intent intent = getIntent();
 			String act = intent.getAction();
 			if (act != null) {
@@ -866,9 +866,9 @@ public class InterceptRecordActivity extends Activity implements View.OnTouchLis
 				}
 			} else {
 				// notify type 2 shows messages, 1 shows calls
-				if (2 == NotificationOp.notifyType) {
+				if (NotificationOp.MESSAGE_MODE == NotificationOp.notifyType) {
 					switchTab(R.id.btnTabSMS);
-				} else if (1 == NotificationOp.notifyType) {
+				} else if (NotificationOp.CALL_MODE == NotificationOp.notifyType) {
 					switchTab(R.id.btnTabCall);
 				}
 			}
@@ -929,11 +929,11 @@ public class InterceptRecordActivity extends Activity implements View.OnTouchLis
 			if (currTabId != R.id.btnTabSMS) {
 				findViewById(R.id.btnTabSMS).setBackgroundResource(R.drawable.tabnormal_button);
 			}
-			Button btn = (Button) findViewById(currTabId);
+			Button btn = findViewById(currTabId);
 			if (btn != null)
 				btn.setBackgroundResource(R.drawable.tabselected_button);
-			TextView titleInfo = (TextView) findViewById(R.id.titleInfo);
-			ImageView titleImage = (ImageView) findViewById(R.id.titleImage);
+			TextView titleInfo = findViewById(R.id.titleInfo);
+			ImageView titleImage = findViewById(R.id.titleImage);
 			if (currTabId == R.id.btnTabCall) {
 				titleInfo.setText("拦截记录/来电" + "(" + mInterceptCallsAdapter.getCount() + ")");
 				titleImage.setImageResource(R.drawable.tab_intercept_call);
