@@ -66,7 +66,6 @@ public class NotificationOp
 		smsnum = messagenum+"";
 		callnum = dialnum+"";
 		Intent notificationIntent = null;
-		label_notifyupdate:
 		{
 			if (notificationManager == null)
 			{
@@ -129,16 +128,16 @@ public class NotificationOp
 				switch(dttype)
 				{
 				case 0:
-					title = title + String.format(internotes,context.getString(R.string.blacklist).toString());
+					title = title + String.format(internotes,context.getString(R.string.blacklist));
 					break;
 				case 1:
-					title = title + String.format(internotes,context.getString(R.string.problemnumber).toString());
+					title = title + String.format(internotes,context.getString(R.string.problemnumber));
 					break;
 				case 2:
-                    title = title + String.format(internotes,context.getString(R.string.onecall).toString());
+                    title = title + String.format(internotes,context.getString(R.string.onecall));
 					break;
 				case 3:
-					title = title + String.format(internotes,context.getString(R.string.interkeyword).toString());				
+					title = title + String.format(internotes,context.getString(R.string.interkeyword));				
 					break;
 				}
 			}
@@ -151,16 +150,16 @@ public class NotificationOp
 			contentView.setTextViewText(R.id.main_notify_text, title);			
 			contentView.setTextViewText(R.id.main_notify_sms, smsnum);
 			contentView.setTextViewText(R.id.main_notify_call, callnum);
-			Intent intent = new Intent(context, InterceptRecordActivity.class);
-			intent.setAction("elvetec.Xcall.ACTION_SHOW_CALL_LIST");
-			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
+			Intent callListIntent = new Intent(context, InterceptRecordActivity.class);
+			callListIntent.setAction("elvetec.Xcall.ACTION_SHOW_CALL_LIST");
+			callListIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, callListIntent, 0);
 			contentView.setOnClickPendingIntent(R.id.layInterCall, pendingIntent);
 
-			Intent intent4 = new Intent(context, InterceptRecordActivity.class);
-			intent4.setAction("elvetec.Xcall.ACTION_SHOW_SMS_LIST");
-			intent4.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			pendingIntent = PendingIntent.getActivity(context, 0, intent4, 0);
+			Intent smsListIntent = new Intent(context, InterceptRecordActivity.class);
+			smsListIntent.setAction("elvetec.Xcall.ACTION_SHOW_SMS_LIST");
+			smsListIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			pendingIntent = PendingIntent.getActivity(context, 0, smsListIntent, 0);
 			contentView.setOnClickPendingIntent(R.id.layInterSMS, pendingIntent);
 
 			notification.contentView = contentView;
@@ -189,8 +188,8 @@ public class NotificationOp
 		getTel.setAccessible(true);
 		try 
 		{
-			Object r = getTel.invoke(tm);
-			r.getClass().getDeclaredMethod("cancelMissedCallsNotification").invoke(r);
+			Object telephony = getTel.invoke(tm);
+			telephony.getClass().getDeclaredMethod("cancelMissedCallsNotification").invoke(telephony);
 		}
 		catch (Exception e)
 		{
@@ -199,11 +198,10 @@ public class NotificationOp
 	}
 	private static void writeToSP(Context context,int notifyType)
 	{
-		SharedPreferences saveData = context.getSharedPreferences(Config.getSettingName(),0);
-		SharedPreferences.Editor localEditor =null;
-		localEditor = saveData.edit();
-		localEditor.putInt(strNotifyType,notifyType);
-		localEditor.commit();
+		SharedPreferences saveData = context.getSharedPreferences(Config.getSettingName(),Context.MODE_PRIVATE);
+		SharedPreferences.Editor editor = saveData.edit();
+		editor.putInt(strNotifyType,notifyType);
+		editor.commit();
 	}
 	//响应取消显示通知事件
 	public static void CancelNotifition(Context context,int notiID)

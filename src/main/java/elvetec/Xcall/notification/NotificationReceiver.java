@@ -13,9 +13,9 @@ public class NotificationReceiver extends BroadcastReceiver{
 		if(context != null)
 		{
 			NotificationOp.updateNotification(context, "");
-			Intent sintent = new Intent(context, XcallService.class);
-			sintent.putExtra("elvetec.Xcall.extra.XCS_START_FROM", ".NotificationReceiver");
-			context.startService(sintent);
+			Intent serviceIntent = new Intent(context, XcallService.class);
+			serviceIntent.putExtra("elvetec.Xcall.extra.XCS_START_FROM", ".NotificationReceiver");
+			context.startService(serviceIntent);
 		}
 	}
 
