@@ -29,7 +29,7 @@ public class CallHistory {
 			return infos;
 		}
 		infos = new Vector<CallInfo>();
-		Vector<String> infter = new Vector<String>();
+		Vector<String> nums = new Vector<String>();
 		ContentResolver cr = context.getContentResolver();
 		Cursor cursor = null;
 		try {
@@ -57,9 +57,9 @@ public class CallHistory {
 					// Rows arrive highest id first, so each number keeps its newest call and later
 					// rows with it are skipped. The limit is applied before this step, so fewer
 					// than last entries can come back.
-					if (!infter.contains(info.number)) {
+					if (!nums.contains(info.number)) {
 						infos.add(info);
-						infter.add(info.number);
+						nums.add(info.number);
 					}
 				}
 			}
@@ -249,7 +249,7 @@ public class CallHistory {
 	 */
 	public static long getCallTime(Context context, String number) {
 		// 0 means there was no context or no matching incoming or missed call.
-		long uTime = 0;
+		long callTime = 0;
 		if (context != null) {
 			ContentResolver resolver = context.getContentResolver();
 			try {
@@ -262,7 +262,7 @@ public class CallHistory {
 				if (cursor != null && cursor.getCount() > 0) {
 					cursor.moveToFirst();
 					// DATE holds milliseconds since the epoch.
-					uTime = Long.parseLong(cursor.getString(cursor
+					callTime = Long.parseLong(cursor.getString(cursor
 							.getColumnIndex(CallLog.Calls.DATE)));
 				}
 				if (cursor != null) {
@@ -272,6 +272,6 @@ public class CallHistory {
 				Debug.printStackTrace(e);
 			}
 		}
-		return uTime;
+		return callTime;
 	}
 }

@@ -41,7 +41,7 @@ public class MMSHistory {
 			return infos;
 		}
 		infos = new Vector<MMSInfo>();
-		Vector<String> infter = new Vector<String>();
+		Vector<String> nums = new Vector<String>();
 		ContentResolver cr = context.getContentResolver();
 		Uri uri = Uri.parse(MMS_URI_ALL);
 		Cursor cur = null;
@@ -74,9 +74,9 @@ public class MMSHistory {
 						
 						// Highest ids come first, so each number keeps its newest message. A
 						// message with no address is left out.
-						if (!infter.contains(mmsinfo.number)) {
+						if (!nums.contains(mmsinfo.number)) {
 							infos.add(mmsinfo);
-							infter.add(mmsinfo.number);
+							nums.add(mmsinfo.number);
 						}
 					}
 				} while (cur.moveToNext());
@@ -135,7 +135,7 @@ public class MMSHistory {
 					} else {
 						mmsinfo.mmstitle = "";
 					}
-					mmsinfo.location = cur.getInt(cur.getColumnIndex("msg_box"));
+					mmsinfo.box = cur.getInt(cur.getColumnIndex("msg_box"));
 					int id = cur.getInt(cur.getColumnIndex("_id"));
 					mmsinfo.number = MMSHistory.getNumberById(context, id);
 					mmsinfo.name = getNameByNumber(context, mmsinfo.number);
@@ -198,7 +198,7 @@ public class MMSHistory {
 					} else {
 						mmsinfo.mmstitle = "";
 					}
-					mmsinfo.location = cur.getInt(cur.getColumnIndex("msg_box"));
+					mmsinfo.box = cur.getInt(cur.getColumnIndex("msg_box"));
 					int id = cur.getInt(cur.getColumnIndex("_id"));
 					mmsinfo.number = MMSHistory.getNumberById(context, id);
 					mmsinfo.name = getNameByNumber(context, mmsinfo.number);
@@ -261,7 +261,7 @@ public class MMSHistory {
 					} else {
 						mmsinfo.mmstitle = "";
 					}
-					mmsinfo.location = cur.getInt(cur.getColumnIndex("msg_box"));
+					mmsinfo.box = cur.getInt(cur.getColumnIndex("msg_box"));
 					int id = cur.getInt(cur.getColumnIndex("_id"));
 					mmsinfo.number = MMSHistory.getNumberById(context, id);
 					mmsinfo.name = getNameByNumber(context, mmsinfo.number);
@@ -324,7 +324,7 @@ public class MMSHistory {
 					} else {
 						mmsinfo.mmstitle = "";
 					}
-					mmsinfo.location = cur.getInt(cur.getColumnIndex("msg_box"));
+					mmsinfo.box = cur.getInt(cur.getColumnIndex("msg_box"));
 					int id = cur.getInt(cur.getColumnIndex("_id"));
 					mmsinfo.number = MMSHistory.getNumberById(context, id);
 					mmsinfo.name = getNameByNumber(context, mmsinfo.number);
@@ -365,7 +365,7 @@ public class MMSHistory {
 	 * @return
 	 */
 	private static String getNumberById(Context context, int id) {
-		String selectionAdd = new String( "msg_id=" + id );
+		String selectionAdd = "msg_id=" + id;
 		Uri uriAddr = Uri.parse(MMS_URI_ALL + id + "/addr");
 		ContentResolver cr = context.getContentResolver();
 		Cursor cAdd = null;

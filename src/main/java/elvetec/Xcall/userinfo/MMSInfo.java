@@ -10,7 +10,7 @@ public class MMSInfo {
 	public long time;
 	public String mmstitle;
 	public int readflg;
-	public int location;
+	public int box;
 
 	/**
 	 * Only name is preset. number and mmstitle start as null, and the numeric fields start at 0.

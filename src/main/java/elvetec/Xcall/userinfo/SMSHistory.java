@@ -152,8 +152,8 @@ public class SMSHistory {
 
 						smsinfo.time = Common.StrToLong(cur.getString(cur.getColumnIndex("date")));
 						smsinfo.smsbody = cur.getString(cur.getColumnIndex("body"));
-						// location holds the raw "type" column and readflg the raw "read" column.
-						smsinfo.location = cur.getInt(cur.getColumnIndex("type"));
+						// box holds the raw "type" column and readflg the raw "read" column.
+						smsinfo.box = cur.getInt(cur.getColumnIndex("type"));
 						smsinfo.readflg = cur.getInt(cur.getColumnIndex("read"));
 						infos.add(smsinfo);
 					}
@@ -219,7 +219,7 @@ public class SMSHistory {
 
 						smsinfo.time = Common.StrToLong(cur.getString(cur.getColumnIndex("date")));
 						smsinfo.smsbody = cur.getString(cur.getColumnIndex("body"));
-						smsinfo.location = cur.getInt(cur.getColumnIndex("type"));
+						smsinfo.box = cur.getInt(cur.getColumnIndex("type"));
 						smsinfo.readflg = cur.getInt(cur.getColumnIndex("read"));
 						infos.add(smsinfo);
 					}
@@ -285,7 +285,7 @@ public class SMSHistory {
 
 						smsinfo.time = Common.StrToLong(cur.getString(cur.getColumnIndex("date")));
 						smsinfo.smsbody = cur.getString(cur.getColumnIndex("body"));
-						smsinfo.location = cur.getInt(cur.getColumnIndex("type"));
+						smsinfo.box = cur.getInt(cur.getColumnIndex("type"));
 						smsinfo.readflg = cur.getInt(cur.getColumnIndex("read"));
 						infos.add(smsinfo);
 					}
@@ -351,7 +351,7 @@ public class SMSHistory {
 
 						smsinfo.time = Common.StrToLong(cur.getString(cur.getColumnIndex("date")));
 						smsinfo.smsbody = cur.getString(cur.getColumnIndex("body"));
-						smsinfo.location = cur.getInt(cur.getColumnIndex("type"));
+						smsinfo.box = cur.getInt(cur.getColumnIndex("type"));
 						smsinfo.readflg = cur.getInt(cur.getColumnIndex("read"));
 						infos.add(smsinfo);
 					}
@@ -470,7 +470,7 @@ public class SMSHistory {
 
 						smsinfo.time = Common.StrToLong(cur.getString(cur.getColumnIndex("date")));
 						smsinfo.smsbody = cur.getString(cur.getColumnIndex("body"));
-						smsinfo.location = cur.getInt(cur.getColumnIndex("type"));
+						smsinfo.box = cur.getInt(cur.getColumnIndex("type"));
 						smsinfo.readflg = cur.getInt(cur.getColumnIndex("read"));
 						infos.add(smsinfo);
 					}

@@ -9,7 +9,7 @@ public class SMSInfo {
 	public String number;
 	public long time;
 	public String smsbody;
-	public int location;
+	public int box;
 	public int readflg;
 
 }
