@@ -183,7 +183,7 @@ public class Intercept {
 	}
 	
 	private static boolean interceptSMS(Context context, String act, Bundle bdle, String type) {
-		boolean flag = false;
+		boolean block = false;
 		boolean scanned = false;
 		
 		Object messages[] = (Object[])bdle.get("pdus");    
@@ -215,11 +215,11 @@ public class Intercept {
 			}
 		}
 		
-		return flag;
+		return block;
 	}
 
 	private static boolean interceptMMS(Context context, String act, Bundle bdle, String type) {
-		boolean flag = false;
+		boolean block = false;
 		boolean scanned = false;
 		byte[] pb = bdle.getByteArray("data");
 		if(pb == null) return false;
@@ -241,16 +241,16 @@ public class Intercept {
 					if(usertype == 1) return false;
 					else if(usertype == 0) return true;
 				}
-				if(WhiteNumber.check(number)) flag =  false;
-				else if(XCM.Check(number)) flag = true;
+				if(WhiteNumber.check(number)) block =  false;
+				else if(XCM.Check(number)) block = true;
 			}
 		}
 		
-		return flag;
+		return block;
 	}
 
 	private static boolean interceptIncomingCall(Context context, String act, String number, String type) {
-		boolean flag = false;
+		boolean block = false;
 		
 		if(number == null) return false;
 		number = Common.filterNumber(number);	// 清除所有可能引起不匹配的数据，如分隔符等
@@ -263,20 +263,20 @@ public class Intercept {
 			int usertype = BlackWhiteActivity.blackwhiteinfos.queryCTSByNumberType(number, true);
 			if(usertype == 1) return false;
 			else if(usertype == 0){
-				flag = true;
+				block = true;
 			}
 		}
 		// A black-list hit blocks whatever keyDealType is, but an XCM match only blocks when
 		// keyDealType is 1.
-		if(!flag){
-			if(WhiteNumber.check(number)) flag =  false;
+		if(!block){
+			if(WhiteNumber.check(number)) block =  false;
 			else if(XCM.Check(number)) 
 			{
 				if(Config.getControlInteger(context, Config.keyDealType) == 1)
-					flag = true;
+					block = true;
 			}
 		}
-		if(flag)	// if block incoming call
+		if(block)	// if block incoming call
 		{
 			mAudioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 			// The current mode is saved before silencing so that the IDLE branch can restore it.
@@ -307,7 +307,7 @@ public class Intercept {
 			}
 		}
 		
-		return flag;
+		return block;
 	}
 
 	
@@ -343,12 +343,12 @@ public class Intercept {
 	}
 	
 	private static boolean IsRingOneCall(String number) {
-		boolean flag = false;
+		boolean ringOnce = false;
 		long starttime = getCallStartTime(number);
 		// A missing entry returns 0 and never counts. For example, ringing at t and IDLE at t+2500
 		// ms counts as ring-once, but IDLE at t+3000 ms does not.
-		if(starttime != 0 && (System.currentTimeMillis()-starttime) < 3000) flag = true;
-		return flag;
+		if(starttime != 0 && (System.currentTimeMillis()-starttime) < 3000) ringOnce = true;
+		return ringOnce;
 	}
 	
 	/**  
