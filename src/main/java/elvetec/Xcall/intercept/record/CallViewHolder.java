@@ -29,14 +29,14 @@ public class CallViewHolder implements IViewHolder
 	{
 		if(v != null)
 		{
-			ivLeft = v.findViewById(R.id.imgLeft);
+			ivLeft = (ImageView)v.findViewById(R.id.imgLeft);
 			
-			tvContact = v.findViewById(R.id.topTextView);
-			tvZone = v.findViewById(R.id.zoneTextView);
-			tvDate = v.findViewById(R.id.timeTextView);
+			tvContact = (TextView)v.findViewById(R.id.topTextView);
+			tvZone = (TextView)v.findViewById(R.id.zoneTextView);
+			tvDate = (TextView)v.findViewById(R.id.timeTextView);
 			
-			chkBox = v.findViewById(R.id.checkBox);
-			btnMenu = v.findViewById(R.id.btnMenu);
+			chkBox = (CheckBox)v.findViewById(R.id.checkBox);
+			btnMenu = (Button)v.findViewById(R.id.btnMenu);
 		}
 	}
 

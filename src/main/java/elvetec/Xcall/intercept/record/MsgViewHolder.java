@@ -30,14 +30,14 @@ public class MsgViewHolder implements IViewHolder
 	{
 		if(v != null)
 		{
-			ivLeft = v.findViewById(R.id.imgLeft);
+			ivLeft = (ImageView)v.findViewById(R.id.imgLeft);
 			
-			tvContact = v.findViewById(R.id.topTextView);
-			tvZone = v.findViewById(R.id.zoneTextView);
-			tvDate = v.findViewById(R.id.timeTextView);
-			tvContent = v.findViewById(R.id.contentTextView);
-			chkBox = v.findViewById(R.id.checkBox);
-			btnMenu = v.findViewById(R.id.btnMenu);
+			tvContact = (TextView)v.findViewById(R.id.topTextView);
+			tvZone = (TextView)v.findViewById(R.id.zoneTextView);
+			tvDate = (TextView)v.findViewById(R.id.timeTextView);
+			tvContent = (TextView)v.findViewById(R.id.contentTextView);
+			chkBox = (CheckBox)v.findViewById(R.id.checkBox);
+			btnMenu = (Button)v.findViewById(R.id.btnMenu);
 		}
 	}
 
