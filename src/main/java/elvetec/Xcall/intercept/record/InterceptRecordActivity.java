@@ -141,22 +141,22 @@ public class InterceptRecordActivity extends Activity implements View.OnTouchLis
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.intercept_record_n);
 
-		Button btnTabCall = findViewById(R.id.btnTabCall);
+		Button btnTabCall = (Button) findViewById(R.id.btnTabCall);
 		btnTabCall.setOnClickListener(InterceptRecordActivity.this);
 
-		Button btnTabSMS = findViewById(R.id.btnTabSMS);
+		Button btnTabSMS = (Button) findViewById(R.id.btnTabSMS);
 		btnTabSMS.setOnClickListener(this);
 
-		Button btnSetting = findViewById(R.id.btnSetting);
+		Button btnSetting = (Button) findViewById(R.id.btnSetting);
 		btnSetting.setOnClickListener(this);
 
-		Button btnBlackWhite = findViewById(R.id.btnBlackWhite);
+		Button btnBlackWhite = (Button) findViewById(R.id.btnBlackWhite);
 		btnBlackWhite.setOnClickListener(this);
 
-		Button btnTitleBack = findViewById(R.id.titleBack);
+		Button btnTitleBack = (Button) findViewById(R.id.titleBack);
 		btnTitleBack.setOnClickListener(this);
 
-		ictList = findViewById(R.id.ictList);
+		ictList = (ListView) findViewById(R.id.ictList);
 		ictList.setOnTouchListener(this);
 		ictList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -208,11 +208,11 @@ public class InterceptRecordActivity extends Activity implements View.OnTouchLis
 		// The button bar starts hidden and appears through RefreshListView once a row is selected.
 		btnlayout = findViewById(R.id.btnlayout);
 		btnlayout.setVisibility(View.GONE);
-		btnSelectAll = findViewById(R.id.ict_select_btn);
+		btnSelectAll = (Button) findViewById(R.id.ict_select_btn);
 		btnSelectAll.setOnClickListener(this);
-		btnDel = findViewById(R.id.ict_del_btn);
+		btnDel = (Button) findViewById(R.id.ict_del_btn);
 		btnDel.setOnClickListener(this);
-		btnCancelAll = findViewById(R.id.ict_cancel_btn);
+		btnCancelAll = (Button) findViewById(R.id.ict_cancel_btn);
 		btnCancelAll.setOnClickListener(this);
 
 		// Both adapters keep these list objects. initdata clears and refills them in place, so
@@ -236,7 +236,7 @@ public class InterceptRecordActivity extends Activity implements View.OnTouchLis
 
 		switchTab(R.id.btnTabCall);
 
-		LinearLayout ad_container = findViewById(R.id.adview);
+		LinearLayout ad_container = (LinearLayout) findViewById(R.id.adview);
 		XcallAd.loadAdAsync(ad_container);
 
 		// On this broadcast, the receiver rebuilds both lists from the stored records and
@@ -929,11 +929,11 @@ public class InterceptRecordActivity extends Activity implements View.OnTouchLis
 			if (currTabId != R.id.btnTabSMS) {
 				findViewById(R.id.btnTabSMS).setBackgroundResource(R.drawable.tabnormal_button);
 			}
-			Button btn = findViewById(currTabId);
+			Button btn = (Button) findViewById(currTabId);
 			if (btn != null)
 				btn.setBackgroundResource(R.drawable.tabselected_button);
-			TextView titleInfo = findViewById(R.id.titleInfo);
-			ImageView titleImage = findViewById(R.id.titleImage);
+			TextView titleInfo = (TextView) findViewById(R.id.titleInfo);
+			ImageView titleImage = (ImageView) findViewById(R.id.titleImage);
 			if (currTabId == R.id.btnTabCall) {
 				titleInfo.setText("拦截记录/来电" + "(" + mInterceptCallsAdapter.getCount() + ")");
 				titleImage.setImageResource(R.drawable.tab_intercept_call);
