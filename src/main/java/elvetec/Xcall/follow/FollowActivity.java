@@ -37,6 +37,8 @@ import elvetec.Xcall.Intf.XcallIntfFollow.FollowObject;
 import elvetec.Xcall.JNI.LOP;
 import elvetec.Xcall.PopupWin.XcallPopupWin;
 import elvetec.Xcall.ReportActivity;
+import elvetec.Xcall.RetCode;
+import elvetec.Xcall.WhatCode;
 import elvetec.Xcall.XcallCallback;
 import elvetec.Xcall.blackwhite.BlackEditActivity;
 import elvetec.Xcall.blackwhite.WhiteEditActivity;
@@ -89,7 +91,7 @@ public class FollowActivity extends Activity {
         add_btn = (Button)findViewById(R.id.btn_add);
 		btn_reload = (ImageButton)findViewById(R.id.btnReload);
 		proBar = (ProgressBar)findViewById(R.id.progress_title_reload);
-		layAdd = (View)findViewById(R.id.layAdd);
+		layAdd = findViewById(R.id.layAdd);
 
 		lv = (ListView) findViewById(R.id.list);
 		View emptyView = findViewById(android.R.id.empty);
@@ -220,7 +222,7 @@ public class FollowActivity extends Activity {
 				switch(msg.what)
 				{
 				// loading failed
-				case 2:
+				case WhatCode.END:
 				{
 					// Every failure gives the reload button back; arg1 100 or 103 (no network)
 					// also shows the network toast.
@@ -228,8 +230,8 @@ public class FollowActivity extends Activity {
 					btn_reload.setVisibility(View.VISIBLE);
 					switch(msg.arg1)
 					{
-					case 100:
-					case 103:
+					case RetCode.NET_ERROR:
+					case RetCode.URL_ERROR:
 					{
 						Common.showToast(FollowActivity.this, getString(R.string.follow_net_invalid));
 						break;
@@ -238,11 +240,11 @@ public class FollowActivity extends Activity {
 					break;
 				}
 				// new comments loaded
-				case 3:
+				case WhatCode.END_ALL:
 				{
 					switch(msg.arg1)
 					{
-					case 0:
+					case RetCode.OK:
 					{
 						proBar.setVisibility(View.INVISIBLE);
 						btn_reload.setVisibility(View.VISIBLE);
@@ -284,13 +286,13 @@ public class FollowActivity extends Activity {
 					break;
 				}
 				// no new comments
-				case 8:
+				case WhatCode.NOT_NEW:
 				{
 					if(followIntf != null){
 						proBar.setVisibility(View.INVISIBLE);
 						btn_reload.setVisibility(View.VISIBLE);
 						
-						// For what 8, msg.obj carries the new D value as a String.
+						// For NOT_NEW, msg.obj carries the new D value as a String.
 						followIntf.setD((String) msg.obj);
 						followIntf.saveToFile();
 						Common.showToast(FollowActivity.this, getString(R.string.follow_not_new_comment));
