@@ -83,7 +83,7 @@ public class FollowTest {
 
 	/** Writes the stored follow list. */
 	private static void store(String json) throws Exception {
-		FollowCommon.getFileName(FollowCommon.filePathName);
+		FollowCommon.createFileIfMissing(FollowCommon.filePathName);
 		try (FileWriter w = new FileWriter(FollowCommon.filePathName)) {
 			w.write(json);
 		}

@@ -49,7 +49,7 @@ public class FollowCommon {
 			Common.showToast(context,"存储卡已拔，该功能不能使用！");
 		}
 		else {
-			if(getFileName(filePathName)){
+			if(createFileIfMissing(filePathName)){
 				final View dialogView = factory.inflate(R.layout.add_follow_dialog, null);
 				etInputNum = (EditText)dialogView.findViewById(R.id.report_content);
 				etInputNum.setText(followNum);
@@ -86,7 +86,7 @@ public class FollowCommon {
 									{
 										for (int i = 0; i < objList.size(); i++)
 										{
-											FollowObject obj = (FollowObject)objList.get(i);
+											FollowObject obj = objList.get(i);
 											if (obj.getN() != null && obj.getN().equals(number))
 											{
 												isExist = true;
@@ -147,7 +147,7 @@ public class FollowCommon {
 			}
 		}
 		else {
-			if(getFileName(filePathName)){
+			if(createFileIfMissing(filePathName)){
 				isExist = false;
 
 				// Same rule as the dialog: at least three characters after trimming.
@@ -182,7 +182,7 @@ public class FollowCommon {
 						{
 							for (int i = 0; i < objList.size(); i++)
 							{
-								FollowObject obj = (FollowObject)objList.get(i);
+								FollowObject obj = objList.get(i);
 								if (obj.getN() != null && obj.getN().equals(followNum))
 								{
 									isExist = true;
@@ -325,7 +325,7 @@ public class FollowCommon {
 	/*
 	 * 创建文件所在的文件夹及文件本身（如不存在）
 	 */
-	public static boolean getFileName(String pathName) {
+	public static boolean createFileIfMissing(String pathName) {
 		boolean isRet = true;
 		
 		// pathName must contain "/", or the substring call throws; for "/a/b/follow.list" the
