@@ -23,8 +23,8 @@ public class BlackWhiteViewHolder implements IViewHolder {
 	private TextView tvNotes = null;
 	private TextView tvZone = null;
 
-	private ImageView tvCall = null;
-	private ImageView tvMsg = null;
+	private ImageView ivCall = null;
+	private ImageView ivMsg = null;
 	private CheckBox chkBox = null;
 	private Button btnMenu = null;
 
@@ -34,8 +34,8 @@ public class BlackWhiteViewHolder implements IViewHolder {
 			tvContact = (TextView) v.findViewById(R.id.topTextView);
 			tvNotes = (TextView) v.findViewById(R.id.notesTextView);
 			tvZone = (TextView) v.findViewById(R.id.zoneTextView);
-			tvCall = (ImageView) v.findViewById(R.id.callimg);
-			tvMsg = (ImageView) v.findViewById(R.id.msgimg);
+			ivCall = (ImageView) v.findViewById(R.id.callimg);
+			ivMsg = (ImageView) v.findViewById(R.id.msgimg);
 			chkBox = (CheckBox) v.findViewById(R.id.checkBox);
 			btnMenu = (Button) v.findViewById(R.id.btnMenu);
 		}
@@ -105,50 +105,50 @@ public class BlackWhiteViewHolder implements IViewHolder {
 			// only.
 			switch (typevalue) {
 			case -1:
-				if (tvCall != null) {
-					tvCall.setVisibility(View.GONE);
+				if (ivCall != null) {
+					ivCall.setVisibility(View.GONE);
 				}
 				
-				if (tvMsg != null) {
-					tvMsg.setVisibility(View.GONE);
+				if (ivMsg != null) {
+					ivMsg.setVisibility(View.GONE);
 				}
 				break;
 			case 0: {
 
-				if (tvCall != null) {
-					tvCall.setVisibility(View.VISIBLE);
-					tvCall.setBackgroundResource(R.drawable.tab_intercept_call);
+				if (ivCall != null) {
+					ivCall.setVisibility(View.VISIBLE);
+					ivCall.setBackgroundResource(R.drawable.tab_intercept_call);
 				}
 				
-				if (tvMsg != null) {
-					tvMsg.setVisibility(View.VISIBLE);
-					tvMsg.setBackgroundResource(R.drawable.tab_intercept_sms);
+				if (ivMsg != null) {
+					ivMsg.setVisibility(View.VISIBLE);
+					ivMsg.setBackgroundResource(R.drawable.tab_intercept_sms);
 				}
 			}
 				break;
 			case 1: {
 				
-				if (tvCall != null) {
-					tvCall.setVisibility(View.VISIBLE);
-					tvCall.setBackgroundResource(R.drawable.tab_intercept_call);
+				if (ivCall != null) {
+					ivCall.setVisibility(View.VISIBLE);
+					ivCall.setBackgroundResource(R.drawable.tab_intercept_call);
 				}
 				
-				if (tvMsg != null) {
-					tvMsg.setVisibility(View.VISIBLE);
-					tvMsg.setBackgroundResource(R.drawable.tab_notintercept_sms);
+				if (ivMsg != null) {
+					ivMsg.setVisibility(View.VISIBLE);
+					ivMsg.setBackgroundResource(R.drawable.tab_notintercept_sms);
 				}				
 			}
 				break;
 			case 2: {
 				
-				if (tvCall != null) {
-					tvCall.setVisibility(View.VISIBLE);
-					tvCall.setBackgroundResource(R.drawable.tab_notintercept_call);
+				if (ivCall != null) {
+					ivCall.setVisibility(View.VISIBLE);
+					ivCall.setBackgroundResource(R.drawable.tab_notintercept_call);
 				}
 				
-				if (tvMsg != null) {
-					tvMsg.setVisibility(View.VISIBLE);
-					tvMsg.setBackgroundResource(R.drawable.tab_intercept_sms);
+				if (ivMsg != null) {
+					ivMsg.setVisibility(View.VISIBLE);
+					ivMsg.setBackgroundResource(R.drawable.tab_intercept_sms);
 				}
 			}
 				break;
@@ -165,13 +165,13 @@ public class BlackWhiteViewHolder implements IViewHolder {
 				}
 			}
 			if (chkBox != null) {
-				Boolean b = (Boolean) item.get("select");
+				Boolean selected = (Boolean) item.get("select");
 				// Tags let the shared listeners recover the row position, its data and this holder
 				// from the clicked view. They are set before the check, whose listener reads them.
 				chkBox.setTag(R.id.vhk_position, position);
 				chkBox.setTag(R.id.vhk_data, item);
 				chkBox.setTag(R.id.vhk_holder, this);
-				chkBox.setChecked(b);
+				chkBox.setChecked(selected);
 			}
 			if (btnMenu != null) {				
 				btnMenu.setTag(R.id.vhk_position, position);
@@ -185,9 +185,9 @@ public class BlackWhiteViewHolder implements IViewHolder {
 	 * The check box and the menu button swap places, so exactly one of them is visible.
 	 */
 	@Override
-	public void showCheckBox(boolean flag) {
+	public void showCheckBox(boolean show) {
 
-		if (flag) {
+		if (show) {
 			if (btnMenu != null) {
 				btnMenu.setVisibility(View.GONE);
 			}
