@@ -235,34 +235,34 @@ public class BlackWhiteActivity extends Activity implements
 					case R.drawable.popup_menu_item_callit:
 						Uri uri = Uri.parse("tel:" + phoneNum);
 						// ACTION_CALL dials at once and needs the CALL_PHONE permission.
-						Intent it = new Intent(Intent.ACTION_CALL, uri);
-						startActivity(it);
+						Intent callIntent = new Intent(Intent.ACTION_CALL, uri);
+						startActivity(callIntent);
 						break;
 
 					case R.drawable.popup_menu_item_reportit:
-						Intent intent2 = new Intent(
+						Intent reportIntent = new Intent(
 								BlackWhiteActivity.this,
 								ReportActivity.class);
-						intent2.putExtra("number", phoneNum);
+						reportIntent.putExtra("number", phoneNum);
 						String content = (String) currItemData
 								.get("content");
 						if (content != null && !content.equals("")) {
-							intent2.putExtra("content", content);
+							reportIntent.putExtra("content", content);
 						}
 						// dttype is sent only from the black tab. content is sent only when it is
 						// non-empty.
 						if (currTabId == R.id.btnTabBlack) {
-							intent2.putExtra("dttype", 0);
+							reportIntent.putExtra("dttype", 0);
 						}
-						startActivity(intent2);
+						startActivity(reportIntent);
 						break;
 
 					case R.drawable.popup_menu_item_moreinfo:
-						Intent intent1 = new Intent(
+						Intent infoIntent = new Intent(
 								BlackWhiteActivity.this,
 								InfosActivity.class);
-						intent1.putExtra("number", phoneNum);
-						startActivity(intent1);
+						infoIntent.putExtra("number", phoneNum);
+						startActivity(infoIntent);
 						break;
 
 					case R.drawable.popup_menu_item_addwhite:
@@ -412,8 +412,7 @@ public class BlackWhiteActivity extends Activity implements
 		ArrayList<BlackWhiteInfo> cts = blackwhiteinfos.getCTS();
 		if (cts != null && cts.size() > 0) {
 			for (int i = 0; i < cts.size(); i++) {
-				BlackWhiteInfo info = cts.get(i);
-				BlackWhiteInfo cti = (BlackWhiteInfo) info;
+				BlackWhiteInfo cti = cts.get(i);
 
 				HashMap<String, Object> map = new HashMap<String, Object>();
 				String name = cti.getName();
