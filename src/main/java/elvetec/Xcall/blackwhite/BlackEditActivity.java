@@ -371,7 +371,7 @@ public class BlackEditActivity extends Activity implements View.OnClickListener 
 				}
 				Intent intent = new Intent();
 				// Reports 200 to the caller with an empty intent.
-				setResult(200, intent);
+				setResult(BlackWhiteActivity.BLACK_EDIT_REQUEST_CODE, intent);
 				finish();
 				break;
 			}

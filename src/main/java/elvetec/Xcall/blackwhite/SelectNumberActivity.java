@@ -92,7 +92,7 @@ public class SelectNumberActivity extends Activity implements View.OnClickListen
 				bundle.putString("names", names);
 
 				intent.putExtras(bundle);
-				SelectNumberActivity.this.setResult(300, intent);
+				SelectNumberActivity.this.setResult(BlackEditActivity.BLACK_EDITNUMBER_REQUEST_CODE, intent);
 				SelectNumberActivity.this.finish();
 				break;
 			default:

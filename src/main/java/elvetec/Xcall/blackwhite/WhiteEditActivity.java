@@ -62,7 +62,7 @@ public class WhiteEditActivity extends Activity implements View.OnClickListener
         			savepd = null;
         		}
         		Intent result = new Intent();
-        		WhiteEditActivity.this.setResult(201, result);
+        		WhiteEditActivity.this.setResult(BlackWhiteActivity.WHITE_EDIT_REQUEST_CODE, result);
         		finish();
         		break;
         	case REQUEST_USERDATA_CODE:
