@@ -267,7 +267,7 @@ public class BlackEditActivity extends Activity implements View.OnClickListener 
 					if (ckbSeg != null) {
 						isSeg = ckbSeg.isChecked();
 					}
-					boolean flag = false;
+					boolean added = false;
 					for (int i = 0; i < numbers.length; i++) {
 						if (numbers[i].length() == 0) {
 							continue;
@@ -288,11 +288,11 @@ public class BlackEditActivity extends Activity implements View.OnClickListener 
 						if (BlackWhiteActivity.blackwhiteinfos == null) {
 							break;
 						}
-						// flag is true if any add returned true, and only then is the list saved.
-						flag |= BlackWhiteActivity.blackwhiteinfos
+						// added is true if any add returned true, and only then is the list saved.
+						added |= BlackWhiteActivity.blackwhiteinfos
 								.addInfoToCTS(info);
 					}
-					if (flag) {
+					if (added) {
 						BlackWhiteActivity.blackwhiteinfos.Save();
 					}
 					// Sent even when nothing was added.

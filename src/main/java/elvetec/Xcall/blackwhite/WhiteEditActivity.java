@@ -289,7 +289,7 @@ public class WhiteEditActivity extends Activity implements View.OnClickListener
 						CheckBox ckbSeg = (CheckBox)WhiteEditActivity.this.findViewById(R.id.ckbSeg);
 						if(ckbSeg != null)	isSeg = ckbSeg.isChecked();
 						
-						boolean flag = false;
+						boolean added = false;
 						for(int i = 0;i<numbers.length;++i)
 						{
 							if(numbers[i].length() == 0) continue;
@@ -309,15 +309,15 @@ public class WhiteEditActivity extends Activity implements View.OnClickListener
 							info.setType(0);
 							info.setUserType(1);
 							info.setSeg(isSeg);
-							// If the list is null nothing is added, and flag stays false, so Save
+							// If the list is null nothing is added, and added stays false, so Save
 							// is skipped.
 							if(BlackWhiteActivity.blackwhiteinfos == null) break;
 							// Non-short-circuit OR: with || a true flag would skip addInfoToCTS
-							// for the later numbers. flag is true if any add succeeded.
-							flag = flag | BlackWhiteActivity.blackwhiteinfos.addInfoToCTS(info);
+							// for the later numbers. added is true if any add succeeded.
+							added = added | BlackWhiteActivity.blackwhiteinfos.addInfoToCTS(info);
 						}
 						//有新增号码时保存
-						if(flag) BlackWhiteActivity.blackwhiteinfos.Save();
+						if(added) BlackWhiteActivity.blackwhiteinfos.Save();
 						// Sent whether or not anything was added. It closes the dialog and returns
 						// result 201.
 						uiHandler.sendEmptyMessage(0);
