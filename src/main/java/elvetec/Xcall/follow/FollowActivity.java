@@ -371,8 +371,8 @@ public class FollowActivity extends Activity {
 		{
 			followIntf.loadDefault();
 			ArrayList<FollowObject> objList = followIntf.getFollows();
-			Vector<Map<String, Object>> tmpMap = new Vector<Map<String, Object>>();
-			Vector<FollowObject> tmpFollowObj = new Vector<FollowObject>();
+			Vector<Map<String, Object>> keptRows = new Vector<Map<String, Object>>();
+			Vector<FollowObject> keptFollows = new Vector<FollowObject>();
 			Map<String, Object> map = new HashMap<String, Object>();
 			XcallAdapter xcallAdapter = (XcallAdapter)lv.getAdapter();
 			for (int idx = 0; idx < followData.size(); idx++) {
@@ -387,21 +387,21 @@ public class FollowActivity extends Activity {
 					checkedNum--;
 				else
 				{
-					tmpMap.add(map);
+					keptRows.add(map);
 					if(obj != null)
-						tmpFollowObj.add(obj);
+						keptFollows.add(obj);
 				}
 			}
 			
 			// followData is cleared and refilled instead of replaced because the adapter was built
 			// on this list instance.
 			followData.clear();
-			for(int idx=0; idx<tmpMap.size(); idx++)
-				followData.add(idx, tmpMap.get(idx));
+			for(int idx=0; idx<keptRows.size(); idx++)
+				followData.add(idx, keptRows.get(idx));
 			
 			objList.clear();
-			for(int idx=0; idx<tmpFollowObj.size(); idx++)
-				objList.add(tmpFollowObj.get(idx));
+			for(int idx=0; idx<keptFollows.size(); idx++)
+				objList.add(keptFollows.get(idx));
 			
 			// The stored follows are saved only after objList holds just the kept entries.
 			followIntf.saveToFile();
