@@ -189,12 +189,12 @@ public class BlackWhiteInfos extends XcallIntfResult {
 		if (number == null || cts == null) {
 
 		} else {
-			int typeX=isCall?1:2;
+			int eventType=isCall?1:2;
 			for (int i = 0; i < cts.size(); i++) {
 				BlackWhiteInfo tempinfo = cts.get(i);								
 				int type = tempinfo.getType();
 							
-				if (type == 0 || type == typeX) {
+				if (type == 0 || type == eventType) {
 					if (tempinfo.isSeg()) {
 						if (number.startsWith(tempinfo.getNumber())) {
 							ret=tempinfo.getUserType();
