@@ -86,10 +86,10 @@ public class BlackEditActivity extends Activity implements View.OnClickListener 
 
 		numberspinner = (Spinner) this.findViewById(R.id.numberspinner);
 		numberitems = new String[] {
-				getString(R.string.manualinputnumber).toString(),
-				getString(R.string.import_recentcall).toString(),
-				getString(R.string.import_message).toString(),
-				getString(R.string.import_contact).toString() };
+				getString(R.string.manualinputnumber),
+				getString(R.string.import_recentcall),
+				getString(R.string.import_message),
+				getString(R.string.import_contact) };
 		numberdata = new ArrayAdapter<String>(this,
 				android.R.layout.simple_spinner_item, numberitems);
 		numberdata.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -105,7 +105,7 @@ public class BlackEditActivity extends Activity implements View.OnClickListener 
 				// Any import choice opens SelectNumberActivity. Typing is disabled so the imported
 				// number is not typed over.
 				if (!importtype.equalsIgnoreCase(getString(
-						R.string.manualinputnumber).toString())) {
+						R.string.manualinputnumber))) {
 					numberedit.setCursorVisible(false);
 					numberedit.setFocusable(false);
 					numberedit.setFocusableInTouchMode(false);
@@ -138,9 +138,9 @@ public class BlackEditActivity extends Activity implements View.OnClickListener 
 		});
 		
 		typespinner = (Spinner) this.findViewById(R.id.typespinner);
-		typeitems = new String[] { getString(R.string.allblocktype).toString(),
-				getString(R.string.incomingcall).toString(),
-				getString(R.string.message).toString() };
+		typeitems = new String[] { getString(R.string.allblocktype),
+				getString(R.string.incomingcall),
+				getString(R.string.message) };
 		typedata = new ArrayAdapter<String>(this,
 				android.R.layout.simple_spinner_item, typeitems);
 		typedata.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -195,13 +195,13 @@ public class BlackEditActivity extends Activity implements View.OnClickListener 
 			String number = numberedit.getText().toString();
 			// Blank or whitespace-only input shows a dialog and starts no save.
 			if (number == null || number.trim().length() <= 0) {
-				showDialog(this, getString(R.string.blacklist).toString(),
-						getString(R.string.numberaddtip).toString(), getString(R.string.yesok).toString());
+				showDialog(this, getString(R.string.blacklist),
+						getString(R.string.numberaddtip), getString(R.string.yesok));
 				break;
 			}
 			savepd = ProgressDialog
-					.show(this, getString(R.string.blacklist).toString(),
-							getString(R.string.saving).toString(), true, true);
+					.show(this, getString(R.string.blacklist),
+							getString(R.string.saving), true, true);
 
 			savepd.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
@@ -220,13 +220,13 @@ public class BlackEditActivity extends Activity implements View.OnClickListener 
 					// unmatched label stays 0.
 					int type = 0;
 					if (typeinfo.equalsIgnoreCase(getString(
-							R.string.allblocktype).toString())) {
+							R.string.allblocktype))) {
 						type = 0;
 					} else if (typeinfo.equalsIgnoreCase(getString(
-							R.string.incomingcall).toString())) {
+							R.string.incomingcall))) {
 						type = 1;
 					} else if (typeinfo.equalsIgnoreCase(getString(
-							R.string.message).toString())) {
+							R.string.message))) {
 						type = 2;
 					}
 					String importtype = numberspinner.getSelectedItem()

@@ -614,9 +614,9 @@ public class BlackWhiteActivity extends Activity implements
 	final	String number = (String) item.get("number");
 	int type = (Integer) item.get("type");
 
-		final String[] typeitems = { getString(R.string.allblocktype).toString(),
-				getString(R.string.incomingcall).toString(),
-				getString(R.string.message).toString() };
+		final String[] typeitems = { getString(R.string.allblocktype),
+				getString(R.string.incomingcall),
+				getString(R.string.message) };
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setIcon(R.drawable.notibar);

@@ -170,7 +170,7 @@ public class SelectNumberActivity extends Activity implements View.OnClickListen
 			@Override
 			public void run() {
 				if (importtype != null) {
-					if (importtype.equalsIgnoreCase(getString(R.string.import_recentcall).toString())) {
+					if (importtype.equalsIgnoreCase(getString(R.string.import_recentcall))) {
 						Vector<CallInfo> userinfos = CallHistory.getAllCallHistory(SelectNumberActivity.this);
 
 						for (int i = 0; userinfos != null && i < userinfos.size(); i++) {
@@ -188,7 +188,7 @@ public class SelectNumberActivity extends Activity implements View.OnClickListen
 								}
 							}
 						}
-					} else if (importtype.equalsIgnoreCase(getString(R.string.import_message).toString())) {
+					} else if (importtype.equalsIgnoreCase(getString(R.string.import_message))) {
 						Vector<SMSInfo> userinfos = SMSHistory.getAllSmsInfo(SelectNumberActivity.this);
 
 						for (int i = 0; userinfos != null && i < userinfos.size(); i++) {
@@ -215,7 +215,7 @@ public class SelectNumberActivity extends Activity implements View.OnClickListen
 								}
 							}
 						}
-					} else if (importtype.equalsIgnoreCase(getString(R.string.import_contact).toString())) {
+					} else if (importtype.equalsIgnoreCase(getString(R.string.import_contact))) {
 						Vector<ContactInfo> userinfos = ContactInfos.getAllContactInfos(SelectNumberActivity.this);
 
 						for (int i = 0; userinfos != null && i < userinfos.size(); i++) {

@@ -117,7 +117,7 @@ public class WhiteEditActivity extends Activity implements View.OnClickListener
       numberspinner = (Spinner)this.findViewById(R.id.numberspinner);
       
       //number strings
-      numberitems = new String[]{getString(R.string.manualinputnumber).toString(),getString(R.string.import_recentcall).toString(),getString(R.string.import_message).toString(),getString(R.string.import_contact).toString()};
+      numberitems = new String[]{getString(R.string.manualinputnumber),getString(R.string.import_recentcall),getString(R.string.import_message),getString(R.string.import_contact)};
       
       //Adapter
       numberdata = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item,numberitems);
@@ -132,7 +132,7 @@ public class WhiteEditActivity extends Activity implements View.OnClickListener
 		public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
 				long arg3) {
 			String importtype = numberspinner.getSelectedItem().toString();
-			if(importtype.equalsIgnoreCase(getString(R.string.manualinputnumber).toString()))
+			if(importtype.equalsIgnoreCase(getString(R.string.manualinputnumber)))
 			{
 				//是否弹出键盘
 				if(number != null && number.length()>=3)//有值
@@ -231,12 +231,12 @@ public class WhiteEditActivity extends Activity implements View.OnClickListener
 				// Blank or space-only input shows a tip and starts no save.
 				if(number.trim().length() <= 0)
 				{
-					this.showDialog(this, getString(R.string.whitelist).toString(),getString(R.string.numberaddtip).toString(), getString(R.string.yesok).toString());
+					this.showDialog(this, getString(R.string.whitelist),getString(R.string.numberaddtip), getString(R.string.yesok));
 					break;
 				}
 				// The dialog can be cancelled, so the handler checks isShowing before dismissing
 				// it.
-				savepd = ProgressDialog.show(this, getString(R.string.whitelist).toString(), getString(R.string.saving).toString(), true, true);
+				savepd = ProgressDialog.show(this, getString(R.string.whitelist), getString(R.string.saving), true, true);
 				savepd.setOnDismissListener(new DialogInterface.OnDismissListener(){
 					@Override
 					public void onDismiss(DialogInterface arg0)
@@ -269,7 +269,7 @@ public class WhiteEditActivity extends Activity implements View.OnClickListener
 						// and a name may hold spaces or commas, so only ";" separates names.
 						if(WhiteEditActivity.this.name != null)
 						{
-							if(importtype.equalsIgnoreCase(WhiteEditActivity.this.getString(R.string.manualinputnumber).toString()))
+							if(importtype.equalsIgnoreCase(WhiteEditActivity.this.getString(R.string.manualinputnumber)))
 							{
 								//手工输入时不使用联系人名
 							} else
