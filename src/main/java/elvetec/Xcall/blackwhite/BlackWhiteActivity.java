@@ -496,7 +496,6 @@ public class BlackWhiteActivity extends Activity implements
 			XcallAdapter xcallAdapter = (XcallAdapter) ictList
 					.getAdapter();
 			if (xcallAdapter != null && xcallAdapter.getCount() > 0) {
-				String number;
 				Vector<String> args = new Vector<String>();
 				for (int i = 0; i < xcallAdapter
 						.getCount(); i++) {
@@ -504,8 +503,7 @@ public class BlackWhiteActivity extends Activity implements
 							.getItem(i);
 					boolean blSelect = (Boolean) map.get("select");
 					if (blSelect) {
-						number = (String) map.get("number");
-						args.add(number);
+						args.add((String) map.get("number"));
 					}
 				}
 				if (args.size() > 0) {
