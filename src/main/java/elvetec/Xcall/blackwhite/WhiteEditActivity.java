@@ -62,7 +62,7 @@ public class WhiteEditActivity extends Activity implements View.OnClickListener
         			savepd = null;
         		}
         		Intent result = new Intent();
-        		WhiteEditActivity.this.setResult(201, result);
+        		WhiteEditActivity.this.setResult(BlackWhiteActivity.WHITE_EDIT_REQUEST_CODE, result);
         		finish();
         		break;
         	case REQUEST_USERDATA_CODE:
@@ -117,7 +117,7 @@ public class WhiteEditActivity extends Activity implements View.OnClickListener
       numberspinner = (Spinner)this.findViewById(R.id.numberspinner);
       
       //number strings
-      numberitems = new String[]{getString(R.string.manualinputnumber).toString(),getString(R.string.import_recentcall).toString(),getString(R.string.import_message).toString(),getString(R.string.import_contact).toString()};
+      numberitems = new String[]{getString(R.string.manualinputnumber),getString(R.string.import_recentcall),getString(R.string.import_message),getString(R.string.import_contact)};
       
       //Adapter
       numberdata = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item,numberitems);
@@ -132,7 +132,7 @@ public class WhiteEditActivity extends Activity implements View.OnClickListener
 		public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
 				long arg3) {
 			String importtype = numberspinner.getSelectedItem().toString();
-			if(importtype.equalsIgnoreCase(getString(R.string.manualinputnumber).toString()))
+			if(importtype.equalsIgnoreCase(getString(R.string.manualinputnumber)))
 			{
 				//是否弹出键盘
 				if(number != null && number.length()>=3)//有值
@@ -231,12 +231,12 @@ public class WhiteEditActivity extends Activity implements View.OnClickListener
 				// Blank or space-only input shows a tip and starts no save.
 				if(number.trim().length() <= 0)
 				{
-					this.showDialog(this, getString(R.string.whitelist).toString(),getString(R.string.numberaddtip).toString(), getString(R.string.yesok).toString());
+					this.showDialog(this, getString(R.string.whitelist),getString(R.string.numberaddtip), getString(R.string.yesok));
 					break;
 				}
 				// The dialog can be cancelled, so the handler checks isShowing before dismissing
 				// it.
-				savepd = ProgressDialog.show(this, getString(R.string.whitelist).toString(), getString(R.string.saving).toString(), true, true);
+				savepd = ProgressDialog.show(this, getString(R.string.whitelist), getString(R.string.saving), true, true);
 				savepd.setOnDismissListener(new DialogInterface.OnDismissListener(){
 					@Override
 					public void onDismiss(DialogInterface arg0)
@@ -269,7 +269,7 @@ public class WhiteEditActivity extends Activity implements View.OnClickListener
 						// and a name may hold spaces or commas, so only ";" separates names.
 						if(WhiteEditActivity.this.name != null)
 						{
-							if(importtype.equalsIgnoreCase(WhiteEditActivity.this.getString(R.string.manualinputnumber).toString()))
+							if(importtype.equalsIgnoreCase(WhiteEditActivity.this.getString(R.string.manualinputnumber)))
 							{
 								//手工输入时不使用联系人名
 							} else
@@ -289,7 +289,7 @@ public class WhiteEditActivity extends Activity implements View.OnClickListener
 						CheckBox ckbSeg = (CheckBox)WhiteEditActivity.this.findViewById(R.id.ckbSeg);
 						if(ckbSeg != null)	isSeg = ckbSeg.isChecked();
 						
-						boolean flag = false;
+						boolean added = false;
 						for(int i = 0;i<numbers.length;++i)
 						{
 							if(numbers[i].length() == 0) continue;
@@ -309,15 +309,15 @@ public class WhiteEditActivity extends Activity implements View.OnClickListener
 							info.setType(0);
 							info.setUserType(1);
 							info.setSeg(isSeg);
-							// If the list is null nothing is added, and flag stays false, so Save
+							// If the list is null nothing is added, and added stays false, so Save
 							// is skipped.
 							if(BlackWhiteActivity.blackwhiteinfos == null) break;
 							// Non-short-circuit OR: with || a true flag would skip addInfoToCTS
-							// for the later numbers. flag is true if any add succeeded.
-							flag = flag | BlackWhiteActivity.blackwhiteinfos.addInfoToCTS(info);
+							// for the later numbers. added is true if any add succeeded.
+							added = added | BlackWhiteActivity.blackwhiteinfos.addInfoToCTS(info);
 						}
 						//有新增号码时保存
-						if(flag) BlackWhiteActivity.blackwhiteinfos.Save();
+						if(added) BlackWhiteActivity.blackwhiteinfos.Save();
 						// Sent whether or not anything was added. It closes the dialog and returns
 						// result 201.
 						uiHandler.sendEmptyMessage(0);

@@ -37,6 +37,8 @@ import elvetec.Xcall.Intf.XcallIntfFollow.FollowObject;
 import elvetec.Xcall.JNI.LOP;
 import elvetec.Xcall.PopupWin.XcallPopupWin;
 import elvetec.Xcall.ReportActivity;
+import elvetec.Xcall.RetCode;
+import elvetec.Xcall.WhatCode;
 import elvetec.Xcall.XcallCallback;
 import elvetec.Xcall.blackwhite.BlackEditActivity;
 import elvetec.Xcall.blackwhite.WhiteEditActivity;
@@ -89,7 +91,7 @@ public class FollowActivity extends Activity {
         add_btn = (Button)findViewById(R.id.btn_add);
 		btn_reload = (ImageButton)findViewById(R.id.btnReload);
 		proBar = (ProgressBar)findViewById(R.id.progress_title_reload);
-		layAdd = (View)findViewById(R.id.layAdd);
+		layAdd = findViewById(R.id.layAdd);
 
 		lv = (ListView) findViewById(R.id.list);
 		View emptyView = findViewById(android.R.id.empty);
@@ -220,7 +222,7 @@ public class FollowActivity extends Activity {
 				switch(msg.what)
 				{
 				// loading failed
-				case 2:
+				case WhatCode.END:
 				{
 					// Every failure gives the reload button back; arg1 100 or 103 (no network)
 					// also shows the network toast.
@@ -228,8 +230,8 @@ public class FollowActivity extends Activity {
 					btn_reload.setVisibility(View.VISIBLE);
 					switch(msg.arg1)
 					{
-					case 100:
-					case 103:
+					case RetCode.NET_ERROR:
+					case RetCode.URL_ERROR:
 					{
 						Common.showToast(FollowActivity.this, getString(R.string.follow_net_invalid));
 						break;
@@ -238,11 +240,11 @@ public class FollowActivity extends Activity {
 					break;
 				}
 				// new comments loaded
-				case 3:
+				case WhatCode.END_ALL:
 				{
 					switch(msg.arg1)
 					{
-					case 0:
+					case RetCode.OK:
 					{
 						proBar.setVisibility(View.INVISIBLE);
 						btn_reload.setVisibility(View.VISIBLE);
@@ -284,13 +286,13 @@ public class FollowActivity extends Activity {
 					break;
 				}
 				// no new comments
-				case 8:
+				case WhatCode.NOT_NEW:
 				{
 					if(followIntf != null){
 						proBar.setVisibility(View.INVISIBLE);
 						btn_reload.setVisibility(View.VISIBLE);
 						
-						// For what 8, msg.obj carries the new D value as a String.
+						// For NOT_NEW, msg.obj carries the new D value as a String.
 						followIntf.setD((String) msg.obj);
 						followIntf.saveToFile();
 						Common.showToast(FollowActivity.this, getString(R.string.follow_not_new_comment));
@@ -369,8 +371,8 @@ public class FollowActivity extends Activity {
 		{
 			followIntf.loadDefault();
 			ArrayList<FollowObject> objList = followIntf.getFollows();
-			Vector<Map<String, Object>> tmpMap = new Vector<Map<String, Object>>();
-			Vector<FollowObject> tmpFollowObj = new Vector<FollowObject>();
+			Vector<Map<String, Object>> keptRows = new Vector<Map<String, Object>>();
+			Vector<FollowObject> keptFollows = new Vector<FollowObject>();
 			Map<String, Object> map = new HashMap<String, Object>();
 			XcallAdapter xcallAdapter = (XcallAdapter)lv.getAdapter();
 			for (int idx = 0; idx < followData.size(); idx++) {
@@ -385,21 +387,21 @@ public class FollowActivity extends Activity {
 					checkedNum--;
 				else
 				{
-					tmpMap.add(map);
+					keptRows.add(map);
 					if(obj != null)
-						tmpFollowObj.add(obj);
+						keptFollows.add(obj);
 				}
 			}
 			
 			// followData is cleared and refilled instead of replaced because the adapter was built
 			// on this list instance.
 			followData.clear();
-			for(int idx=0; idx<tmpMap.size(); idx++)
-				followData.add(idx, tmpMap.get(idx));
+			for(int idx=0; idx<keptRows.size(); idx++)
+				followData.add(idx, keptRows.get(idx));
 			
 			objList.clear();
-			for(int idx=0; idx<tmpFollowObj.size(); idx++)
-				objList.add(tmpFollowObj.get(idx));
+			for(int idx=0; idx<keptFollows.size(); idx++)
+				objList.add(keptFollows.get(idx));
 			
 			// The stored follows are saved only after objList holds just the kept entries.
 			followIntf.saveToFile();
