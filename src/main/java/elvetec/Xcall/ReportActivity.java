@@ -407,13 +407,13 @@ public class ReportActivity extends Activity implements View.OnClickListener, Vi
 	private void showPopupWin(boolean toUp) {
 		// The popup is built once and reused on later calls.
 		if (popupWin == null) {
-			final int[] mPictures = new int[] {
+			final int[] pictures = new int[] {
 					R.drawable.popup_menu_item_moreinfo,
 					R.drawable.popup_menu_item_follow, 
 					R.drawable.popup_menu_item_addblack,
 					R.drawable.popup_menu_item_addwhite,
 			};
-			String[] mTitles = new String[] {
+			String[] titles = new String[] {
 					getString(R.string.view_more_info),
 					getString(R.string.add_to_follow), 
 					getString(R.string.add_to_black),
@@ -430,9 +430,9 @@ public class ReportActivity extends Activity implements View.OnClickListener, Vi
 						return ;
 					}
 					Intent intent;
-					// Dispatch goes by the drawable at idx, so mPictures and mTitles must stay in
+					// Dispatch goes by the drawable at idx, so pictures and titles must stay in
 					// the same order.
-					switch (mPictures[idx]) {
+					switch (pictures[idx]) {
 					case R.drawable.popup_menu_item_moreinfo: 
 						intent = new Intent(ReportActivity.this, InfosActivity.class);
 						intent.putExtra("number", number);
@@ -465,7 +465,7 @@ public class ReportActivity extends Activity implements View.OnClickListener, Vi
 					}
 				}
 			};
-			popupWin = new XcallPopupWin(this, mPictures, mTitles, listener);
+			popupWin = new XcallPopupWin(this, pictures, titles, listener);
 		}
 		Button optionsButton = (Button)findViewById(R.id.btnOptions);
 		if (toUp) {

@@ -60,7 +60,7 @@ public class SettingActivity extends Activity implements OnChangedListener {
 	private String[] mNetRowText={"仅Wi-Fi","全部网络"};
 	private String[] mDealTypeText={"提示","拦截"};
 	private XcallPopupWinList popupWin;
-	private UpdateService UpdS = null;
+	private UpdateService updateService = null;
 	private ServiceConnection connUpdateApk = null;
 	private ServiceConnection connUpdateLib = null;
 	
@@ -264,30 +264,30 @@ public class SettingActivity extends Activity implements OnChangedListener {
 				rowTag=2;
 				break;
 			case R.id.setting_latest_version:
-				// UpdS is shared by both update rows. Once either connection is bound, the other
+				// updateService is shared by both update rows. Once either connection is bound, the other
 				// row reuses it instead of binding again; a tap while the row's own binding is
 				// still connecting does nothing, as the check runs once it connects.
-				if (null == UpdS && null == connUpdateApk) {
+				if (null == updateService && null == connUpdateApk) {
 					connUpdateApk = new ServiceConnection() {
 						@Override
 						public void onServiceConnected(ComponentName name,
 								IBinder service) {
 							// 绑定更新服务
-							UpdS = (UpdateService) ((XcallBinder) service).getService();
+							updateService = (UpdateService) ((XcallBinder) service).getService();
 							// The check runs only after the binding completes, because the service
 							// is not available before then.
-							UpdS.checkApk(null, true);
+							updateService.checkApk(null, true);
 						}
 
 						@Override
 						public void onServiceDisconnected(ComponentName name) {
-							UpdS = null;
+							updateService = null;
 						}
 					};
 					Intent intentUpdS = new Intent(getApplicationContext(),UpdateService.class);
 					bindService(intentUpdS, connUpdateApk,Service.BIND_AUTO_CREATE);
-				} else if (null != UpdS) {
-					UpdS.checkApk(null, true);
+				} else if (null != updateService) {
+					updateService.checkApk(null, true);
 				}
 				break;
 			case R.id.setting_rate:
@@ -300,24 +300,24 @@ public class SettingActivity extends Activity implements OnChangedListener {
 				break;
 				
 			case R.id.setting_latest_lib:
-				if (null == UpdS && null == connUpdateLib) {
+				if (null == updateService && null == connUpdateLib) {
 					connUpdateLib = new ServiceConnection() {
 						@Override
 						public void onServiceConnected(ComponentName name,
 								IBinder service) {
 							// 绑定更新服务
-							UpdS = (UpdateService) ((XcallBinder) service).getService();
-							UpdS.checkLib(true);
+							updateService = (UpdateService) ((XcallBinder) service).getService();
+							updateService.checkLib(true);
 						}
 						@Override
 						public void onServiceDisconnected(ComponentName name) {
-							UpdS = null;
+							updateService = null;
 						}
 					};
 					Intent intentUpdS = new Intent(getApplicationContext(), UpdateService.class);
 					bindService(intentUpdS, connUpdateLib,Service.BIND_AUTO_CREATE);
-				} else if (null != UpdS) {
-					UpdS.checkLib(true);
+				} else if (null != updateService) {
+					updateService.checkLib(true);
 				}
 			}
 		}

@@ -34,7 +34,7 @@ public class UpdateActivity extends Activity implements OnClickListener {
 	private String logTag=".UpdateActivity";
 	private TextView statusInfo;
 	public String apkname="";
-	private UpdateService UpdS = null;
+	private UpdateService updateService = null;
 	
 	private Intent intent=null;
 	
@@ -103,18 +103,18 @@ public class UpdateActivity extends Activity implements OnClickListener {
 	private ServiceConnection connUpdateService = new ServiceConnection() {
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			Debug.Log(logTag,"onServiceConnected");
-			UpdS = (UpdateService) ((XcallBinder) service).getService();
+			updateService = (UpdateService) ((XcallBinder) service).getService();
 			// Registers both callbacks so that service progress reaches this screen even for
 			// updates started elsewhere.
-			UpdS.setUpdateLibCB(updateLibCB);
-			UpdS.setUpdateApkCB(updateApkCB);
-			UpdS.cancelNotification();
+			updateService.setUpdateLibCB(updateLibCB);
+			updateService.setUpdateApkCB(updateApkCB);
+			updateService.cancelNotification();
 		}
 		
 		public void onServiceDisconnected(ComponentName name) {
-			// UpdS stays null until the service connects and again after a disconnect. Every click
+			// updateService stays null until the service connects and again after a disconnect. Every click
 			// handler checks it, so early clicks do nothing.
-			UpdS = null;
+			updateService = null;
 		}
 	};
 	
@@ -124,8 +124,8 @@ public class UpdateActivity extends Activity implements OnClickListener {
 		int vid = v.getId();
 		switch (vid) {
 		case R.id.btnCheckLib:
-			if (UpdS != null) {
-				UpdS.checkLib(updateLibCB,true);
+			if (updateService != null) {
+				updateService.checkLib(updateLibCB,true);
 			}
 			break;
 		case R.id.btnForceUpdateLib:
@@ -136,8 +136,8 @@ public class UpdateActivity extends Activity implements OnClickListener {
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							if (UpdS != null) {
-								UpdS.forceUpdateLib(updateLibCB);
+							if (updateService != null) {
+								updateService.forceUpdateLib(updateLibCB);
 							}
 						}
 					});
@@ -145,16 +145,16 @@ public class UpdateActivity extends Activity implements OnClickListener {
 			dlg.show();
 			break;
 		case R.id.btnCheckAndUpdate:
-			if (UpdS != null) {
-				UpdS.autoUpdateLib(updateLibCB);
+			if (updateService != null) {
+				updateService.autoUpdateLib(updateLibCB);
 			}
 			break;
 		case R.id.btnCheckVersion:
 			if (statusInfo != null) {
 				statusInfo.setText(getString(R.string.checking));
 			}
-			if (UpdS != null) {
-				UpdS.checkApk(updateApkCB,true);
+			if (updateService != null) {
+				updateService.checkApk(updateApkCB,true);
 			}
 			break;
 		}
@@ -164,7 +164,7 @@ public class UpdateActivity extends Activity implements OnClickListener {
 	 * The dialog is shown only while the service is bound.
 	 */
 	private void showUpdateApkDialog(){
-		if (UpdS!= null){
+		if (updateService!= null){
 			AlertDialog.Builder apkdlg = new AlertDialog.Builder(this);
 			apkdlg.setTitle(R.string.app_name);
 			apkdlg.setMessage(R.string.updatemessage);
@@ -175,7 +175,7 @@ public class UpdateActivity extends Activity implements OnClickListener {
 							// Disabled before the download starts, so that a download that fails at
 							// once (no network) can enable them again on its 1202.
 							setButtonEnabled(false);
-							UpdS.loadApkFromRemote(updateApkCB);
+							updateService.loadApkFromRemote(updateApkCB);
 						}
 					});
 			apkdlg.setNegativeButton(R.string.callupdate, null);
@@ -371,17 +371,17 @@ public class UpdateActivity extends Activity implements OnClickListener {
 				case UpdateService.WHAT_BASE_UPDATE + WhatCode.DOING: // apk download progress
 					// When the service is unbound or the total size is still 0, the text falls
 					// back to "...".
-					if (UpdS!=null&&UpdS.getTotalSize()!=0){						
+					if (updateService!=null&&updateService.getTotalSize()!=0){						
 						// Integer math truncates the divisor first. For example, with a total of
 						// 1050 and arg2 of 1050, the divisor is 10 and the result is 105, so the
 						// clamp below keeps the display at 100%.
-						int pers = msg.arg2/(UpdS.getTotalSize()/100);
+						int pers = msg.arg2/(updateService.getTotalSize()/100);
 						if (pers>100){
 							pers=100;
 						}
 						String persize = pers+"%";
 						stateStr = String.format(getString(R.string.downapktip),
-								new Object[] {UpdS.getApkName(),Common.formatKMGT(UpdS.getTotalSize()),persize});
+								new Object[] {updateService.getApkName(),Common.formatKMGT(updateService.getTotalSize()),persize});
 						stateStr += "\n"+ getString(R.string.hint_background_doing);
 					}
 					break;
@@ -391,7 +391,7 @@ public class UpdateActivity extends Activity implements OnClickListener {
 					if (msg.arg1 != RetCode.OK) setButtonEnabled(true);
 					if (msg.arg1 == RetCode.OK) {
 						stateStr = "下载成功，准备安装...";
-						if (UpdS!=null) UpdS.installApk();	
+						if (updateService!=null) updateService.installApk();	
 					} else if (msg.arg1 == RetCode.NET_ERROR) {
 						stateStr = "网络不给力，请稍候再试.";
 					} else {

@@ -435,9 +435,9 @@ public class FollowActivity extends Activity {
 	{
 		if(popupWin != null && popupWin.isShowing())
 			popupWin.hide();
-		// The drawable ids double as menu ids: the click handler switches on mPictures[idx].
-		// mPictures and mTitles must therefore keep the same order and length.
-		final int [] mPictures = new int[]{
+		// The drawable ids double as menu ids: the click handler switches on pictures[idx].
+		// pictures and titles must therefore keep the same order and length.
+		final int [] pictures = new int[]{
 				R.drawable.popup_menu_item_moreinfo,
 				R.drawable.popup_menu_item_reportit,
 				R.drawable.popup_menu_item_select,
@@ -446,7 +446,7 @@ public class FollowActivity extends Activity {
 				R.drawable.popup_menu_item_addwhite,
 				};
 		
-		final String[] mTitles = new String[]{
+		final String[] titles = new String[]{
 				getString(R.string.view_more_info),
 				getString(R.string.report_it),
 				getString(R.string.select_mode),
@@ -464,7 +464,7 @@ public class FollowActivity extends Activity {
 				if(currItemData != null){
 				final String phoneNum = (String)currItemData.get("no");
 				popupWin.hide();
-				switch(mPictures[idx])
+				switch(pictures[idx])
 				{
 				case (R.drawable.popup_menu_item_addblack):
 				{
@@ -541,9 +541,9 @@ public class FollowActivity extends Activity {
 		// One popup is reused. updateItemData hands it the current items and listener each time it
 		// is shown.
 		if(popupWin == null)
-			popupWin = new XcallPopupWin(this, mPictures, mTitles, popup_click);
+			popupWin = new XcallPopupWin(this, pictures, titles, popup_click);
 		
-		popupWin.updateItemData(this, mPictures, mTitles, popup_click);
+		popupWin.updateItemData(this, pictures, titles, popup_click);
 		popupWin.show(anchor, this.getWindowManager().getDefaultDisplay());
 	}
 	
