@@ -145,12 +145,12 @@ public class XcallActivity extends Activity implements View.OnClickListener, Vie
 			{
 				currNumber = edittext.getText().toString();
 				String loc = LOP.getLocation(currNumber);
-				String showstr = getString(R.string.number).toString() + ": " + currNumber;
-				showstr += ("<br>" + getString(R.string.location).toString() + ": " + loc);
+				String showstr = getString(R.string.number) + ": " + currNumber;
+				showstr += ("<br>" + getString(R.string.location) + ": " + loc);
 				boolean isbad = XCM.Check(currNumber);
 				if (isbad)
 				{
-					showstr += ("<br><br>" + getString(R.string.hint_warning).toString());
+					showstr += ("<br><br>" + getString(R.string.hint_warning));
 
 					Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 					// Wait 50 ms, then vibrate 200 ms. A repeat index of -1 plays the pattern
@@ -171,7 +171,7 @@ public class XcallActivity extends Activity implements View.OnClickListener, Vie
 				}
 				else
 				{
-					showstr += ("<br><br>" + getString(R.string.hint_normal).toString());
+					showstr += ("<br><br>" + getString(R.string.hint_normal));
 
 					if (btnWarning != null)
 					{
@@ -413,10 +413,10 @@ public class XcallActivity extends Activity implements View.OnClickListener, Vie
 					updateService = null;
 				}
 			};
-			Intent intentUpdS = new Intent(getApplicationContext(), UpdateService.class);
+			Intent updateServiceIntent = new Intent(getApplicationContext(), UpdateService.class);
 			// Started as well as bound, so the service keeps running after onDestroy unbinds it.
-			startService(intentUpdS);
-			bindService(intentUpdS, connUpdateService, Context.BIND_AUTO_CREATE);
+			startService(updateServiceIntent);
+			bindService(updateServiceIntent, connUpdateService, Context.BIND_AUTO_CREATE);
 		}
 		
 		ctrlview = findViewById(R.id.ctrlview);
@@ -716,7 +716,7 @@ public class XcallActivity extends Activity implements View.OnClickListener, Vie
 					edittext.setAdapter(adapter);
 				}
 				if(Config.getControlBoolean(XcallActivity.this, Config.keyNotificationBar)){
-					NotificationOp.updateNotification(XcallActivity.this, getString(R.string.main_notify_default_text).toString());
+					NotificationOp.updateNotification(XcallActivity.this, getString(R.string.main_notify_default_text));
 				}
 				break;
 			// Timer ticks arrive here on the UI thread. The first tick loads suggestions and the
@@ -1076,9 +1076,9 @@ public class XcallActivity extends Activity implements View.OnClickListener, Vie
 						updateService = null;
 					}
 				};
-				Intent intentUpdS = new Intent(getApplicationContext(), UpdateService.class);
-				startService(intentUpdS);
-				bindService(intentUpdS, connCheckApk, Context.BIND_AUTO_CREATE);
+				Intent updateServiceIntent = new Intent(getApplicationContext(), UpdateService.class);
+				startService(updateServiceIntent);
+				bindService(updateServiceIntent, connCheckApk, Context.BIND_AUTO_CREATE);
 			} else if (updateService != null)
 			{
 				updateService.checkApk(null, true);
@@ -1281,9 +1281,9 @@ public class XcallActivity extends Activity implements View.OnClickListener, Vie
 		{
 			if (updateService == null) // 如果服务connection未启动
 			{
-				Intent intentUpdS = new Intent(getApplicationContext(), UpdateService.class);
-				startService(intentUpdS);
-				isLoadApkBound = bindService(intentUpdS, connLoadApk, Context.BIND_AUTO_CREATE);
+				Intent updateServiceIntent = new Intent(getApplicationContext(), UpdateService.class);
+				startService(updateServiceIntent);
+				isLoadApkBound = bindService(updateServiceIntent, connLoadApk, Context.BIND_AUTO_CREATE);
 			} else
 			{
 				updateService.loadApkFromRemote(null);
@@ -1300,9 +1300,9 @@ public class XcallActivity extends Activity implements View.OnClickListener, Vie
 				{
 					if (updateService == null) // 如果服务connection未启动
 					{
-						Intent intentUpdS = new Intent(getApplicationContext(), UpdateService.class);
-						startService(intentUpdS);
-						isLoadApkBound = bindService(intentUpdS, connLoadApk, Context.BIND_AUTO_CREATE);
+						Intent updateServiceIntent = new Intent(getApplicationContext(), UpdateService.class);
+						startService(updateServiceIntent);
+						isLoadApkBound = bindService(updateServiceIntent, connLoadApk, Context.BIND_AUTO_CREATE);
 					} else
 					{
 						updateService.loadApkFromRemote(null);
@@ -1350,9 +1350,9 @@ public class XcallActivity extends Activity implements View.OnClickListener, Vie
 		{
 			if (updateService == null) // 如果服务connection未启动
 			{
-				Intent intentUpdS = new Intent(getApplicationContext(), UpdateService.class);
-				startService(intentUpdS);
-				isLoadLibBound = bindService(intentUpdS, connLoadLib, Context.BIND_AUTO_CREATE);
+				Intent updateServiceIntent = new Intent(getApplicationContext(), UpdateService.class);
+				startService(updateServiceIntent);
+				isLoadLibBound = bindService(updateServiceIntent, connLoadLib, Context.BIND_AUTO_CREATE);
 			} else
 			{
 				updateService.autoUpdateLib();
@@ -1369,9 +1369,9 @@ public class XcallActivity extends Activity implements View.OnClickListener, Vie
 				{
 					if (updateService == null) // 如果服务connection未启动
 					{
-						Intent intentUpdS = new Intent(getApplicationContext(), UpdateService.class);
-						startService(intentUpdS);
-						isLoadLibBound = bindService(intentUpdS, connLoadLib, Context.BIND_AUTO_CREATE);
+						Intent updateServiceIntent = new Intent(getApplicationContext(), UpdateService.class);
+						startService(updateServiceIntent);
+						isLoadLibBound = bindService(updateServiceIntent, connLoadLib, Context.BIND_AUTO_CREATE);
 					} else
 					{
 						updateService.autoUpdateLib();
