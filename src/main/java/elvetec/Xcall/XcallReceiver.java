@@ -35,7 +35,7 @@ public class XcallReceiver extends BroadcastReceiver {
 		// returns true, the broadcast is aborted, which stops lower-priority receivers only for an
 		// ordered broadcast. History, status bar and view refresh then follow.
 		if (Intercept.isInterceptEvent(act)){
-			Bundle bdle = intent.getExtras();
+			Bundle bundle = intent.getExtras();
 			String type = intent.getType();
 						
 			// Keeps the application context, which outlives this receiver call.
@@ -43,15 +43,15 @@ public class XcallReceiver extends BroadcastReceiver {
 				XcallActivity.setAppContext(context.getApplicationContext());
 			
 			// 处理拦截
-			if (Intercept.processInterceptEvent(context, act, bdle, type)){
+			if (Intercept.processInterceptEvent(context, act, bundle, type)){
 				// 截断后续广播
 				this.abortBroadcast();
 
 				// 保存拦截历史
-				Intercept.saveInterceptHistroy(context, act, bdle, type);
+				Intercept.saveInterceptHistroy(context, act, bundle, type);
 	
 				// 发送状态栏提示信息
-				Intercept.notifyStatusbar(context, act, bdle, type);
+				Intercept.notifyStatusbar(context, act, bundle, type);
 
 				// 发送广播以刷新拦截历史纪录
 				sendUpdateInterceptView(context);

@@ -82,24 +82,24 @@ public class Intercept {
 			return false;
 	}
 
-	public static boolean processInterceptEvent(Context context, String act, Bundle bdle, String type){
+	public static boolean processInterceptEvent(Context context, String act, Bundle bundle, String type){
 		boolean blocked = false;
 		String number = null;
 		
 		if (act.equals(ACT_OUTGOING_CALL) && Config.getControlBoolean(context, Config.keyOutcallLocation)) {	//	外呼电话
-			number = bdle.getString(Intent.EXTRA_PHONE_NUMBER);
+			number = bundle.getString(Intent.EXTRA_PHONE_NUMBER);
 		}
 		else if (act.equals(ACT_SMS_RECEIVED) && Config.getControlBoolean(context, Config.keyMsgIntercept)) {	//	接收短信
-			blocked = interceptSMS(context, act, bdle, type);
+			blocked = interceptSMS(context, act, bundle, type);
 		}
 		else if (act.equals(ACT_WAP_PUSH_RECEIVED) && type.equals("application/vnd.wap.mms-message") && Config.getControlBoolean(context, Config.keyMsgIntercept)) {	//	接收彩信
-			blocked = interceptMMS(context, act, bdle, type);
+			blocked = interceptMMS(context, act, bundle, type);
 		}
 		else if (act.equals(ACT_PHONE_STATE)) {		//	来电
-			String state = bdle.getString(TelephonyManager.EXTRA_STATE);//call state
+			String state = bundle.getString(TelephonyManager.EXTRA_STATE);//call state
 			Debug.Log(".Intercept", "ACT_PHONE_STATE=" + state);
 			if(state.equals(TelephonyManager.EXTRA_STATE_RINGING)){	//	来电
-				number = bdle.getString(TelephonyManager.EXTRA_INCOMING_NUMBER);
+				number = bundle.getString(TelephonyManager.EXTRA_INCOMING_NUMBER);
 				if (Config.getControlBoolean(context, Config.keyCallIntercept)) {
 					blocked = interceptIncomingCall(context, act, number, type);
 					if (blocked) {
@@ -125,12 +125,12 @@ public class Intercept {
 				}
 				if(interceptWindow != null) interceptWindow.RemoveInterceptWindow();
 				
-				if(bdle == null) {
+				if(bundle == null) {
 					allowDelete = false;
 					return false;
 				}
 				
-				String incoming_number = bdle.getString(TelephonyManager.EXTRA_INCOMING_NUMBER);
+				String incoming_number = bundle.getString(TelephonyManager.EXTRA_INCOMING_NUMBER);
 				if(incoming_number == null) {
 					allowDelete = false;
 					return false;
@@ -182,11 +182,11 @@ public class Intercept {
 		return blocked;
 	}
 	
-	private static boolean interceptSMS(Context context, String act, Bundle bdle, String type) {
+	private static boolean interceptSMS(Context context, String act, Bundle bundle, String type) {
 		boolean block = false;
 		boolean scanned = false;
 		
-		Object messages[] = (Object[])bdle.get("pdus");    
+		Object messages[] = (Object[])bundle.get("pdus");    
 		SmsMessage smsMessage[] = new SmsMessage[messages.length];
 		// Only the first non-email part has its sender checked against the lists; every non-email
 		// part has its body checked for keywords. If every part is email, nothing is blocked.
@@ -218,10 +218,10 @@ public class Intercept {
 		return block;
 	}
 
-	private static boolean interceptMMS(Context context, String act, Bundle bdle, String type) {
+	private static boolean interceptMMS(Context context, String act, Bundle bundle, String type) {
 		boolean block = false;
 		boolean scanned = false;
-		byte[] pb = bdle.getByteArray("data");
+		byte[] pb = bundle.getByteArray("data");
 		if(pb == null) return false;
 		
 		PduParser parser = new PduParser(pb);
@@ -355,24 +355,24 @@ public class Intercept {
 	* 保存拦截记录（短信、彩信、来电）
 	* @param  context  
 	* @param  act
-	* @param  bdle   
+	* @param  bundle   
 	* @param  type 
 	*/
-	public static void saveInterceptHistroy(Context context, String act, Bundle bdle, String type)
+	public static void saveInterceptHistroy(Context context, String act, Bundle bundle, String type)
 	{
 		if (act.equals(ACT_SMS_RECEIVED)) 
 		{
-			IrList.saveSMSInterceptHistroy(context, act, bdle, type);
+			IrList.saveSMSInterceptHistroy(context, act, bundle, type);
 		}
 		else if (act.equals(ACT_WAP_PUSH_RECEIVED) && type.equals("application/vnd.wap.mms-message")) 
 		{
-			IrList.saveMMSInterceptHistroy(context, act, bdle, type);
+			IrList.saveMMSInterceptHistroy(context, act, bundle, type);
 		}
 		else if (act.equals(ACT_PHONE_STATE) && 
-				bdle.getString(TelephonyManager.EXTRA_STATE) != null &&
-				bdle.getString(TelephonyManager.EXTRA_STATE).equals(TelephonyManager.EXTRA_STATE_RINGING))
+				bundle.getString(TelephonyManager.EXTRA_STATE) != null &&
+				bundle.getString(TelephonyManager.EXTRA_STATE).equals(TelephonyManager.EXTRA_STATE_RINGING))
 		{
-			IrList.saveCallInterceptHistroy(context, act, bdle, type);
+			IrList.saveCallInterceptHistroy(context, act, bundle, type);
 		}
 		
 	}
@@ -410,10 +410,10 @@ public class Intercept {
 	* 状态栏提示
 	* @param  context  
 	* @param  act
-	* @param  bdle
+	* @param  bundle
 	* @param  type
 	*/
-	public static void notifyStatusbar(Context context, String act, Bundle bdle, String type)
+	public static void notifyStatusbar(Context context, String act, Bundle bundle, String type)
 	{
 		String number = "";
 		String intermessage = "";
@@ -421,7 +421,7 @@ public class Intercept {
 		
 		if (act.equals(ACT_SMS_RECEIVED))
 		{
-			Object messages[] = (Object[])bdle.get("pdus");    
+			Object messages[] = (Object[])bundle.get("pdus");    
 			SmsMessage smsMessage[] = new SmsMessage[messages.length];
 			for(int n = 0; n < messages.length; n++){
 				smsMessage[n] = SmsMessage.createFromPdu((byte[])messages[n]);
@@ -434,7 +434,7 @@ public class Intercept {
 			}
 		}else if (act.equals(ACT_WAP_PUSH_RECEIVED) && type.equals("application/vnd.wap.mms-message"))
 		{
-			byte[] pb = bdle.getByteArray("data");
+			byte[] pb = bundle.getByteArray("data");
 			if(pb == null) return;
 			
 			PduParser parser = new PduParser(pb);
@@ -447,7 +447,7 @@ public class Intercept {
 		}
 		else if (act.equals(ACT_PHONE_STATE))
 		{
-			number = bdle.getString(TelephonyManager.EXTRA_INCOMING_NUMBER);
+			number = bundle.getString(TelephonyManager.EXTRA_INCOMING_NUMBER);
 			intermessage = context.getString(R.string.intercall);
 		}
 		

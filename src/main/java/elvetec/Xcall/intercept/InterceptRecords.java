@@ -147,8 +147,8 @@ public class InterceptRecords extends XcallIntfResult {
 	}
 
 	/** Saves an incoming call blocked by processInterceptEvent (RINGING state). */
-	public void saveCallInterceptHistroy(Context context, String act, Bundle bdle, String type) {
-		String number = bdle.getString(TelephonyManager.EXTRA_INCOMING_NUMBER);
+	public void saveCallInterceptHistroy(Context context, String act, Bundle bundle, String type) {
+		String number = bundle.getString(TelephonyManager.EXTRA_INCOMING_NUMBER);
 		if (number == null) return;
 		number = Common.filterNumber(number);
 		InterceptObject obj = newRecord(number, ContactInfos.getNameByNumber(context, number), currTime(), 0,
@@ -166,8 +166,8 @@ public class InterceptRecords extends XcallIntfResult {
 	 * Saves an aborted SMS: the sender of the first non-email part and the bodies of all non-email
 	 * parts joined, as in Intercept.interceptSMS.
 	 */
-	public void saveSMSInterceptHistroy(Context context, String act, Bundle bdle, String type) {
-		Object messages[] = (Object[]) bdle.get("pdus");
+	public void saveSMSInterceptHistroy(Context context, String act, Bundle bundle, String type) {
+		Object messages[] = (Object[]) bundle.get("pdus");
 		String number = null;
 		StringBuilder body = new StringBuilder();
 		for (int n = 0; n < messages.length; n++) {
@@ -189,8 +189,8 @@ public class InterceptRecords extends XcallIntfResult {
 	}
 
 	/** Saves an aborted MMS notification, keeping its PDU bytes (Base64) for a later restore. */
-	public void saveMMSInterceptHistroy(Context context, String act, Bundle bdle, String type) {
-		byte[] pb = bdle.getByteArray("data");
+	public void saveMMSInterceptHistroy(Context context, String act, Bundle bundle, String type) {
+		byte[] pb = bundle.getByteArray("data");
 		if (pb == null) return;
 		GenericPdu pdu = new PduParser(pb).parse();
 		if (pdu == null || pdu.getFrom() == null) return;
