@@ -37,17 +37,17 @@ public class BaiduSearcher extends WebSearcher{
 				// has at least one character.
 				if (end > start + startMarker.length()) {
 					String countText = datastr.substring(start + startMarker.length(), end);
-					Debug.Log(logTag, "resolveWebSearchCount cstr=["+countText+"]");
+					Debug.Log(logTag, "resolveWebSearchCount countText=["+countText+"]");
 					count	= Integer.valueOf(countText.trim());
 				}
 				else
 				{
-					Debug.Log(logTag, "Not found estr");
+					Debug.Log(logTag, "Not found endMarker");
 				}
 			}
 			else
 			{
-				Debug.Log(logTag, "Not found sstr");
+				Debug.Log(logTag, "Not found startMarker");
 			}
 		} 
 		catch(IndexOutOfBoundsException e)
