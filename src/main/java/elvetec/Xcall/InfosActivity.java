@@ -986,7 +986,7 @@ public class InfosActivity extends Activity implements View.OnClickListener {
 						switch( msg.arg1 )
 						{
 						case RetCode.OK:
-							WebResponseHtml grh = (WebResponseHtml)msg.obj;
+							WebResponseHtml page = (WebResponseHtml)msg.obj;
 		                	
 
 		                	if( webView == null )
@@ -994,11 +994,11 @@ public class InfosActivity extends Activity implements View.OnClickListener {
 		                		webView = (WebView)findViewById(R.id.webview);
 		                	}
 		                	
-		                	if( grh != null )
+		                	if( page != null )
 		                	{
 				                if( webView != null )
 		                		{
-				                	webView.loadDataWithBaseURL(grh.getBaseUrl(), grh.getHtmlData(), "text/html", "utf-8", null);
+				                	webView.loadDataWithBaseURL(page.getBaseUrl(), page.getHtmlData(), "text/html", "utf-8", null);
 		                		}	                    
 		                	}
 		                	else
